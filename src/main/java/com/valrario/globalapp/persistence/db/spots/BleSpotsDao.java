@@ -1,0 +1,80 @@
+package com.valrario.globalapp.persistence.db.spots;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTableConfig;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
+
+    public BleSpotsDao(Class<BleSpotsEntity> dataClass)
+            throws SQLException {
+        super(dataClass);
+    }
+
+    public BleSpotsDao(ConnectionSource connectionSource,
+                       Class<BleSpotsEntity> dataClass) throws SQLException {
+        super(connectionSource, dataClass);
+    }
+
+    public BleSpotsDao(ConnectionSource connectionSource,
+                       DatabaseTableConfig<BleSpotsEntity> tableConfig) throws SQLException {
+        super(connectionSource, tableConfig);
+    }
+
+    /**
+     * Pages one user's rows. For example, startIndex 20 with range 10 returns at most rows 21 to
+     * 30. No order is set, so which rows land on a page follows the database's order. Returns null
+     * if the query throws.
+     */
+    public List<BleSpotsEntity> getBleSpotsEntity(String userId, int startIndex, int range) {
+        List<BleSpotsEntity> rs = null;
+
+        QueryBuilder<BleSpotsEntity, Long> builder = queryBuilder();
+        try {
+            builder.where().eq("user_id", userId);
+            builder.offset(startIndex);
+            builder.limit(range);
+
+            rs = builder.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return rs;
+    }
+
+    /**
+     * BETWEEN includes both bounds, so rows equal to minTime or maxTime are deleted too. Returns
+     * true whether or not the delete succeeded.
+     */
+    public boolean deletetBleSpotsEntity(String userId, long minTime, long maxTime) {
+        DeleteBuilder<BleSpotsEntity, Long> builder = deleteBuilder();
+        try {
+            // both conditions must be on the same Where; a second where() call replaces the first
+            builder.where().between("id", minTime, maxTime).and().eq("user_id", userId);
+            builder.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
+     * Returns 0 when the count query throws, the same value as a user with no rows.
+     */
+    public long getBleSpotsCount(String userId){
+        long count = 0;
+        QueryBuilder<BleSpotsEntity, Long> builder = queryBuilder();
+        try {
+            builder.where().eq("user_id", userId);
+            count = builder.countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return count;
+    }
+}

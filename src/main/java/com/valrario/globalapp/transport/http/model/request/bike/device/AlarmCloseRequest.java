@@ -1,0 +1,20 @@
+package com.valrario.globalapp.transport.http.model.request.bike.device;
+
+import com.valrario.globalapp.transport.http.model.request.bike.base.BaseBikeRequest;
+
+/**
+ * 报警-关闭
+ */
+public class AlarmCloseRequest extends BaseBikeRequest
+{
+
+    /**
+     * Declares no fields, so only inherited fields are sent.
+     */
+    @Override
+    public String getUrl()
+    {
+        return "https://api.example/bike/device/v1/alarm/close";
+    }
+
+}

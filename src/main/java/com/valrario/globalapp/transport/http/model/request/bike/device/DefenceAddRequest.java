@@ -1,0 +1,26 @@
+package com.valrario.globalapp.transport.http.model.request.bike.device;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.transport.http.model.request.bike.base.BaseBikeRequest;
+
+/**
+ * 防丢报警-增加-请求参数
+ *
+ */
+public class DefenceAddRequest extends BaseBikeRequest
+{
+    /**
+     * Replaces the base value of 0 with a string resource for this request.
+     */
+    @Override
+    public int getErrorRes()
+    {
+        return R.string.device_v1_defence;
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return "https://api.example/bike/device/v1/defence/add";
+    }
+}

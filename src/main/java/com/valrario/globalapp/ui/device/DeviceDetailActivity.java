@@ -1,0 +1,29 @@
+package com.valrario.globalapp.ui.device;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.ui.base.BaseActivity;
+
+/**
+ * Hosts a DeviceDetailFragment in layout_body.
+ */
+public class DeviceDetailActivity  extends BaseActivity {
+
+    public static final String IMEI = "imei";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.device_layout_activity);
+
+        DeviceDetailFragment f = new DeviceDetailFragment();
+
+        Bundle b = new Bundle();
+        // An empty or missing "imei" extra leaves the bundle without that key.
+        if(!TextUtils.isEmpty(getIntent().getStringExtra(IMEI)))
+            b.putString("imei", getIntent().getStringExtra(IMEI));
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, f).commit();
+    }
+}

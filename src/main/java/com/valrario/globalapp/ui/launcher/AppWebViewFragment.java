@@ -1,0 +1,97 @@
+package com.valrario.globalapp.ui.launcher;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.component.util.LocaleUtils;
+import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
+
+/**
+ * Fragment that shows a web page. For type ACKNOWLEDGE_BIKE, both the title and the URL come from
+ * string resources.
+ */
+public class AppWebViewFragment extends BaseHttpFragment {
+
+    private WebView mWebview;
+    private String mUrl;
+    private int mType;
+    public final static int ACKNOWLEDGE_BIKE = 100;
+
+    public AppWebViewFragment(int type){
+        this(null,type);
+    }
+
+    public AppWebViewFragment(String url,int type) {
+        mUrl = url;
+        mType = type;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.synopsis_layout_fragment, container, false);
+        return mRootView;
+    }
+
+    @Override
+    protected void initView() {
+        mTopTitleView.setLeftOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popFragment();
+                LocaleUtils.hideKeyboard(mWeakActivity.get(), v);
+            }
+        });
+        mWebview = (WebView) mRootView.findViewById(R.id.synopsis_webview);
+    }
+
+    @Override
+    protected void initData() {
+
+        // Must run before loadUrl. For ACKNOWLEDGE_BIKE it overwrites mUrl with the resource URL,
+        // so a URL given to the constructor is ignored for that type. Other types keep mUrl as
+        // passed, which is null with the one-argument constructor.
+        setTitle(mType);
+
+        WebSettings webSettings = mWebview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+
+        mWebview.loadUrl(mUrl);
+        mWebview.setWebViewClient(new WebViewClient() {
+            // Loading the URL here and returning true keeps link clicks inside this WebView
+            // instead of handing them to another app.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+                builder2.setMessage("Oh no! " + description);
+                builder2.build().show();
+            }
+
+
+        });
+    }
+
+    private void setTitle(int type){
+        switch (type){
+            case ACKNOWLEDGE_BIKE:
+                mTopTitleView.setTitle(getResources().getString(R.string.to_acknowledged_700bike));
+                mUrl = getResources().getString(R.string.acknowledged_700bike_url);
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,98 @@
+package com.valrario.globalapp.ui.user.message;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.component.util.LocaleUtils;
+import com.valrario.globalapp.component.util.DateUtil;
+import com.valrario.globalapp.transport.http.model.response.bike.device.MessageCenterBean;
+import com.valrario.globalapp.ui.base.adapter.BaseListPicAdapter;
+
+/**
+ * Renders message rows with view recycling through ViewHolder tags.
+ */
+public class MessageCenterAdapter extends BaseListPicAdapter<MessageCenterBean> {
+
+	private int mFrom;
+
+	class ViewHolder {
+		ImageView headImage;
+		TextView timeText;
+		TextView contentText;
+	}
+
+	public MessageCenterAdapter(Context context) {
+		super(context);
+	}
+
+	public MessageCenterAdapter(Context context, int from) {
+		super(context);
+		mFrom = from;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final ViewHolder mViewHolder;
+		MessageCenterBean mBean = mData.get(position);
+		if (convertView == null) {
+			mViewHolder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.message_center_item,
+					parent, false);
+			mViewHolder.headImage = (ImageView) convertView
+					.findViewById(R.id.head_imageview);
+			mViewHolder.contentText = (TextView) convertView
+					.findViewById(R.id.des_textview);
+			mViewHolder.timeText = (TextView) convertView
+					.findViewById(R.id.time_textview);
+			convertView.setTag(mViewHolder);
+		} else {
+			mViewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		String content = mBean.getContent();
+		// setContent calls contains() on the text, so a message with null content would throw
+		// here.
+		setContent(mViewHolder.contentText, content);
+		mViewHolder.timeText.setText(DateUtil.formatTime(
+				mContext, DateUtil.parseTime(mBean.getCreateTime())));
+
+		// Rows without a photo get the app icon, so a recycled row never keeps the previous row's
+		// avatar.
+		if (mBean.getPhoto() != null && mBean.getPhoto().length() != 0) {
+			setHeader(buildPhotoUrl(mBean.getPhoto(), R.dimen.head_size_msg_center),
+					mViewHolder.headImage, null, null);
+		} else {
+			mViewHolder.headImage.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.icon));
+		}
+		return convertView;
+	}
+
+	// Highlights the link contained in the message text
+	private void setContent(TextView textView, String content) {
+		// The span starts at the first "http" and is as long as the string returned by
+		// LocaleUtils.extractUrl. If "http" first appears at index 4 and that string has 10
+		// characters, characters 4 to 14 are coloured.
+		if (content.contains("http:")) {
+			String text = LocaleUtils.extractUrl(content);
+			int start = content.indexOf("http");
+			int end = text.length();
+			SpannableString msp = new SpannableString(content);
+			// With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the
+			// colour, but text inserted at its start does not.
+			msp.setSpan(new ForegroundColorSpan(Color.argb(255, 240, 190, 0)),
+					start, start + end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			textView.setText(msp);
+		} else {
+			textView.setText(content);
+		}
+	}
+}
