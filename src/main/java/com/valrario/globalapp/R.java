@@ -186,6 +186,7 @@ public final class R {
         public static final int binarycode1y = 0x7f02000b;
         public static final int binarycode2 = 0x7f02000c;
         public static final int binarycode2y = 0x7f02000d;
+        public static final int ble_sync_anim = 0x7f020146;
         public static final int block_bg = 0x7f02000e;
         public static final int block_bg_dark = 0x7f02000f;
         public static final int block_bg_dark_x2 = 0x7f020010;
@@ -652,6 +653,7 @@ public final class R {
         public static final int birth_framelayout = 0x7f0c00f6;
         public static final int birth_size = 0x7f0c00f5;
         public static final int birth_wheel = 0x7f0c00f7;
+        public static final int ble_control_txt = 0x7f0c01cf;
         public static final int body = 0x7f0c00fe;
         public static final int brith_frame = 0x7f0c00f2;
         public static final int btnDelRecord = 0x7f0c00c1;
@@ -661,6 +663,7 @@ public final class R {
         public static final int btnReg = 0x7f0c00cd;
         public static final int btnWb = 0x7f0c00cb;
         public static final int btnWx = 0x7f0c00c9;
+        public static final int btn_control = 0x7f0c01d0;
         public static final int camera_bottom = 0x7f0c0059;
         public static final int camera_control = 0x7f0c004e;
         public static final int camera_exit = 0x7f0c005c;
@@ -689,6 +692,7 @@ public final class R {
         public static final int compose_message = 0x7f0c0066;
         public static final int confirm = 0x7f0c00fa;
         public static final int confirm_layout = 0x7f0c006f;
+        public static final int connect_status_txt = 0x7f0c01d1;
         public static final int content1 = 0x7f0c0113;
         public static final int content2 = 0x7f0c0114;
         public static final int content_layout = 0x7f0c0187;
@@ -928,6 +932,8 @@ public final class R {
         public static final int state_unit_textview = 0x7f0c009b;
         public static final int store_textview = 0x7f0c0019;
         public static final int sure_textview = 0x7f0c0150;
+        public static final int sync_oldtime_txt = 0x7f0c01d2;
+        public static final int sync_percent_txt = 0x7f0c01d3;
         public static final int synctime = 0x7f0c00b0;
         public static final int synopsis_webview = 0x7f0c017f;
         public static final int tabitem_img = 0x7f0c0132;
@@ -1065,6 +1071,7 @@ public final class R {
         public static final int bike_share_layout = 0x7f030013;
         public static final int bike_upload_list_item = 0x7f030014;
         public static final int binaryscan_layout = 0x7f030015;
+        public static final int ble_sync_layout_acitivity = 0x7f03007d;
         public static final int camera_activity = 0x7f030016;
         public static final int chat_black_list_fragment = 0x7f030017;
         public static final int chat_black_list_item = 0x7f030018;
@@ -1173,6 +1180,7 @@ public final class R {
     public static final class anim {
         public static final int activity_show = 0x7f040000;
         public static final int alpha_out = 0x7f040001;
+        public static final int alpha_out_from_top = 0x7f040013;
         public static final int fade_out = 0x7f040002;
         public static final int getting_data_anim = 0x7f040003;
         public static final int in_from_right = 0x7f040004;
@@ -1332,6 +1340,10 @@ public final class R {
         public static final int ble_connected = 0x7f0700a2;
         public static final int ble_connecting = 0x7f0700a3;
         public static final int ble_sync = 0x7f0700a4;
+        public static final int ble_sync_Faile = 0x7f0701e9;
+        public static final int ble_sync_none = 0x7f0701ea;
+        public static final int ble_sync_oldtime = 0x7f0701eb;
+        public static final int ble_sync_retry = 0x7f0701ec;
         public static final int ble_sync_success = 0x7f0700a5;
         public static final int bonded = 0x7f0700a6;
         public static final int bonding = 0x7f0700a7;

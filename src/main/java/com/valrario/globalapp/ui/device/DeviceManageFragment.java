@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.valrario.globalapp.R;
-import com.valrario.globalapp.application.GlobalConfig;
+import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.ActionDialog;
 import com.valrario.globalapp.component.zxing.activity.CaptureActivity;
@@ -68,7 +68,7 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                 }
 
                 Intent i = new Intent(mWeakActivity.get(), DeviceDetailActivity.class);
-                i.putExtra("device", mData.get(position - 1));
+                i.putExtra(DeviceDetailActivity.IMEI, mData.get(position - 1).getImei());
                 startActivityFromFragmentForResult(i, 0);
             }
         });
@@ -162,15 +162,15 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
             if (devices.size() > 0) {
                 for (DeviceInfo device : devices) {
                     if (device.getIsDefault() == 1) {
-                        GlobalConfig.imei = device.getImei();
+                        UserSession.imei = device.getImei();
                         saveImei();
-                        if (!GlobalConfig.hasDefaultDevice) {
-                            GlobalConfig.hasDefaultDevice = true;
+                        if (!UserSession.hasDefaultDevice) {
+                            UserSession.hasDefaultDevice = true;
                         }
                     }
                 }
             } else {
-                GlobalConfig.hasDefaultDevice = false;
+                UserSession.hasDefaultDevice = false;
             }
         }
 
@@ -196,10 +196,10 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
         builder.setMessage(String.format(mWeakActivity.get().getResources().getString(R.string.switch_tips), mData.get(position).getNickname()));
         builder.setCancelable(false);
         builder.setMessageGravity(0);
-        builder.setButtonTexts(new int[]{R.string.cancel, R.string.sure});
+        builder.setButtonIds(new int[]{R.string.cancel, R.string.sure});
         builder.setButtonTexts(new String[]{mWeakActivity.get().getResources().getString(R.string.cancel),
                 mWeakActivity.get().getResources().getString(R.string.sure)});
-        builder.setButton(R.string.sure, new DialogBuilder.DialogButtonListener() {
+        builder.setButtonListener(R.string.sure, new DialogBuilder.DialogButtonListener() {
             @Override
             public void onClick() {
                 final AppSettingSaveReq request = new AppSettingSaveReq();
@@ -214,8 +214,8 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                     }
 
                     public void handleResponse(SimpleData response) {
-                        GlobalConfig.imei = mData.get(position).getImei();
-                        GlobalConfig.hasDefaultDevice = true;
+                        UserSession.imei = mData.get(position).getImei();
+                        UserSession.hasDefaultDevice = true;
                         saveImei();
                         int size = mData.size();
                         // Exactly one device ends up marked default: the chosen one.

@@ -31,8 +31,9 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.valrario.globalapp.R;
-import com.valrario.globalapp.application.b_2;
-import com.valrario.globalapp.component.view.dialog.builder.d;
+import com.valrario.globalapp.application.UserSession;
+import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.component.view.toptitle.TopTitleView;
 import com.valrario.globalapp.persistence.PersistenceManager;
 import com.valrario.globalapp.persistence.db.spots.BleSpotsDao;
@@ -617,7 +618,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void saveToDB(Route route) {
 		BleSpotsEntity entity = new BleSpotsEntity();
-		entity.setUser_id(b_2.a().g());
+		entity.setUser_id(UserSession.getInstance().getUserId());
 		entity.setVersion(route.getVersion());
 		entity.setTimestamp(route.getTimestamp());
 		entity.setLatitude(route.getLatitude());
@@ -904,10 +905,10 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
      * 显示成功提示
      */
     protected void alterSuccess(String msg) {
-        d dialogBuilder = new d(this);
-        dialogBuilder.a(com.valrario.globalapp.component.view.dialog.view.toast.a.c);
-        dialogBuilder.a(msg);
-        dialogBuilder.a().a();
+        DialogBuilder2 dialogBuilder = new DialogBuilder2(this);
+        dialogBuilder.setType(ToastType.SUCCESS);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.build().show();
     }
 
     /**
@@ -917,10 +918,10 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
      *            提示信息
      */
     protected void alterFail(String msg) {
-        d dialogBuilder = new d(this);
-        dialogBuilder.a(com.valrario.globalapp.component.view.dialog.view.toast.a.a_4);
-        dialogBuilder.a(msg);
-        dialogBuilder.a().a();
+        DialogBuilder2 dialogBuilder = new DialogBuilder2(this);
+        dialogBuilder.setType(ToastType.FAIL);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.build().show();
     }
 
     public void querySpots() {
@@ -930,7 +931,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
             protected ArrayList<ArrayList<BleSpotsEntity>> doInBackground(Void... params) {
                 try {
                     mBleSpotsDao = (BleSpotsDao) PersistenceManager.getInstance().getDao(BleSpotsEntity.class);
-                    int bleSpotCount = (int) mBleSpotsDao.getBleSpotsCount(b_2.a().g(), mDefaultDevice);
+                    int bleSpotCount = (int) mBleSpotsDao.getBleSpotsCount(UserSession.getInstance().getUserId(), mDefaultDevice);
                     // Spots are uploaded in groups of 1000, rounded up. 2500 rows give 3 groups,
                     // 2000 give 2, and 0 give 0, which then reports success through
                     // BLE_NODATA_CODE.
@@ -940,9 +941,9 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                         mGroup = bleSpotCount / 1000 + 1;
                     }
                     mUploadCount = mGroup;
-                    Log.i(TAG, b_2.a().g());
+                    Log.i(TAG, UserSession.getInstance().getUserId());
                     for (int i = 0; i < mGroup; i++) {
-                        ArrayList<BleSpotsEntity> spotLists = (ArrayList<BleSpotsEntity>) mBleSpotsDao.getBleSpotsEntity(b_2.a().g(), i * 1000, 1000, mDefaultDevice);
+                        ArrayList<BleSpotsEntity> spotLists = (ArrayList<BleSpotsEntity>) mBleSpotsDao.getBleSpotsEntity(UserSession.getInstance().getUserId(), i * 1000, 1000, mDefaultDevice);
                         mList.add(spotLists);
                     }
                 } catch (Exception e) {
@@ -1025,7 +1026,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                         // This removes from the database the id range from this group's first
                         // entry to its last. Only groups that uploaded successfully are deleted,
                         // so failed groups stay for the next sync.
-                        mBleSpotsDao.deletetBleSpotsEntity(b_2.a().g(), mDefaultDevice, spots.get(0).getId(), spots.get(spots.size() - 1).getId());
+                        mBleSpotsDao.deletetBleSpotsEntity(UserSession.getInstance().getUserId(), mDefaultDevice, spots.get(0).getId(), spots.get(spots.size() - 1).getId());
                         // Groups are uploaded concurrently. Success is reported only when the last
                         // outstanding group has been removed.
                         if (mList.size() == 0) {

@@ -48,7 +48,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.AppSettings;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.GuideGestureLayout;
-import com.valrario.globalapp.component.utils.LocaleUtils;
+import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.view.CustomCircle;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
@@ -408,8 +408,8 @@ public class MainFragment extends BaseMainFragment implements
 
 		// An empty uid becomes 0 so that Long.valueOf does not throw.
 		mUId = Long
-				.valueOf(UserSession.getInstance().getUid().isEmpty() ? "0"
-						: UserSession.getInstance().getUid());
+				.valueOf(UserSession.getInstance().getUserId().isEmpty() ? "0"
+						: UserSession.getInstance().getUserId());
 
 		new FetchUnreadThread().start();
 
@@ -813,9 +813,10 @@ public class MainFragment extends BaseMainFragment implements
 		params.put("imei", mImeiDao.getImei());
 
 		HomeData cache = mHomeDao.loadCacheData(params);
-		cache.setDefense(defence);
-
-		mHomeDao.saveCahceData(cache);
+		if (cache != null) {
+			cache.setDefense(defence);
+			mHomeDao.saveCahceData(cache);
+		}
 	}
 
 	private void playSound() {
@@ -903,8 +904,8 @@ public class MainFragment extends BaseMainFragment implements
 	public void onResume() {
 		super.onResume();
 
-		// UserSession.resumedOnce is process-wide. The first resume only sets it; later resumes
-		// reload home data and run any deferred unread count.
+		// UserSession.resumedOnce is process-wide. Every resume reloads home data; the first only
+		// sets the flag, later ones also run any deferred unread count and version recheck.
 		if (UserSession.resumedOnce) {
 			if (UserSession.refreshRequired) {
 				UserSession.refreshRequired = false;
@@ -916,7 +917,6 @@ public class MainFragment extends BaseMainFragment implements
 
 				new FetchUnreadThread().start();
 			}
-			fetchHomeData();
 
 			if(AppSettings.needCheckVersion) {
 				AppSettings.needCheckVersion = false;
@@ -931,6 +931,7 @@ public class MainFragment extends BaseMainFragment implements
 			}
 		}
 
+		fetchHomeData();
 		UserSession.resumedOnce = true;
 
 	}
@@ -980,7 +981,7 @@ public class MainFragment extends BaseMainFragment implements
 		builder.setContent(ble.getContent());
 		builder.setCancelable(false);
 		builder.setType(3);
-		builder.setButtons(new int[]{R.string.cancel, R.string.to_update});
+		builder.setButtonIds(new int[]{R.string.cancel, R.string.to_update});
 		builder.setButtonTexts(new String[]{mWeakActivity.get().getString(R.string.cancel), mWeakActivity.get().getString(R.string.to_update)});
 		builder.setButtonListener(R.string.to_update, new DialogBuilder.DialogButtonListener() {
 			@Override
@@ -1012,7 +1013,7 @@ public class MainFragment extends BaseMainFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		UserSession.paused = true;
+		UserSession.isPaused = true;
 		// A running refresh or track transfer keeps the BLE link through pause; otherwise it is
 		// released.
 		if(!mTransport && !mIsRefresh){
@@ -1234,6 +1235,14 @@ public class MainFragment extends BaseMainFragment implements
 		if (resultCode == 1) {
 			fetchHomeData();
 		}
+		// The answer to the enable-Bluetooth request: the sync goes on, or ends when refused.
+		if (requestCode == ENABLE_BT_REQ) {
+			if (isBLEEnabled()) {
+				initializeBle();
+			} else {
+				stopHeaderAnim();
+			}
+		}
 	}
 
 	@Override
@@ -1257,6 +1266,7 @@ public class MainFragment extends BaseMainFragment implements
 			// nothing.
 			mIsRefresh = !mIsRefresh;
 			startHeaderAnim();
+			initBlue();
 			FrameLayout.LayoutParams para = (FrameLayout.LayoutParams) mHeaderLayout.getLayoutParams();
 			mHeaderLayout.setLayoutParams(para);
 		}

@@ -167,7 +167,7 @@ public class SettingFragment extends BaseSwipeFragment implements
 				mWeakActivity.get().getResources()
 						.getString(R.string.cancel) };
 		builder.setButtonTexts(buttonContents);
-		builder.setOnButtonClickListener(R.string.sure, new DialogBuilder.DialogButtonListener() {
+		builder.setButtonListener(R.string.sure, new DialogBuilder.DialogButtonListener() {
 			@Override
 			public void onClick() {
 				ARequest request = new LogoutRequest();
@@ -214,7 +214,7 @@ public class SettingFragment extends BaseSwipeFragment implements
 				Context.NOTIFICATION_SERVICE)).cancelAll();
 
 		new UserLogInfoPref(mApp).clear();
-		AppSettings.loggedIn = false;
+		UserSession.loggedIn = false;
 		LocaleUtils.gotoLogin(mApp, mWeakActivity.get());
 	}
 

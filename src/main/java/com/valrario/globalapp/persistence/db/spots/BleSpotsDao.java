@@ -3,6 +3,7 @@ package com.valrario.globalapp.persistence.db.spots;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
@@ -71,6 +72,58 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
         QueryBuilder<BleSpotsEntity, Long> builder = queryBuilder();
         try {
             builder.where().eq("user_id", userId);
+            count = builder.countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return count;
+    }
+
+    /**
+     * Pages one user's rows of one device (sn), as getBleSpotsEntity(userId, startIndex, range)
+     * does for all devices. Returns null if the query throws.
+     */
+    public List<BleSpotsEntity> getBleSpotsEntity(String userId, int startIndex, int range, String sn) {
+        List<BleSpotsEntity> rs = null;
+
+        QueryBuilder<BleSpotsEntity, Long> builder = queryBuilder();
+        try {
+            builder.where().eq("user_id", new SelectArg(userId)).and().eq("sn", new SelectArg(sn));
+            builder.offset(startIndex);
+            builder.limit(range);
+
+            rs = builder.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return rs;
+    }
+
+    /**
+     * Deletes one user's rows of one device whose id lies in [minId, maxId]. Returns true whether
+     * or not the delete succeeded.
+     */
+    public boolean deletetBleSpotsEntity(String userId, String sn, long minId, long maxId) {
+        DeleteBuilder<BleSpotsEntity, Long> builder = deleteBuilder();
+        try {
+            builder.where().between("id", new SelectArg(minId), new SelectArg(maxId))
+                    .and().eq("user_id", new SelectArg(userId))
+                    .and().eq("sn", new SelectArg(sn));
+            builder.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
+     * Counts one user's rows of one device; 0 when the count query throws.
+     */
+    public long getBleSpotsCount(String userId, String sn) {
+        long count = 0;
+        QueryBuilder<BleSpotsEntity, Long> builder = queryBuilder();
+        try {
+            builder.where().eq("user_id", new SelectArg(userId)).and().eq("sn", new SelectArg(sn));
             count = builder.countOf();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import com.valrario.globalapp.persistence.base.cache.ICacheDao;
 import com.valrario.globalapp.persistence.sharedpref.base.BaseSharedPrefDao;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeData;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeDayInfo;
-import com.valrario.globalapp.transport.http.model.response.bike.data.BikeTodayInfo;
 
 import java.util.HashMap;
 
@@ -38,9 +37,7 @@ public class BikeTodayDataDao extends BaseSharedPrefDao implements
 
     @Override
     public void saveCahceData(BikeData<BikeDayInfo> data) {
-        // Serialized with the BikeTodayInfo token but read back as BikeDayInfo, so the JSON field
-        // names of both types must keep matching.
-        String json = JsonUtil.toJson(data, new TypeToken<BikeData<BikeTodayInfo>>() {});
+        String json = JsonUtil.toJson(data, new TypeToken<BikeData<BikeDayInfo>>() {});
         SharedPreferences.Editor edit = mSharePre.edit();
         edit.putString("today", json);
         edit.apply();

@@ -20,6 +20,16 @@ public final class HttpConstant {
 	
 	public static final int HTTP_SOCKET_TIMEOUT = 1000 * 10;
 
+	/**
+	 * The backend base that every request goes to, from the setting backend.url (a system
+	 * property, by default the stand-in on this machine); each URL keeps its path under /bike.
+	 */
+	public static String toBackend(String url) {
+		String base = System.getProperty("backend.url", "http://localhost:8090/bike");
+		int path = url.indexOf("/bike/");
+		return path < 0 ? url : base + url.substring(path + "/bike".length());
+	}
+
 	public static class Setting {
 		// 版本更新
 		public static final String CHECK_VERSION = HttpConstant.HOST_STR

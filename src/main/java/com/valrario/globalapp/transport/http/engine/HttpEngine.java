@@ -180,7 +180,7 @@ public final class HttpEngine {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private <T> void excute(final ARequest requestParmas, final TypeToken<T> type,
 			final Object tag, final HttpListener<T> listener) {
-		final String url = requestParmas.getUrl();
+		final String url = HttpConstant.toBackend(requestParmas.getUrl());
 		HashMap<String, String> params = null;
 		try {
 			params = requestParmas.getParams();
@@ -249,9 +249,9 @@ public final class HttpEngine {
             throws Exception, IOException {
         HttpPost httpPost = null;
         if (paramKey != null) {
-            httpPost = new HttpPost(CUSTOMER_SERVICE_URL);
+            httpPost = new HttpPost(HttpConstant.toBackend(CUSTOMER_SERVICE_URL));
         } else {
-            httpPost = new HttpPost(UPLOAD_URL);
+            httpPost = new HttpPost(HttpConstant.toBackend(UPLOAD_URL));
         }
 		if (UserSession.getCurrent() != null) {
 			httpPost.setHeader("Cookie", "JSESSIONID=123");

@@ -105,8 +105,8 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T> {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
-                        // The view shows the result of processBitmap, not the downloaded bitmap.
-                        Bitmap result = BitmapUtil.processBitmap(bitmap);
+                        // The view shows the round head from circleBitmap, not the downloaded bitmap.
+                        Bitmap result = BitmapUtil.circleBitmap(bitmap);
                         imgView.setTag(imageUri);
                         imgView.setImageBitmap(result);
                     }

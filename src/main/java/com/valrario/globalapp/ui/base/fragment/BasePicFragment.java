@@ -120,7 +120,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     .setGravity(Gravity.BOTTOM);
             builder.setTextColors(R.color.dialog_option_color, R.color.dialog_option_color, R.color.dialog_option_color);
             builder.setBackgrounds(R.drawable.dialog_top_selector, R.drawable.dialog_center_selector, R.drawable.dialog_bottom_selector);
-            builder.setButton(R.string.camera, new DialogBuilder.DialogButtonListener() {
+            builder.setButtonListener(R.string.camera, new DialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick() {
                     if (!LocaleUtils.isSdCardAvailable()) {
@@ -146,7 +146,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     }
                 }
             });
-            builder.setButton(R.string.album, new DialogBuilder.DialogButtonListener() {
+            builder.setButtonListener(R.string.album, new DialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick() {
                     if (!LocaleUtils.isSdCardAvailable()) {
@@ -333,7 +333,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 // mUploadHead defaults to true, so the session head photo is replaced unless a
                 // subclass turns it off.
                 if (mUploadHead) {
-                    UserSession.headPhoto = mPhotoUrl;
+                    UserSession.photo = mPhotoUrl;
                 }
 
                 mUploadFinished.set(false);

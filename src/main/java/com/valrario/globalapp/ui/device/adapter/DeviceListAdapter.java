@@ -60,7 +60,7 @@ public class DeviceListAdapter extends BaseListPicAdapter<DeviceInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.nameView.setText(device.getNickname());
-        if (LocaleUtils.isChineseLocale(mContext)) {
+        if (LocaleUtils.isChinese(mContext)) {
             String bindTime = device.getBindTime();
             // bindTime must contain a space; the part before the first space is kept, otherwise
             // substring throws.

@@ -98,7 +98,8 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         // mDeviceAddr are used without null checks.
         mBlueUpdate = (BlueUpdate) getIntent().getSerializableExtra("dfu");
         mDeviceAddr = getIntent().getStringExtra("addr");
-        mServiceBinder = (UARTService.UARTBinder)getIntent().getSerializableExtra("binder");
+        // The binder travels as a binder ("binder" of the extras), not as a Serializable.
+        mServiceBinder = (UARTService.UARTBinder)getIntent().getExtras().getBinder("binder");
         // Unregistered only in releaseResource, which every exit path here calls.
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
         mIsDfu = getIntent().getBooleanExtra("reverse", false);
@@ -400,7 +401,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                 // failure gives up with EXCEED_RETRY_TIME.
                 if (mRetry > 4) {
                     mRetry = 0;
-                    setResult(EXCEED_RETRY_TIME);
+                    DfuActivity.this.setResult(EXCEED_RETRY_TIME);
                     finish();
                     releaseResource();
                 } else {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.valrario.globalapp.R;
-import com.valrario.globalapp.component.photo.PhotoCropper;
+import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.task.ResultCallback;
 import com.valrario.globalapp.component.task.UploadImageTask;
 import com.valrario.globalapp.component.view.edittext.ClearableEditText;
@@ -137,18 +137,18 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
         if (requestCode == 101) {
             // The camera wrote its image to mHeadUri through EXTRA_OUTPUT, so that file is what
             // gets cropped.
-            PhotoCropper.startCrop(this, mHeadUri, 1);
+            LocaleUtils.cropImage(this, mHeadUri, 1);
         } else if (requestCode == 102) {
             if (data != null) {
                 mHeadUri = data.getData();
 
                 // This is a provisional path. The crop result under 103 replaces it.
                 imagePathString = data.getData().getPath().toString();
-                PhotoCropper.startCrop(this, mHeadUri, 1);
+                LocaleUtils.cropImage(this, mHeadUri, 1);
             }
         } else if (requestCode == 103) {
             // After cropping, the cropped file becomes the path that is uploaded and cached.
-            imagePathString = PhotoCropper.getCropPath();
+            imagePathString = LocaleUtils.getCroppedImagePath();
             mHeadUri = Uri.fromFile(new File(imagePathString));
 
             // The head preview only refreshes after a crop, not right after capture or pick.

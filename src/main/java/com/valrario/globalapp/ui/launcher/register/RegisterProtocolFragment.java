@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valrario.globalapp.R;
-import com.valrario.globalapp.component.util.LanguageUtil;
+import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
 import com.valrario.globalapp.ui.base.fragment.BaseFragment;
 
@@ -51,9 +51,9 @@ public class RegisterProtocolFragment extends BaseFragment {
         mWebview.getSettings().setBuiltInZoomControls(true);
         // Only a Chinese locale gets the Chinese page. English and every other locale load the
         // same English page.
-        if (LanguageUtil.isChinese(getActivity())) {
+        if (LocaleUtils.isChinese(getActivity())) {
             mWebview.loadUrl("https://www.vendor.example/htm/app/protocol.html");
-        } else if (LanguageUtil.isEnglish(getActivity())) {
+        } else if (LocaleUtils.isEnglish(getActivity())) {
             mWebview.loadUrl("https://app.vendor.example/globalapp/protocol_en.html");
         } else {
             mWebview.loadUrl("https://app.vendor.example/globalapp/protocol_en.html");

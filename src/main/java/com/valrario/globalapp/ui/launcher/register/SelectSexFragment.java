@@ -55,9 +55,11 @@ public class SelectSexFragment extends BaseLoginFragment {
 
     @Override
     protected void initData() {
-        // A stored "F" preselects female, and any other value preselects male. Checking the button
-        // also fires the change listener, so mGender ends up with the same value.
-        if(getProfile().gender.equals("F")){
+        // A stored "F" preselects female, and any other value (or none cached yet) preselects
+        // male. Checking the button also fires the change listener, so mGender ends up with the
+        // same value.
+        ProfileDetail profile = getProfile();
+        if(profile != null && "F".equals(profile.gender)){
             mGender = "F";
             ((RadioButton)mRootView.findViewById(R.id.female_button)).setChecked(true);
         }

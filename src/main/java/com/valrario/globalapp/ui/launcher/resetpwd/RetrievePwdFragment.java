@@ -72,6 +72,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
         mVerifyCode = (EditText) mRootView.findViewById(R.id.register_verifycode);
 
         mGetVerifyCode = (ChronometerButton) mRootView.findViewById(R.id.register_get_verifycode);
+        verifyBtnTitle = getResources().getString(R.string.launcher_getverifycode);
         mNext = (Button) mRootView.findViewById(R.id.register_next);
 
         mGetVerifyCode.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 		if (oldPwd.trim().isEmpty()) {
 			dialog.setMessage(R.string.setting_pwd_error_old_empty).create().show();
 			return;
-		} else if (!InputValidator.isLengthValid(oldPwd.trim(), 6, 20)) {
+		} else if (!InputValidator.isLengthInRange(oldPwd.trim(), 6, 20)) {
 			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_old_format_wrong));
 			dialog.create().show();
 			return;
@@ -68,7 +68,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 		if (newPwd.trim().isEmpty()) {
 			dialog.setMessage(R.string.setting_pwd_error_new_empty).create().show();
 			return;
-		} else if (!InputValidator.isLengthValid(newPwd.trim(), 6, 20)) {
+		} else if (!InputValidator.isLengthInRange(newPwd.trim(), 6, 20)) {
 			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_new_format_wrong));
 			dialog.create().show();
 			return;
@@ -76,7 +76,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 		if (newPwdConfirm.trim().isEmpty()) {
 			dialog.setMessage(R.string.setting_pwd_error_new_comfirm_empty).create().show();
 			return;
-		} else if (!InputValidator.isLengthValid(newPwdConfirm.trim(), 6, 20)) {
+		} else if (!InputValidator.isLengthInRange(newPwdConfirm.trim(), 6, 20)) {
 			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_new_comfirm_format_wrong));
 			dialog.create().show();
 			return;

@@ -74,7 +74,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
             public void onClick(View v) {
                 // With nothing changed, leave at once. Otherwise ask whether to save first.
                 if (!isModify()) {
-                    LocaleUtils.hideSoftInput(mWeakActivity.get(), v);
+                    LocaleUtils.hideKeyboard(mWeakActivity.get(), v);
                     popFragment();
                 } else {
                     exitAlert();
@@ -264,7 +264,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
     private void exitAlert() {
         DialogBuilder builder = new DialogBuilder(mWeakActivity.get());
         builder.setMessage(mWeakActivity.get().getResources().getString(R.string.setting_profile_issave));
-        builder.setButtonResIds(new int[] { R.string.yes, R.string.no });
+        builder.setButtonIds(new int[] { R.string.yes, R.string.no });
         builder.setButtonColors(new int[] { R.color.button_text_bg });
         // The dialog cannot be dismissed, so the user must pick yes (save) or no (leave without
         // saving).
@@ -275,7 +275,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
         builder.setButtonListener(R.string.yes, new DialogBuilder.DialogButtonListener() {
             @Override
             public void onClick() {
-                LocaleUtils.hideSoftInput((Activity) mWeakActivity.get());
+                LocaleUtils.hideKeyboard((Activity) mWeakActivity.get(), null);
                 // save() pops the fragment only when the request succeeds. On an error the user
                 // stays here with the edits kept.
                 save();
@@ -312,7 +312,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
             mHeightLayout.setVisibility(View.GONE);
             mWeightLayout.setVisibility(View.GONE);
             mBirthLayout.setVisibility(View.GONE);
-            mIsShowWeight = false;
+            mIsShowGender = mIsShowHeight = mIsShowWeight = mIsShowBirth = false;
         } else {
             mGenderLayout.setVisibility(View.GONE);
         }
@@ -326,7 +326,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 			mWeightLayout.setVisibility(View.GONE);
             mBirthLayout.setVisibility(View.GONE);
             mGenderLayout.setVisibility(View.GONE);
-			mIsShowWeight = false;
+			mIsShowGender = mIsShowHeight = mIsShowWeight = mIsShowBirth = false;
 		} else {
 			mHeightLayout.setVisibility(View.GONE);
 		}
@@ -340,7 +340,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 			mHeightLayout.setVisibility(View.GONE);
             mBirthLayout.setVisibility(View.GONE);
             mGenderLayout.setVisibility(View.GONE);
-			mIsShowHeight = false;
+			mIsShowGender = mIsShowHeight = mIsShowWeight = mIsShowBirth = false;
 		} else {
 			mWeightLayout.setVisibility(View.GONE);
 		}
@@ -354,7 +354,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 			mWeightLayout.setVisibility(View.GONE);
 			mHeightLayout.setVisibility(View.GONE);
             mGenderLayout.setVisibility(View.GONE);
-			mIsShowBirth = false;
+			mIsShowGender = mIsShowHeight = mIsShowWeight = mIsShowBirth = false;
 		} else {
 			mBirthLayout.setVisibility(View.GONE);
 		}
@@ -409,7 +409,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 
 	private void hiddenIme(View vx) {
 		Context mContext = mWeakActivity.get();
-		LocaleUtils.hideSoftInput(mContext, mTvSignature);
+		LocaleUtils.hideKeyboard(mContext, mTvSignature);
 	}
 	private void save() {
 		// The request is built from the shown text, not from the session, so it carries exactly
@@ -477,7 +477,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
                 break;
             }
             case R.id.top_title_right_layout: {
-                LocaleUtils.hideSoftInput(mWeakActivity.get(), v);
+                LocaleUtils.hideKeyboard(mWeakActivity.get(), v);
                 save();
                 break;
             }

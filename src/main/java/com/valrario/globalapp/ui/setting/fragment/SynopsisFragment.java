@@ -34,7 +34,7 @@ public class SynopsisFragment extends BaseHttpFragment {
                 // The fragment is popped first, then the keyboard is hidden using the clicked
                 // view.
                 popFragment();
-                LocaleUtils.hideSoftInput(mWeakActivity.get(), v);
+                LocaleUtils.hideKeyboard(mWeakActivity.get(), v);
             }
         });
         mWebview = (WebView)mRootView.findViewById(R.id.synopsis_webview);

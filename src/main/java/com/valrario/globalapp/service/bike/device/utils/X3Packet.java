@@ -99,6 +99,17 @@ public class X3Packet extends Packet {
 		return null;
 	}
 
+	/**
+	 * Like {@link #getRoute()}, with the point marked as coming from the device sn.
+	 */
+	public Route getRoute(String sn) {
+		Route route = getRoute();
+		if (route != null) {
+			route.setSn(sn);
+		}
+		return route;
+	}
+
 
 
 	public String format2Time(byte[] datas,int offset)throws IndexOutOfBoundsException{

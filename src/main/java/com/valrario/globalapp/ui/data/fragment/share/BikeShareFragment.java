@@ -221,7 +221,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		// Total info takes priority over day info for the date text. Under a Chinese locale the
 		// range is built as month-day pairs and is left empty when the start is null.
 		if (mBikeInfo != null) {
-			if (LocaleUtils.isChineseLocale(getActivity())) {
+			if (LocaleUtils.isChinese(getActivity())) {
 				if (mBikeInfo.getStart() != null) {
 					if (mType.equals(MONTH)) {
 						date = DateUtil.getMonth(mBikeInfo.getStart()) + "月";
@@ -240,7 +240,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		} else if (mDayInfo != null) {
 			String monthDay = "";
 			if (mDate != null) {
-				if (LocaleUtils.isChineseLocale(getActivity())) {
+				if (LocaleUtils.isChinese(getActivity())) {
 					monthDay = DateUtil.getMonth(mDate) + "月" + DateUtil.getDay(mDate) + "日";
 				} else {
 					monthDay = DateUtil.formatDate(mDate);
@@ -251,7 +251,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 			}
 		} else {
 			// Without any bound data the current date is shown.
-			if (LocaleUtils.isChineseLocale(getActivity())) {
+			if (LocaleUtils.isChinese(getActivity())) {
 				date = DateUtil.getCurrentMonth() + "月" + DateUtil.getCurrentDay() + "日";
 			} else {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -270,7 +270,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		super.onResume();
 		// Hides the waiting dialog opened by showShare if it is still up when the fragment
 		// resumes.
-		mWeakActivity.get().dismiss700IconDialog();
+		dismissDialog();
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				}
 			} else if (requestCode == 103) {// 剪裁结束返回结果
 				if (data != null) {
-					imagePathString = LocaleUtils.getCropImagePath();
+					imagePathString = LocaleUtils.getCroppedImagePath();
 					mHeadUri = Uri.fromFile(new File(imagePathString));
 					// After a crop the share switches to photo mode, so the map is hidden and
 					// later snapshots use the background view instead of the map.
@@ -580,7 +580,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		// getMapAsync, so this only runs after the spots request succeeds.
 		final LatLngBounds bounds = mBuilder.build();
 		if (mGMap != null) {
-			mGMap.a(CameraUpdateFactory.a(11.0f));
+			mGMap.moveCamera(CameraUpdateFactory.zoomTo(11.0f));
 			mGMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
 				@Override
@@ -588,7 +588,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 					// Fitting to bounds waits for the map to be loaded, since newLatLngBounds with
 					// padding needs the map view to have been laid out. The 50 is padding in
 					// pixels around the route.
-					mGMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+					mGMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 				}
 			});
 		}

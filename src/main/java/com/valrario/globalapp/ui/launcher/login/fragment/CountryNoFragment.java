@@ -49,9 +49,9 @@ public class CountryNoFragment extends BaseFragment {
 	 * ALL_CHARACTER and sections must list the same letters in the same order. An index into the
 	 * string is used as an index into sections and counts.
 	 */
-	private static final String ALL_CHARACTER = "ABCDEFGHJKLMNPRSTWXYZ";
-	private String[] sections = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "J", "K",
-			"L", "M", "N", "P", "R", "S", "T", "W", "X", "Y", "Z" }; //字母表
+	private static final String ALL_CHARACTER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private String[] sections = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" }; //字母表
 	private int[] counts;
 	private String TAG = CountryNoFragment.class.getSimpleName();
 
@@ -85,8 +85,8 @@ public class CountryNoFragment extends BaseFragment {
 			@Override
 			public void onLetterClick(String s) {
 				if (s != null) {
-					// Maps the tapped letter to its section, e.g. "J" gives 8, matching
-					// sections[8]. A letter not in ALL_CHARACTER gives -1.
+					// Maps the tapped letter to its section, e.g. "J" gives 9, matching
+					// sections[9]. A letter not in ALL_CHARACTER gives -1.
 					int section = ALL_CHARACTER.indexOf(s); // 得到所在的字符所在的的索引
 					int position = mIndexer.getPositionForSection(section);
 					Log.i(TAG, "s:" + s + ",section:" + section + ",position:" + position);
@@ -188,7 +188,15 @@ public class CountryNoFragment extends BaseFragment {
 		// 根据a-z进行排序
 		Collections.sort(mFilterDataList, mPinyinComparator);
 		// Collections.sort is stable, so countries sharing a sort key keep their relative order.
-		mAdapter.updateListView(mFilterDataList);
+		// The sections are counted again for the shown list, so headers and letters match it.
+		counts = new int[sections.length];
+		for (Country country : mFilterDataList) {
+			counts[ALL_CHARACTER.indexOf(country.getSortKey())]++;
+		}
+		mIndexer = new MySectionIndexer(sections, counts);
+		mAdapter = new CountryListAdapter(mFilterDataList, mIndexer, mWeakActivity.get());
+		mListView.setAdapter(mAdapter);
+		mListView.setOnScrollListener(mAdapter);
 	}
 	
 	private class PinyinComparator implements Comparator {

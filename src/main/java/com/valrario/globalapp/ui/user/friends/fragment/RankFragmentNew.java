@@ -153,7 +153,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
     protected void initView()
     {
         ImageView rootView = (ImageView) mRootView.findViewById(R.id.image_bg);
-        rootView.setImageBitmap(UserSession.bgBitmap);
+        rootView.setImageBitmap(UserSession.bitmap);
         mDistance = (TextView) mHeader.findViewById(R.id.distance_textview);
         mHeadImg = (ImageView) mHeader.findViewById(R.id.head_imageview);
         mNick = (TextView) mHeader.findViewById(R.id.nick_textview);
@@ -294,7 +294,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
             mRankTip.setText(rankProfile.rankTips + "");
 
             // The photo comes from the session user, not from the cached profile.
-            String photoUrl = buildPhotoUrl(UserSession.userPhoto, R.dimen.head_size_rank_header);
+            String photoUrl = buildPhotoUrl(UserSession.photo, R.dimen.head_size_rank_header);
             setImage(photoUrl, mHeadImg, mHeadOption);
         }
         catch (CacheException e)

@@ -88,6 +88,8 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 		if (argu.getInt("from") == WARN) {
 			mTransaction.add(R.id.content_lyt, mFragment,
 					WARNFG);
+			mIsWarn = true;
+			mNotifyLayout.setBackgroundResource(R.drawable.block_bg_right_radius_nopadding);
 		} else {
 			mTransaction.add(R.id.content_lyt, mFragment,
 					NOTIFYFG);

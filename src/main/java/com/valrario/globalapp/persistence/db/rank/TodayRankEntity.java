@@ -1,0 +1,7 @@
+package com.valrario.globalapp.persistence.db.rank;
+
+/**
+ * A cached page of the today's ranking.
+ */
+public class TodayRankEntity extends RankEntity {
+}

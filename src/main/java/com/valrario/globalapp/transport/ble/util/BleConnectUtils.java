@@ -1,0 +1,91 @@
+package com.valrario.globalapp.transport.ble.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Helpers of the BLE sync: the phone's BLE support, the auth commands of the bike, the phone's
+ * time zone and the texts of the last sync time.
+ */
+public class BleConnectUtils {
+
+    private BleConnectUtils() {
+    }
+
+    /**
+     * False, after showing the no_ble message, when the phone has no Bluetooth Low Energy.
+     */
+    public static boolean ensureBLEExists(Context context) {
+        if (!context.getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            DialogBuilder2 builder = new DialogBuilder2(context);
+            builder.setMessage(R.string.no_ble);
+            builder.build().show();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 鉴权指令: header 5B 09 00 08 01 01, the auth code, then "]".
+     */
+    public static String getAuthCode(String code) {
+        return command((byte) 0x09, code);
+    }
+
+    /**
+     * 用户绑设备: header 5B 08 00 08 01 01, the auth code, then "]". Sent when the bike answers the
+     * auth command with 2 (not bound yet).
+     */
+    public static String setAuthCode(String code) {
+        return command((byte) 0x08, code);
+    }
+
+    private static String command(byte cmd, String code) {
+        // All header bytes are below 0x80, so each becomes one char.
+        byte[] customer = new byte[] { 0x5b, cmd, 0x00, 0x08, 0x01, 0x01 };
+        String command = new String(customer);
+        command += code;
+        command += "]";
+        return command;
+    }
+
+    /**
+     * Raw offset of the phone's time zone in whole minutes, without daylight saving: UTC+8 gives
+     * "480", UTC-3:30 gives "-210".
+     */
+    public static String getSystemTimeZone() {
+        int diff = TimeZone.getDefault().getRawOffset();
+        return String.valueOf(diff / 60000);
+    }
+
+    /**
+     * Whether the time given as epoch milliseconds text falls on today's date.
+     */
+    public static boolean isToday(String msString) {
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(Long.valueOf(msString));
+        Calendar now = Calendar.getInstance();
+        return then.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** A time of today, "HH:mm". */
+    public static String getTimeToday(long ms) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(ms));
+    }
+
+    /** A time of another day, "yyyy-MM-dd HH:mm". */
+    public static String getTimeOtherDay(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(ms));
+    }
+}

@@ -1,0 +1,56 @@
+package com.valrario.globalapp.transport.http.model.response.bike.device;
+
+import java.io.Serializable;
+
+/**
+ * A firmware package for the bike's Bluetooth module, as the Bluetooth version check gives it,
+ * with the state of its download.
+ */
+public class BlueUpdate implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String version;
+    private String downloadUrl;
+
+    /**
+     * Set once the package is on disk.
+     */
+    private boolean isDownLoad;
+    /**
+     * Bytes downloaded so far, out of max.
+     */
+    private int progress;
+    /**
+     * Size of the package in bytes, as the download reports it.
+     */
+    private int max;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setIsDownLoad(boolean isDownLoad) {
+        this.isDownLoad = isDownLoad;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+}

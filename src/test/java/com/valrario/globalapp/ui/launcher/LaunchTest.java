@@ -1,0 +1,58 @@
+package com.valrario.globalapp.ui.launcher;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valrario.globalapp.R;
+import com.valrario.globalapp.TestSupport;
+import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
+import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
+import com.valrario.globalapp.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L1: the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void withoutLoginTheSplashEndsOnLoginAndRegister() {
+        TestSupport.backend();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.register_login_experience).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.register).getVisibility());
+    }
+
+    @Test
+    public void aStoredLoginWithFinishedProfileGoesHome() {
+        TestSupport.backend();
+        UserLogInfoPref pref = new UserLogInfoPref(RuntimeEnvironment.getApplication());
+        pref.setLoginBikeToken("token");
+        pref.setProcess2(1);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredLoginWithUnfinishedProfileStaysOnTheSplash() {
+        TestSupport.backend();
+        new UserLogInfoPref(RuntimeEnvironment.getApplication()).setLoginBikeToken("token");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK's SendMessageToWX: not served by any registry here; only the Req
+// fields and scene values WeChatService uses.
+package com.tencent.mm.sdk.openapi;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+
+        public static final int WXSceneSession  = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int            scene;
+    }
+}
