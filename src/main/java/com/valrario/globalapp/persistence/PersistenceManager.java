@@ -36,10 +36,18 @@ public class PersistenceManager {
         return sInstance;
     }
 
+    /**
+     * Opens the database of the application; a new application (as in tests) gets its own.
+     */
     public synchronized void init(Context context) {
-        if (mHelper == null) {
-            mContext = context.getApplicationContext();
-            mHelper = new DatabaseHelper(mContext);
+        Context app = context.getApplicationContext();
+        if (mHelper == null || mContext != app) {
+            if (mHelper != null) {
+                mHelper.close();
+            }
+            mContext = app;
+            mHelper = new DatabaseHelper(app);
+            mChatDao = null;
         }
     }
 
