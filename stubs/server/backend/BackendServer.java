@@ -38,6 +38,7 @@ public final class BackendServer {
         UploadApi.register(s);
         BleApi.register(s);
         DataApi.register(s);
+        DeviceApi.register(s);
     }
 
     public static void main(String[] args) throws IOException {
