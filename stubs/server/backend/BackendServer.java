@@ -39,6 +39,10 @@ public final class BackendServer {
         BleApi.register(s);
         DataApi.register(s);
         DeviceApi.register(s);
+        HomeApi.register(s);
+        RankApi.register(s);
+        MessageApi.register(s);
+        ChatApi.register(s);
     }
 
     public static void main(String[] args) throws IOException {

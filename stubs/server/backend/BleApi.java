@@ -25,7 +25,7 @@ public final class BleApi {
         public final int version, mileage;
         public final double lat, lng, altitude, speed;
 
-        Spot(String imei, int version, String timestamp, double lat, double lng, double altitude, double speed,
+        public Spot(String imei, int version, String timestamp, double lat, double lng, double altitude, double speed,
              int mileage, String timezone) {
             this.imei = imei; this.version = version; this.timestamp = timestamp; this.lat = lat; this.lng = lng;
             this.altitude = altitude; this.speed = speed; this.mileage = mileage; this.timezone = timezone;
@@ -65,10 +65,15 @@ public final class BleApi {
             if (e instanceof Call.Fail) throw e;
             throw c.fail(Codes.BAD_PARAM, "data is not a list of points: " + e.getMessage());
         }
-        synchronized (SPOTS) {
-            SPOTS.computeIfAbsent(c.state(), k -> new TreeMap<String, List<Spot>>())
-                    .computeIfAbsent(u.userId, k -> new ArrayList<Spot>()).addAll(group);
-        }
+        add(c.state(), u.userId, group);
         return c.ok();
+    }
+
+    /** Stores points of a user as an upload does (tests seed with it). */
+    public static void add(State state, String userId, List<Spot> group) {
+        synchronized (SPOTS) {
+            SPOTS.computeIfAbsent(state, k -> new TreeMap<String, List<Spot>>())
+                    .computeIfAbsent(userId, k -> new ArrayList<Spot>()).addAll(group);
+        }
     }
 }

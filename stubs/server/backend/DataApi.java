@@ -2,46 +2,55 @@ package backend;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.WeakHashMap;
 import java.util.function.Function;
 
 /**
- * Ride data (data/...): each user's rides, seeded by {@link #addRide}; days, weeks (Monday to
- * Sunday) and months are summed from them. Distances are km text, ride times seconds, calories
- * kcal text, dates "yyyy-MM-dd", times "HH:mm:ss". Every call needs a session.
+ * Ride data (data/...), computed from the track points each user uploaded ({@link BleApi#spots}):
+ * the points, ordered by time, split into rides wherever a pause is longer than five minutes;
+ * a ride's distance sums the great-circle steps between its points, its calories are
+ * {@link #KCAL_PER_KM} a km. Days, weeks (Monday to Sunday) and months sum the rides starting in
+ * them. Distances are km text, ride times seconds, calories kcal text, dates "yyyy-MM-dd", times
+ * "HH:mm:ss" (the points' own local times). Every call needs a session.
  */
 public final class DataApi {
     private DataApi() { }
 
-    /** One ride: its key, day, times, distance, calories and track (lat, lng pairs). */
+    static final long PAUSE_SECONDS = 5 * 60;
+    static final int KCAL_PER_KM = 30;
+
+    /** One ride: its key ("date startTime"), day, times, distance, calories and points. */
     public static final class Ride {
         public final String key, date, startTime, endTime;
         public final double km;
         public final int kcal;
-        public final List<double[]> points;
+        public final long seconds;
+        public final List<BleApi.Spot> points;
 
-        Ride(String key, String date, String startTime, String endTime, double km, int kcal, List<double[]> points) {
-            this.key = key; this.date = date; this.startTime = startTime; this.endTime = endTime;
-            this.km = km; this.kcal = kcal; this.points = points;
-        }
-
-        long seconds() {
-            return Math.max(0, ChronoUnit.SECONDS.between(LocalTime.parse(startTime), LocalTime.parse(endTime)));
+        Ride(List<BleApi.Spot> points) {
+            LocalDateTime start = time(points.get(0)), end = time(points.get(points.size() - 1));
+            double km = 0;
+            for (int i = 1; i < points.size(); i++) km += distance(points.get(i - 1), points.get(i));
+            this.date = start.toLocalDate().toString();
+            this.startTime = start.toLocalTime().withNano(0).format(HMS);
+            this.endTime = end.toLocalTime().withNano(0).format(HMS);
+            this.key = date + " " + startTime;
+            this.km = km; this.kcal = (int) Math.round(km * KCAL_PER_KM); this.points = points;
+            this.seconds = ChronoUnit.SECONDS.between(start, end);
         }
     }
 
-    /** Rides by state, then by user id, then ordered by date and start. */
-    private static final Map<State, Map<String, List<Ride>>> RIDES = new WeakHashMap<State, Map<String, List<Ride>>>();
+    private static final DateTimeFormatter HMS = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     static void register(BackendServer s) {
         s.route("/data/v2/today", DataApi::today);
@@ -51,26 +60,36 @@ public final class DataApi {
         s.route("/data/v2/one/spots", DataApi::spots);
     }
 
-    /** Adds a ride of a user; returns its key (what the app sends back as startTime for its track). */
-    public static String addRide(State state, String userId, String date, String startTime, String endTime,
-                                 double km, int kcal, List<double[]> points) {
-        synchronized (RIDES) {
-            List<Ride> rides = RIDES.computeIfAbsent(state, k -> new TreeMap<String, List<Ride>>())
-                    .computeIfAbsent(userId, k -> new ArrayList<Ride>());
-            String key = date + " " + startTime;
-            rides.add(new Ride(key, LocalDate.parse(date).toString(), startTime, endTime, km, kcal,
-                    points == null ? new ArrayList<double[]>() : new ArrayList<double[]>(points)));
-            rides.sort((a, b) -> a.key.compareTo(b.key));
-            return key;
+    /** A user's rides, oldest first; points whose timestamp is not "yyyy-MM-dd HH:mm:ss" are left out. */
+    public static List<Ride> rides(State state, String userId) {
+        List<BleApi.Spot> spots = new ArrayList<BleApi.Spot>();
+        for (BleApi.Spot s : BleApi.spots(state, userId)) if (time(s) != null) spots.add(s);
+        spots.sort(Comparator.comparing(DataApi::time));
+        List<Ride> rides = new ArrayList<Ride>();
+        int from = 0;
+        for (int i = 1; i <= spots.size(); i++) {
+            if (i == spots.size() || ChronoUnit.SECONDS.between(time(spots.get(i - 1)), time(spots.get(i))) > PAUSE_SECONDS) {
+                rides.add(new Ride(spots.subList(from, i)));
+                from = i;
+            }
+        }
+        return rides;
+    }
+
+    private static LocalDateTime time(BleApi.Spot s) {
+        try {
+            return LocalDateTime.parse(s.timestamp.trim().replace(' ', 'T'));
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
-    public static List<Ride> rides(State state, String userId) {
-        synchronized (RIDES) {
-            Map<String, List<Ride>> byUser = RIDES.get(state);
-            List<Ride> rides = byUser == null ? null : byUser.get(userId);
-            return rides == null ? new ArrayList<Ride>() : new ArrayList<Ride>(rides);
-        }
+    /** Haversine distance in km. */
+    private static double distance(BleApi.Spot a, BleApi.Spot b) {
+        double dLat = Math.toRadians(b.lat - a.lat), dLng = Math.toRadians(b.lng - a.lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     static Object today(Call c) {
@@ -114,7 +133,7 @@ public final class DataApi {
         for (Ride r : rides(c.state(), u.userId)) {
             if (r.key.equals(key)) {
                 List<Object> points = new ArrayList<Object>();
-                for (double[] p : r.points) points.add(Json.obj("lat", p[0], "lng", p[1]));
+                for (BleApi.Spot p : r.points) points.add(Json.obj("lat", p.lat, "lng", p.lng));
                 return c.ok(Json.obj("list", points));
             }
         }
@@ -136,7 +155,7 @@ public final class DataApi {
             for (Ride r : rides) {
                 LocalDate d = LocalDate.parse(r.date);
                 if (!d.isBefore(start) && !d.isAfter(end)) {
-                    km += r.km; seconds += r.seconds(); kcal += r.kcal;
+                    km += r.km; seconds += r.seconds; kcal += r.kcal;
                 }
             }
             list.add(Json.obj("start", start.toString(), "end", end.toString(), "distance", km(km),
@@ -151,11 +170,11 @@ public final class DataApi {
         List<Object> list = new ArrayList<Object>();
         for (Ride r : rides) {
             if (!r.date.equals(date.toString())) continue;
-            km += r.km; seconds += r.seconds(); kcal += r.kcal;
-            double hours = r.seconds() / 3600.0;
+            km += r.km; seconds += r.seconds; kcal += r.kcal;
+            double hours = r.seconds / 3600.0;
             list.add(Json.obj("key", r.key, "startTime", r.startTime, "endTime", r.endTime, "distance", km(r.km),
                     "avgSpeed", km(hours > 0 ? r.km / hours : 0), "calori", String.valueOf(r.kcal),
-                    "timeLen", r.seconds()));
+                    "timeLen", r.seconds));
         }
         return Json.obj("date", date.toString(), "info",
                 Json.obj("distance", km(km), "timeLen", seconds, "calori", String.valueOf(kcal)), "list", list);

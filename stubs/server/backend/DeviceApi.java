@@ -1,17 +1,25 @@
 package backend;
 
-import java.time.LocalDate;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The users' bikes (device/..., app/setting/v1/save): a bike is bound by its imei (what its QR
  * code carries), one of a user's bikes is the default, and each bike keeps its own state (the
- * BLE address and auth code of its tracker, lock, follow). Every call needs a session. Other
- * groups read and change the bikes through the static members.
+ * BLE address and auth code of its tracker, lock, follow; its firmware version is HomeApi's).
+ * Every call needs a session, but the download of the firmware package HomeApi's bleversion/check
+ * offers (GET /firmware/x3-<version>.zip, a small zip built here). Other groups read and change
+ * the bikes through the static members.
  */
 public final class DeviceApi {
     private DeviceApi() { }
@@ -24,7 +32,7 @@ public final class DeviceApi {
 
         Device(String imei) {
             this.imei = imei;
-            this.bindTime = LocalDate.now().toString();
+            this.bindTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             this.nickname = "Bike " + imei.substring(Math.max(0, imei.length() - 4));
             StringBuilder addr = new StringBuilder();
             String hex = State.md5(imei).toUpperCase();
@@ -42,6 +50,10 @@ public final class DeviceApi {
         s.route("/device/v1/list", DeviceApi::list);
         s.route("/device/v1/bind/add", DeviceApi::bindAdd);
         s.route("/app/setting/v1/save", DeviceApi::saveSetting);
+        s.route("/device/v1/info", DeviceApi::info);
+        s.route("/device/v1/bind/delete", DeviceApi::bindDelete);
+        s.route("/blue/version/save", DeviceApi::saveBlueVersion);
+        s.route("/firmware/*", DeviceApi::firmware);
     }
 
     private static LinkedHashMap<String, Device> of(State state, String userId) {
@@ -93,18 +105,24 @@ public final class DeviceApi {
         }
     }
 
+    private static Map<String, Object> row(Device d, boolean isDefault) {
+        return Json.obj("imei", d.imei, "nickname", d.nickname, "bindTime", d.bindTime, "bleAddr",
+                d.bleAddr.replace(":", ""), "isDefault", isDefault ? 1 : 0);
+    }
+
+    /** The caller's bike named by the imei parameter; fails when there is none. */
+    private static Device mine(Call c, State.User u) {
+        Device d = device(c.state(), u.userId, c.required("imei"));
+        if (d == null) throw c.fail(Codes.BAD_PARAM, "no such bike: " + c.param("imei"));
+        return d;
+    }
+
     static Object list(Call c) {
         State.User u = c.requireUser();
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         List<Device> all = devices(c.state(), u.userId);
         for (Device d : all) {
-            Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("imei", d.imei);
-            row.put("nickname", d.nickname);
-            row.put("bindTime", d.bindTime);
-            row.put("bleAddr", d.bleAddr);
-            row.put("isDefault", d == all.get(0) ? 1 : 0);
-            rows.add(row);
+            rows.add(row(d, d == all.get(0)));
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("list", rows);
@@ -127,5 +145,45 @@ public final class DeviceApi {
             throw c.fail(Codes.BAD_PARAM, "no such bike: " + imei);
         }
         return c.ok();
+    }
+
+    static Object info(Call c) {
+        State.User u = c.requireUser();
+        Device d = mine(c, u);
+        return c.ok(row(d, d == defaultDevice(c.state(), u.userId)));
+    }
+
+    static Object bindDelete(Call c) {
+        State.User u = c.requireUser();
+        String imei = mine(c, u).imei;
+        synchronized (DEVICES) {
+            of(c.state(), u.userId).remove(imei);  // the next bike left becomes the default
+        }
+        return c.ok();
+    }
+
+    static Object saveBlueVersion(Call c) {
+        State.User u = c.requireUser();
+        HomeApi.home(c.state()).firmware.put(mine(c, u).imei, c.required("blueVersion"));
+        return c.ok();
+    }
+
+    /** The offered firmware's package: a zip of the DFU manifest, init packet and an image made from the version. */
+    static Object firmware(Call c) throws IOException {
+        String version = HomeApi.home(c.state()).bleVersion;
+        if (!c.path().equals("/firmware/x3-" + version + ".zip")) {
+            return Reply.raw(404, "text/plain; charset=UTF-8", "not found\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(Json.write(Json.obj("manifest", Json.obj("application",
+                    Json.obj("bin_file", "app.bin", "dat_file", "app.dat")))).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.dat"));
+            zip.write(State.md5(version).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("app.bin"));
+            for (int i = 0; i < 64; i++) zip.write(State.md5(version + i).getBytes(StandardCharsets.UTF_8));
+        }
+        return Reply.raw(200, "application/zip", bytes.toByteArray());
     }
 }

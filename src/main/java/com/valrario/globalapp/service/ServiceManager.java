@@ -19,8 +19,10 @@ public class ServiceManager {
         return sInstance;
     }
 
-    public void init(Context context) {
+    /** A new application (each Robolectric test makes one) gets new services. */
+    public synchronized void init(Context context) {
         mContext = context.getApplicationContext();
+        mServices.clear();
     }
 
     @SuppressWarnings("unchecked")

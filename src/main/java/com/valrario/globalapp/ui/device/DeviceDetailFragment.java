@@ -28,6 +28,7 @@ import com.valrario.globalapp.transport.http.model.request.bike.device.DeviceInf
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.base.data.SimpleData;
+import com.valrario.globalapp.transport.http.model.response.bike.device.BleVersionCheck;
 import com.valrario.globalapp.transport.http.model.response.bike.device.BlueUpdate;
 import com.valrario.globalapp.transport.http.model.response.bike.device.DeviceInfo;
 import com.valrario.globalapp.ui.base.fragment.BaseSwipeFragment;
@@ -57,14 +58,6 @@ public class DeviceDetailFragment extends BaseSwipeFragment {
      */
     private UARTService.UARTBinder mServiceBinder;
     private boolean mBound;
-
-    /**
-     * The reply of the Bluetooth version check: whether there is newer firmware, and that package.
-     */
-    private static class BleVersion {
-        private int hasNewVersion;
-        private BlueUpdate info;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -161,15 +154,15 @@ public class DeviceDetailFragment extends BaseSwipeFragment {
         final BleVerCheckReq request = new BleVerCheckReq();
         request.setImei(mImei);
         showDialog();
-        mCommonService.excute(request, new TypeToken<Data<BleVersion>>() {
-        }, new UICallbackListener<Data<BleVersion>>(mWeakFragment.get()) {
+        mCommonService.excute(request, new TypeToken<Data<BleVersionCheck>>() {
+        }, new UICallbackListener<Data<BleVersionCheck>>(mWeakFragment.get()) {
             @Override
-            public void handleSuccess(Data<BleVersion> response) {
+            public void handleSuccess(Data<BleVersionCheck> response) {
                 dismissDialog();
-                BleVersion version = response.getData();
-                if (version != null && version.hasNewVersion == 1 && version.info != null
-                        && !TextUtils.isEmpty(version.info.getDownloadUrl())) {
-                    toDfu(version.info);
+                BleVersionCheck version = response.getData();
+                if (version != null && version.getHasNewVersion() == 1 && version.getInfo() != null
+                        && !TextUtils.isEmpty(version.getInfo().getDownloadUrl())) {
+                    toDfu(new BlueUpdate(version.getInfo()));
                 } else {
                     showMessage(R.string.dfu_newest);
                 }

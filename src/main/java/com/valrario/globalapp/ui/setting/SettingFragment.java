@@ -171,8 +171,8 @@ public class SettingFragment extends BaseSwipeFragment implements
 			@Override
 			public void onClick() {
 				ARequest request = new LogoutRequest();
-				// Non-normal users log out through the experience endpoint instead.
-				if (!UserSession.isNormalUser) {
+				// Experience accounts log out through the experience endpoint instead.
+				if (isExperience()) {
                     request = new ExperienceLogout();
                 }
 				mCommonService

@@ -38,9 +38,10 @@ public class MainPageDataDao extends BaseSharedPrefDao implements ICacheDao<Home
         String json = JsonUtil.toJson(data, new TypeToken<HomeData>() {
         });
         SharedPreferences.Editor edit = mSharePre.edit();
-        // The key is built from UserSession rather than params, so loadCacheData hits only when
-        // callers pass the same user id and imei.
-        edit.putString(UserSession.getInstance().getUserId() + UserSession.imei + "-home_data", json);
+        // The key is the user id and the data's own default device: the first answer arrives
+        // before UserSession.imei is set, and loadCacheData looks up the device the answer named.
+        edit.putString(UserSession.getInstance().getUserId()
+                + (data.getDefaultDevice() == null ? "" : data.getDefaultDevice()) + "-home_data", json);
         edit.apply();
     }
 

@@ -14,15 +14,18 @@ import java.lang.reflect.Field;
 public class ProfileDetailDao extends BaseSharedPrefDao {
 
     private static ProfileDetailDao sInstance;
+    private final Context mAppContext;
 
+    /** A new application (each Robolectric test makes one) gets a new instance. */
     public static synchronized ProfileDetailDao getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mAppContext != context.getApplicationContext()) {
             sInstance = new ProfileDetailDao(context.getApplicationContext());
         }
         return sInstance;
     }
 
     private ProfileDetailDao(Context context) {
+        mAppContext = context;
         mSharePre = context.getSharedPreferences("profile_detail", Context.MODE_PRIVATE);
     }
 

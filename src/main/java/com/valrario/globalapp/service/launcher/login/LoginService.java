@@ -2,6 +2,7 @@ package com.valrario.globalapp.service.launcher.login;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.valrario.globalapp.application.UserSession;
@@ -53,6 +54,15 @@ public class LoginService extends HttpCommonService {
         preferenceManager.setLastPhoneNum(result.getPhone());
     }
 
+    /** The rest of the profile, which the profile editor shows; "" (unset) gives null or 0. */
+    private void setProfile(LoginResp.User user) {
+        mUser.setGender(TextUtils.isEmpty(user.getGender()) ? null : user.getGender());
+        mUser.setSignature(user.getSignature());
+        mUser.setHeight(TextUtils.isEmpty(user.getHeight()) ? 0 : Integer.parseInt(user.getHeight()));
+        mUser.setWeight(TextUtils.isEmpty(user.getWeight()) ? 0 : Integer.parseInt(user.getWeight()));
+        mUser.setBirthday(TextUtils.isEmpty(user.getBirthday()) ? 0 : Integer.parseInt(user.getBirthday()));
+    }
+
     private void saveExperienceUserInfo(Experience result) {
         UserLogInfoPref preferenceManager = new UserLogInfoPref(mContext.getApplicationContext());
         preferenceManager.saveUserId(String.valueOf(result.getUserId()));
@@ -74,6 +84,7 @@ public class LoginService extends HttpCommonService {
                         if (data.getData().getUser() != null) {
                             mUser.setNickname(data.getData().getUser().getNickname());
                             mUser.setPhoto(data.getData().getUser().getPhoto());
+                            setProfile(data.getData().getUser());
                         } else {
                             mUser.setNickname(data.getData().getNickName());
                             mUser.setPhoto(data.getData().getLogo());
@@ -151,11 +162,12 @@ public class LoginService extends HttpCommonService {
 
             @Override
             public void onSuccess(Data<LoginResp> data) {
-                // Only mUser's nickname and id change here. Nothing is persisted and loggedIn
-                // stays as it was.
+                // mUser's nickname and id change and the user info is stored as login does;
+                // loggedIn stays as it was.
                 LoginResp loginResp = data.getData();
                 mUser.setNickname(loginResp.getNickName());
                 mUser.setUserId(loginResp.getUserId());
+                saveUserInfo(loginResp);
             }
 
             @Override

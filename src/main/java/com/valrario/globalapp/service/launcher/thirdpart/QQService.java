@@ -15,6 +15,7 @@ import com.valrario.globalapp.service.ServiceManager;
 import com.valrario.globalapp.service.base.BaseService;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
 import com.valrario.globalapp.service.launcher.login.LoginService;
+import com.valrario.globalapp.transport.http.constant.HttpConstant;
 import com.valrario.globalapp.transport.http.model.request.launcher.login.ThirdLoginRequest;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.launcher.login.LoginResp;
@@ -105,7 +106,10 @@ public class QQService extends BaseService {
 
                         // 发起QQ登录
                         ThirdLoginRequest thirdpartLoginReq = new ThirdLoginRequest();
-                                          
+                        thirdpartLoginReq.setThirdId(openid);
+                        thirdpartLoginReq.setAccessToken(accessToken);
+                        thirdpartLoginReq.setAccountType(HttpConstant.ThirdLogin.ThirdLoginType.QQ_TYPE.getType());
+
                         // The result goes to mCallBack, not to the local callBack, so a second
                         // authorise call made before this point replaces the receiver.
                         mLoginService.thirdLogin(thirdpartLoginReq, mCallBack);
@@ -197,7 +201,7 @@ public class QQService extends BaseService {
                            Toast.LENGTH_SHORT).show();
             return;
         } else if (imageUrl.startsWith("file:///")) {
-            imageUrl = imageUrl.substring(8);
+            imageUrl = imageUrl.substring(7);
         }
 
         final ArrayList<String> qzoneShareImgUrlsList = new ArrayList<String>();

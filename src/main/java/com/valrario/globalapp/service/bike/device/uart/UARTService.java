@@ -17,7 +17,6 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -63,7 +62,7 @@ public class UARTService extends Service {
     private static final int MAX_PACKET_SIZE = 20;
     private static final String CHARSET = "ISO-8859-1";
 
-    /** The running service, which every binder (also a copy passed on in an Intent) talks to. */
+    /** The running service, which every binder talks to. */
     private static UARTService sService;
 
     private final UARTBinder mBinder = new UARTBinder();
@@ -79,9 +78,7 @@ public class UARTService extends Service {
     /**
      * Handle of the link for the screens: send a text to the bike, or end the link.
      */
-    public static class UARTBinder extends Binder implements Serializable {
-
-        private static final long serialVersionUID = 1L;
+    public static class UARTBinder extends Binder {
 
         public void send(String text) {
             UARTService service = sService;

@@ -28,7 +28,7 @@ public class LoginRequest extends ARequest {
 
 	@Override
 	public int getErrorRes() {
-		return R.string.login;
+		return R.string.login_failed;
 	}
 
 	@Override

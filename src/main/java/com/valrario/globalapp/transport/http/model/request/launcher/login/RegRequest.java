@@ -36,7 +36,7 @@ public class RegRequest extends ARequest {
 
 	@Override
 	public int getErrorRes() {
-		return R.string.register;
+		return R.string.login_register_verifycode;
 	}
 
 	@Override

@@ -1,11 +1,29 @@
 package com.valrario.globalapp.transport.http.model.response.bike.device;
 
+import java.io.Serializable;
+
 /**
- * The title and notes of a new bike firmware, shown in the update dialog.
+ * A new bike firmware: the title and notes shown in the update dialog, its version and where its
+ * package is downloaded.
  */
-public class BleVersionInfo {
+public class BleVersionInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     private String title;
     private String content;
+    private String version;
+    private String downloadUrl;
+
+    public BleVersionInfo() {
+    }
+
+    protected BleVersionInfo(BleVersionInfo info) {
+        title = info.title;
+        content = info.content;
+        version = info.version;
+        downloadUrl = info.downloadUrl;
+    }
 
     public String getTitle() {
         return title;
@@ -13,5 +31,13 @@ public class BleVersionInfo {
 
     public String getContent() {
         return content;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 }

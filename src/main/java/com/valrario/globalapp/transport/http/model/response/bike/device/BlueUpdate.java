@@ -1,17 +1,12 @@
 package com.valrario.globalapp.transport.http.model.response.bike.device;
 
-import java.io.Serializable;
-
 /**
  * A firmware package for the bike's Bluetooth module, as the Bluetooth version check gives it,
  * with the state of its download.
  */
-public class BlueUpdate implements Serializable {
+public class BlueUpdate extends BleVersionInfo {
 
     private static final long serialVersionUID = 1L;
-
-    private String version;
-    private String downloadUrl;
 
     /**
      * Set once the package is on disk.
@@ -26,12 +21,8 @@ public class BlueUpdate implements Serializable {
      */
     private int max;
 
-    public String getVersion() {
-        return version;
-    }
-
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public BlueUpdate(BleVersionInfo info) {
+        super(info);
     }
 
     public void setIsDownLoad(boolean isDownLoad) {

@@ -1,0 +1,74 @@
+package com.valrario.globalapp.transport.yunba;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valrario.globalapp.TestSupport;
+import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
+import com.valrario.globalapp.ui.data.BikeWarnActivity;
+import com.valrario.globalapp.ui.main.MainActivity;
+import com.valrario.globalapp.ui.main.MainFragmentTest;
+import com.valrario.globalapp.ui.user.message.MessageCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.State;
+import io.yunba.android.manager.YunBaManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H10: the alias, and what each push type does while the home screen is up. */
+@RunWith(RobolectricTestRunner.class)
+public class YunbaPushReceiverTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private MainActivity home() {
+        State.User user = MainFragmentTest.login(TestSupport.backend());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("my_alias_" + user.userId, YunBaManager.alias);
+        return activity;
+    }
+
+    private Intent opens(int id) {
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(id);
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void theftAlarmOpensTheAlarmScreenAndNotifies() {
+        home();
+        MainFragmentTest.push("700", "\"device\":{\"esn\":\"860001\",\"msg\":\"Your bike moved\"}");
+        assertEquals(BikeWarnActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BikeWarnActivity.class.getName(), opens(700).getComponent().getClassName());
+    }
+
+    @Test
+    public void takeBackClearsTheLoginAndExits() {
+        MainActivity activity = home();
+        MainFragmentTest.push("713", "\"device\":{\"esn\":\"860001\",\"msg\":\"Bike taken back\"}");
+        assertTrue(new UserLogInfoPref(mApp).getLoginBikeToken().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lowBatteryAndNoticesOpenTheMessageCentre() {
+        MainActivity activity = home();
+        MainFragmentTest.push("701", "\"device\":{\"esn\":\"860001\",\"msg\":\"Battery low\"}");
+        MainFragmentTest.push("714", "\"notice\":{\"title\":\"Ride day\"}");
+        assertEquals(MessageCenterActivity.class.getName(), opens(701).getComponent().getClassName());
+        assertEquals(MessageCenterActivity.class.getName(), opens(714).getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+    }
+}
