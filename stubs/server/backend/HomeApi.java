@@ -1,6 +1,5 @@
 package backend;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -13,8 +12,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The home screen (home/v1/data, computed from the user's bikes, unread notices and today's
- * uploaded track points), lock and follow of a bike (device/v1/defence/..., follow/...), its
+ * The home screen (home/v1/data, computed from the user's bikes, MessageApi's unread counts and
+ * today's uploaded track points), lock and follow of a bike (device/v1/defence/..., follow/...), its
  * latest position (device/v1/location/latest) and the app and bike firmware update checks
  * (app/setting/v1/version/check, bleversion/check). Every call needs a session. Tests seed the
  * cover, the releases, positions and firmware through {@link #home}.
@@ -70,8 +69,8 @@ public final class HomeApi {
                 "coverPic", h.coverPic.isEmpty() ? "" : c.baseUrl() + "/upload/files/" + h.coverPic,
                 "coverText", h.coverText, "distance", String.format(Locale.US, "%.1f", today[0]),
                 "timeLen", (long) today[1], "calori", String.valueOf(Math.round(today[0] * KCAL_PER_KM)),
-                "deviceNum", bikes.size(), "unreadDevice", unread("unreadDevice", c.state(), u.userId),
-                "unreadNotify", unread("unreadNotify", c.state(), u.userId));
+                "deviceNum", bikes.size(), "unreadDevice", MessageApi.unreadDevice(c.state(), u.userId),
+                "unreadNotify", MessageApi.unreadNotify(c.state(), u.userId));
         if (d != null) {
             data.putAll(Json.obj("defaultDevice", d.imei, "isUser", 1, "defense", d.defence,
                     "bleAddr", d.bleAddr.replace(":", ""), "bleAuthCode", d.bleAuthCode));
@@ -103,17 +102,6 @@ public final class HomeApi {
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    /** MessageApi's static int unreadNotify / unreadDevice(State, String userId) when that group exists; else 0. */
-    private static int unread(String method, State state, String userId) {
-        try {
-            Method m = Class.forName("backend.MessageApi").getDeclaredMethod(method, State.class, String.class);
-            m.setAccessible(true);
-            return ((Number) m.invoke(null, state, userId)).intValue();
-        } catch (ReflectiveOperationException e) {
-            return 0;
-        }
     }
 
     /** The user's bike named by imei (the default one when imei is missing). */

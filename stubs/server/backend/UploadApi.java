@@ -35,8 +35,9 @@ final class UploadApi {
         return c.ok(Json.obj("urls", Collections.singletonList(c.baseUrl() + "/upload/files/" + name)));
     }
 
+    /** NAME!cWxH (the app's thumbnail of an image, e.g. a head photo) is answered with the image itself. */
     static Object file(Call c) throws Exception {
-        String name = c.path().substring("/upload/files/".length());
+        String name = c.path().substring("/upload/files/".length()).replaceFirst("!c\\d+x\\d+$", "");
         String type = SAFE_NAME.matcher(name).matches() ? c.state().uploadType(name) : null;
         return type == null ? Reply.raw(404, "text/plain; charset=UTF-8", "not found\n".getBytes(StandardCharsets.UTF_8))
                 : Reply.raw(200, type, Files.readAllBytes(c.state().uploadDir().resolve(name)));

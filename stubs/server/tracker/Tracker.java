@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -53,10 +54,9 @@ public final class Tracker {
     private final BluetoothDevice device;
     private String authCode;
     private int zoneMinutes;
-    private String clock;
     private final List<byte[]> points = new ArrayList<byte[]>();
     private boolean inReach;
-    private BluetoothGatt gatt;
+    private BluetoothGatt link;
     private BluetoothGattCallback phone;
     private BluetoothGattCharacteristic tx;
 
@@ -78,11 +78,6 @@ public final class Tracker {
 
     public int zone() {
         return zoneMinutes;
-    }
-
-    /** The clock the phone last set, "HHmmssYYMMDD", or null. */
-    public String clock() {
-        return clock;
     }
 
     /** Records a ride point; time is "yyyy-MM-dd HH:mm:ss". */
@@ -107,10 +102,9 @@ public final class Tracker {
             handler.post(advertise);
         }
         inReach = reach;
-        if (!reach && gatt != null) {
-            ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        if (!reach && link != null) {
+            ShadowBluetoothGatt shadow = Shadow.extract(link);
             shadow.notifyDisconnection(device.getAddress());
-            gatt = null;
         }
     }
 
@@ -141,46 +135,46 @@ public final class Tracker {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        // The shadow calls back at once, inside the phone's call; a real link answers later.
         final BluetoothGattCallback app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                app.onConnectionStateChange(gatt, status, newState);
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == link) {
+                    link = null;
+                }
+                handler.post(() -> app.onConnectionStateChange(gatt, status, newState));
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                System.out.println("TRACKER discovered " + status);
-                app.onServicesDiscovered(gatt, status);
+                handler.post(() -> app.onServicesDiscovered(gatt, status));
             }
 
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                System.out.println("TRACKER desc " + status);
-                app.onDescriptorWrite(gatt, descriptor, status);
+                handler.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                System.out.println("TRACKER write " + c.getUuid());
                 if (UART_RX.equals(c.getUuid())) {
                     final byte[] command = c.getValue().clone();
                     handler.post(() -> answer(command));
                 }
-                app.onCharacteristicWrite(gatt, c, status);
+                handler.post(() -> app.onCharacteristicWrite(gatt, c, status));
             }
         });
         if (inReach) {
-            gatt = g;
+            link = g;
             phone = app;
             tx = notify;
-            handler.post(() -> shadow.notifyConnection(device.getAddress()));
+            shadow.notifyConnection(device.getAddress());
         }
     }
 
     private void answer(byte[] command) {
         String text = new String(command, StandardCharsets.ISO_8859_1);
-        System.out.println("TRACKER got " + text);
         if (command.length > 7 && command[0] == '[' && command[command.length - 1] == ']') {
             String code = text.substring(6, text.length() - 1);
             if (command[1] == 9) {
@@ -191,13 +185,12 @@ public final class Tracker {
             }
         } else if (text.equals("querytimez")) {
             notify(("tz:" + zoneMinutes).getBytes(StandardCharsets.ISO_8859_1));
-        } else if (text.matches("timez-?\\d{3,4},")) {
+        } else if (text.matches("timez-?\\d{4,5},")) {
             int hours = Integer.parseInt(text.substring(5, text.length() - 3));
             zoneMinutes = hours * 60 + Integer.parseInt(text.substring(text.length() - 3, text.length() - 1));
             notify(("tz:" + zoneMinutes).getBytes(StandardCharsets.ISO_8859_1));
         } else if (text.matches("synctm,\\d{12},")) {
-            clock = text.substring(7, 19);
-            notify(("sync:" + clock).getBytes(StandardCharsets.ISO_8859_1));
+            notify(("sync:" + text.substring(7, 19)).getBytes(StandardCharsets.ISO_8859_1));
         } else if (text.equals("readdata")) {
             for (byte[] point : points) {
                 ByteArrayOutputStream payload = new ByteArrayOutputStream();
@@ -238,11 +231,10 @@ public final class Tracker {
     }
 
     private void notify(byte[] value) {
-        if (gatt == null) {
+        if (link == null) {
             return;
         }
-        System.out.println("TRACKER says " + new String(value, StandardCharsets.ISO_8859_1));
         tx.setValue(value);
-        phone.onCharacteristicChanged(gatt, tx);
+        phone.onCharacteristicChanged(link, tx);
     }
 }

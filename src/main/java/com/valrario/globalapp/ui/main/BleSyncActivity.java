@@ -848,8 +848,9 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Resets every per-sync field and releases the service, receiver and scan. This lets a retry
-     * through initBleConnect register and bind again from a clean state.
+     * Resets the per-sync fields and releases the service, receiver and scan. This lets a retry
+     * through initBleConnect register and bind again from a clean state. The upload counters stay:
+     * querySpots sets them, and groups still uploading after a link loss divide by them.
      */
     private void stopHeaderAnim() {
         if (imitateThread != null && imitateThread.isAlive() && !imitateThread.isInterrupted()) {
@@ -860,8 +861,6 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         mTransport = false;
         mIsAurh = false;
         progress = 0;
-        mGroup = 0;
-        mUploadCount = 0;
         mPercent = 0;
         releaseResource();
     }
@@ -994,6 +993,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
             TypeToken<SimpleData> tt = new TypeToken<SimpleData>() {
             };
             request = new BleSpotUploadRequest();
+            request.setImei(mDefaultDevice);
             Log.i(TAG, request.getImei());
             request.setData(str.toString().trim());
             service = ServiceManager.getInstance().getService(HttpCommonService.class);

@@ -1936,13 +1936,13 @@ public class MainFragment extends BaseMainFragment implements
 
 	private void checkTimeZone(String data) {
 		Log.i(TAG, "checkTimeZone" + data);
-		// On a mismatch, the phone's zone and clock are pushed to the device first. Track reading
-		// and the progress thread start in either case.
-		if (!getSystemTimeZone().endsWith(data)) {
+		// On a mismatch, the phone's zone and clock are pushed to the device first; the device
+		// answers with its new zone, and track reading and the progress thread start on that.
+		if (!data.endsWith(getSystemTimeZone())) {
 			 setTimeZone();
 
 			 synTime();
-
+			 return;
 		}
 		readTrackClick("readdata");
 		// isRun must be false before imitateProgress, or the new thread's loop exits at once.

@@ -1,12 +1,13 @@
 package com.valrario.globalapp.ui.main;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrario.globalapp.R;
@@ -15,8 +16,8 @@ import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.persistence.PersistenceManager;
 import com.valrario.globalapp.persistence.db.spots.BleSpotsDao;
 import com.valrario.globalapp.persistence.db.spots.BleSpotsEntity;
-import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.service.bike.device.uart.UARTService;
+import com.valrario.globalapp.ui.data.BikeUploadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -35,14 +35,18 @@ import backend.DeviceApi;
 import backend.State;
 import tracker.Tracker;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1, B2: ride points pulled from the tracker stand-in over BLE, stored, uploaded. */
+/** B1-B3: ride points pulled from the tracker stand-in over BLE, stored, uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSyncTest {
 
@@ -57,17 +61,10 @@ public class BleSyncTest {
     /** A logged-in user with a bound bike whose tracker holds two rides (5 points); phone at UTC+8. */
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         mServer = TestSupport.backend();
         mApp = RuntimeEnvironment.getApplication();
-        mUser = mServer.state().addUser("86", "13700000" + (int) (Math.random() * 1000), State.md5("secret1"));
-        State.Session session = mServer.state().login(mUser);
-        UserLogInfoPref pref = new UserLogInfoPref(mApp);
-        pref.setLoginPassToken(session.passToken);
-        pref.setLoginBikeToken(session.bikeToken);
-        pref.saveUserId(mUser.userId);
-        UserSession.getInstance().setUserId(mUser.userId);
+        mUser = MainFragmentTest.login(mServer);
         mBike = DeviceApi.bind(mServer.state(), mUser, "860001234567");
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -87,13 +84,41 @@ public class BleSyncTest {
     }
 
     @Test
-    public void syncScreenFailsOutOfReachThenRetriesAndUploads() throws Exception {
-        Intent start = new Intent(mApp, BleSyncActivity.class).putExtra("mac", mBike.bleAddr.replace(":", ""))
-                .putExtra("authcode", mBike.bleAuthCode).putExtra("imei", mBike.imei);
-        BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class, start).setup().get();
+    public void pullDownOnHomeSyncsTheRides() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> mBike.imei.equals(UserSession.imei));
+        mTracker.inReach(true);
+        TextView header = (TextView) home.findViewById(R.id.tvFrame);
+        List<String> shown = new ArrayList<String>();
+        header.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(android.text.Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        View page = home.findViewById(R.id.entire_layout);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.header_layout).getVisibility());
+        assertEquals("Connecting…", header.getText().toString());
+        run(12);
+        TestSupport.waitFor(() -> MainFragmentTest.dialogWith("\u2714 Sync complete.") != null);
+        assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
+        assertEquals(mBike.imei, BleApi.spots(mServer.state(), mUser.userId).get(0).imei);
+        assertTrue(shown.contains("Connected") && shown.stream().anyMatch(t -> t.startsWith("Syncing")));
+        assertEquals(View.GONE, home.findViewById(R.id.header_layout).getVisibility());
+        assertEquals(0, rows());
+        assertEquals(0, mTracker.points());
+        assertEquals(480, mTracker.zone());
+    }
+
+    @Test
+    public void syncScreenFailsOutOfReachThenRetriesAndUploads() {
+        BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class, syncIntent()).setup().get();
         assertEquals("Connecting…", text(screen, R.id.connect_status_txt));
         run(11);
-        assertEquals("\u2716 Could not connect to the bike.", lastDialog());
+        assertNotNull(MainFragmentTest.dialogWith("\u2716 Could not connect to the bike."));
         assertEquals("Retry", text(screen, R.id.ble_control_txt));
 
         mTracker.inReach(true);
@@ -102,7 +127,7 @@ public class BleSyncTest {
         TestSupport.waitFor(() -> BleApi.spots(mServer.state(), mUser.userId).size() == 5);
         TestSupport.waitFor(() -> "Done".equals(text(screen, R.id.ble_control_txt)));
         assertEquals("Syncing 100%", text(screen, R.id.sync_percent_txt));
-        assertEquals("\u2714 Sync complete.", lastDialog());
+        assertNotNull(MainFragmentTest.dialogWith("\u2714 Sync complete."));
         List<BleApi.Spot> spots = BleApi.spots(mServer.state(), mUser.userId);
         assertEquals(mBike.imei, spots.get(0).imei);
         assertEquals("2024-05-02 18:30:10", spots.get(4).timestamp);
@@ -113,9 +138,66 @@ public class BleSyncTest {
         assertEquals(480, mTracker.zone());
     }
 
-    /** Idles the main looper for that many seconds, hosting the UART service the app starts and stops. */
+    @Test
+    public void aWrongAuthCodeEndsTheLinkWithTheFailure() {
+        mTracker.inReach(true);
+        BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class,
+                syncIntent().putExtra("authcode", "000000")).setup().get();
+        run(13);
+        assertEquals("Connecting…", text(screen, R.id.connect_status_txt));
+        run(10);  // the auth answer's timeout
+        assertNotNull(MainFragmentTest.dialogWith("\u2716 Could not connect to the bike."));
+        assertEquals("Retry", text(screen, R.id.ble_control_txt));
+        assertEquals(5, mTracker.points());
+    }
+
+    @Test
+    public void aLinkLostWhileUploadingStillEndsDone() {
+        mTracker.inReach(true);
+        BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class, syncIntent()).setup().get();
+        run(15, () -> rows() == 5);
+        mTracker.inReach(false);
+        TestSupport.waitFor(() -> "Done".equals(text(screen, R.id.ble_control_txt)));
+        assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void pointsOfAFailedUploadAreSentFromTheUploadScreen() {
+        mTracker.inReach(true);
+        System.setProperty("backend.url", "http://localhost:1/bike");
+        BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class, syncIntent()).setup().get();
+        run(12);
+        TestSupport.waitFor(() -> "Done".equals(text(screen, R.id.ble_control_txt)));
+        assertNotNull(MainFragmentTest.dialogWith("\u2716 Could not upload the ride data."));
+        assertEquals(5, rows());
+        assertEquals(0, mTracker.points());
+
+        TestSupport.backend();
+        BikeUploadActivity upload = Robolectric.buildActivity(BikeUploadActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((ListView) upload.findViewById(R.id.listview)).getCount() == 1);
+        upload.findViewById(R.id.top_title_right_layout).performClick();
+        TestSupport.waitFor(() -> rows() == 0);
+        assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
+        assertNotNull(MainFragmentTest.dialogWith("\u2714 Ride data uploaded."));
+    }
+
+    private Intent syncIntent() {
+        return new Intent(mApp, BleSyncActivity.class).putExtra("mac", mBike.bleAddr.replace(":", ""))
+                .putExtra("authcode", mBike.bleAuthCode).putExtra("imei", mBike.imei);
+    }
+
     private void run(int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
+        run(seconds, () -> false);
+    }
+
+    /**
+     * Idles the main looper up to that many seconds (or until the condition holds). Robolectric
+     * runs no service an app starts; here, as Android would, UARTService is created and started
+     * for a start with the device address and destroyed when stopped.
+     */
+    private void run(int seconds, BooleanSupplier until) {
+        for (int i = 0; i < seconds * 10 && !until.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             while (shadowOf(mApp).getNextStoppedService() != null) {
                 if (mUart != null) {
@@ -131,17 +213,15 @@ public class BleSyncTest {
         }
     }
 
-    private long rows() throws Exception {
-        BleSpotsDao dao = (BleSpotsDao) PersistenceManager.getInstance().getDao(BleSpotsEntity.class);
-        return dao.getBleSpotsCount(mUser.userId);
+    private long rows() {
+        try {
+            return ((BleSpotsDao) PersistenceManager.getInstance().getDao(BleSpotsEntity.class)).getBleSpotsCount(mUser.userId);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String lastDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 }

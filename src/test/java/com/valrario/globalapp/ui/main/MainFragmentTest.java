@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.DeviceApi;
 import backend.HomeApi;
+import backend.MessageApi;
 import backend.State;
 
 import io.yunba.android.manager.YunBaManager;
@@ -143,6 +144,13 @@ public class MainFragmentTest {
         return null;
     }
 
+    /** The view shows the 1x1 image the stand-in served (the placeholders are 48x48). */
+    private static boolean bitmap(Activity a, int id) {
+        android.graphics.drawable.Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 1;
+    }
+
     private static int icon(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.image_defence)).getDrawable()).getCreatedFromResId();
     }
@@ -177,11 +185,15 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void homeShowsTodayFromTheStandInThenFromTheCache() {
+    public void homeShowsTodayFromTheStandInThenFromTheCache() throws Exception {
         DeviceApi.Device bike = DeviceApi.bind(mServer.state(), mUser, "860001000000001");
         bike.defence = 1;
         HomeApi.home(mServer.state()).coverText = "Ride on";
-        HomeApi.home(mServer.state()).coverPic = "cover1.jpg";
+        byte[] png = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        mServer.state().addUpload("cover" + mUser.userId + ".png", "image/png", png);
+        mServer.state().addUpload("head" + mUser.userId + ".jpg", "image/png", png);
+        HomeApi.home(mServer.state()).coverPic = "cover" + mUser.userId + ".png";
         String day = LocalDate.now().toString();
         // 0.01 degree of latitude north (1.1 km) in 5 minutes
         upload(bike.imei, "[[1,\"" + day + " 08:00:00\",31.00,121.0,5,10,0,\"UTC\"],"
@@ -192,8 +204,9 @@ public class MainFragmentTest {
         assertEquals("1.1", text(activity, R.id.data_info_km));
         assertEquals("33", text(activity, R.id.data_info_kcal));
         assertEquals(R.drawable.main_lockon_selector, icon(activity));
+        TestSupport.waitFor(() -> bitmap(activity, R.id.adver_imageview) && bitmap(activity, R.id.user_head));
         MainPageDataDao cache = new MainPageDataDao(activity);
-        assertEquals(mServer.baseUrl() + "/upload/files/cover1.jpg", cache.getBgCover());
+        assertEquals(mServer.baseUrl() + "/upload/files/cover" + mUser.userId + ".png", cache.getBgCover());
         assertTrue(cache.getUserHead().startsWith(mUser.photo + "!c"));
 
         System.setProperty("backend.url", "http://localhost:1/bike");
@@ -214,6 +227,29 @@ public class MainFragmentTest {
         activity.findViewById(R.id.def_layout).performClick();
         TestSupport.waitFor(() -> icon(activity) == R.drawable.main_lockoff_selector);
         assertEquals(0, bike.defence);
+    }
+
+    @Test
+    public void aLockRefusedForAnEndedSessionKeepsTheIconAndOpensTheNotice() {
+        DeviceApi.Device bike = DeviceApi.bind(mServer.state(), mUser, "860001000000008");
+        MainActivity activity = start();
+        TestSupport.waitFor(() -> bike.imei.equals(UserSession.imei));
+        mServer.state().logout(new UserLogInfoPref(activity).getLoginPassToken());
+        View lock = activity.findViewById(R.id.def_layout);
+        lock.performClick();
+        assertFalse(lock.isEnabled());
+        TestSupport.waitFor(lock::isEnabled);
+        assertEquals(RemoteLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.drawable.main_lockoff_selector, icon(activity));
+        assertEquals(0, bike.defence);
+    }
+
+    @Test
+    public void offlineWithoutACacheSaysTheNetworkIsDown() {
+        System.setProperty("backend.url", "http://localhost:1/bike");
+        MainActivity activity = start();
+        TestSupport.waitFor(() -> dialogWith(activity.getString(R.string.network_error)) != null);
+        assertEquals("0", text(activity, R.id.data_info_km));
     }
 
     @Test
@@ -303,13 +339,19 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void theUnreadDotShowsForAChatMessage() {
+    public void theUnreadDotShowsForAChatMessageOrANotice() {
         MainActivity activity = start();
         View dot = activity.findViewById(R.id.unread_image);
         TestSupport.waitFor(() -> mUser.photo.equals(UserSession.photo));
         assertEquals(View.GONE, dot.getVisibility());
         push("715", "\"oneChat\":{\"fromUid\":\"700\",\"toUid\":\"" + mUser.userId + "\",\"content\":\"Hello\"}");
         TestSupport.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+
+        State.User other = login(mServer);
+        MessageApi.add(mServer.state(), other.userId, false, "Ride day", null);
+        MainActivity next = start();
+        TestSupport.waitFor(() -> other.photo.equals(UserSession.photo));
+        assertEquals(View.VISIBLE, next.findViewById(R.id.unread_image).getVisibility());
     }
 
     @Test
