@@ -1,9 +1,6 @@
 package backend;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +10,7 @@ import java.util.WeakHashMap;
 
 /**
  * The home screen (home/v1/data, computed from the user's bikes, MessageApi's unread counts and
- * today's uploaded track points), lock and follow of a bike (device/v1/defence/..., follow/...), its
+ * today's rides as DataApi derives them from the uploaded points), lock and follow of a bike (device/v1/defence/..., follow/...), its
  * latest position (device/v1/location/latest) and the app and bike firmware update checks
  * (app/setting/v1/version/check, bleversion/check). Every call needs a session. Tests seed the
  * cover, the releases, positions and firmware through {@link #home}.
@@ -37,10 +34,6 @@ public final class HomeApi {
     }
 
     private static final Map<State, Home> HOMES = new WeakHashMap<State, Home>();
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    /** A pause longer than this between two points is not riding time. */
-    private static final long MAX_GAP_SECONDS = 600;
-    private static final int KCAL_PER_KM = 30;
 
     static void register(BackendServer s) {
         s.route("/home/v1/data", HomeApi::data);
@@ -64,11 +57,11 @@ public final class HomeApi {
         Home h = home(c.state());
         List<DeviceApi.Device> bikes = DeviceApi.devices(c.state(), u.userId);
         DeviceApi.Device d = bikes.isEmpty() ? null : bikes.get(0);
-        double[] today = today(BleApi.spots(c.state(), u.userId));
+        double[] today = today(c.state(), u.userId);
         Map<String, Object> data = Json.obj("photo", u.photo,
                 "coverPic", h.coverPic.isEmpty() ? "" : c.baseUrl() + "/upload/files/" + h.coverPic,
                 "coverText", h.coverText, "distance", String.format(Locale.US, "%.1f", today[0]),
-                "timeLen", (long) today[1], "calori", String.valueOf(Math.round(today[0] * KCAL_PER_KM)),
+                "timeLen", (long) today[1], "calori", String.valueOf((long) today[2]),
                 "deviceNum", bikes.size(), "unreadDevice", MessageApi.unreadDevice(c.state(), u.userId),
                 "unreadNotify", MessageApi.unreadNotify(c.state(), u.userId));
         if (d != null) {
@@ -78,30 +71,18 @@ public final class HomeApi {
         return c.ok(data);
     }
 
-    /** Today's {km, riding seconds} from the points: each bike's consecutive points, pauses left out. */
-    static double[] today(List<BleApi.Spot> spots) {
+    /** Today's {km, riding seconds, kcal}: the sum of today's rides (DataApi). */
+    static double[] today(State state, String userId) {
         String day = LocalDate.now().toString();
-        Map<String, BleApi.Spot> last = new HashMap<String, BleApi.Spot>();
-        double km = 0, seconds = 0;
-        List<BleApi.Spot> sorted = new ArrayList<BleApi.Spot>(spots);
-        sorted.sort((a, b) -> a.timestamp.compareTo(b.timestamp));
-        for (BleApi.Spot s : sorted) {
-            if (!s.timestamp.startsWith(day)) continue;
-            BleApi.Spot p = last.put(s.imei, s);
-            if (p == null) continue;
-            long gap = ChronoUnit.SECONDS.between(LocalDateTime.parse(p.timestamp, STAMP), LocalDateTime.parse(s.timestamp, STAMP));
-            if (gap > MAX_GAP_SECONDS) continue;
-            km += distanceKm(p.lat, p.lng, s.lat, s.lng);
-            seconds += gap;
+        double[] sum = new double[3];
+        for (DataApi.Ride r : DataApi.rides(state, userId)) {
+            if (r.date.equals(day)) {
+                sum[0] += r.km;
+                sum[1] += r.seconds;
+                sum[2] += r.kcal;
+            }
         }
-        return new double[] {km, seconds};
-    }
-
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return sum;
     }
 
     /** The user's bike named by imei (the default one when imei is missing). */

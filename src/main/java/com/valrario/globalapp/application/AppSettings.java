@@ -12,7 +12,6 @@ import java.util.Locale;
  */
 public class AppSettings {
 
-    public static boolean loggedIn;
     public static boolean needCheckVersion = true;
     public static boolean userLeaveHint;
     public static int remoteLoginFlag;

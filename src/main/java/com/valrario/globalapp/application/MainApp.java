@@ -7,6 +7,10 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.valrario.globalapp.component.CacheException;
+import com.valrario.globalapp.persistence.PersistenceManager;
+import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetail;
+import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.service.ServiceManager;
 import com.valrario.globalapp.transport.TransportManager;
@@ -30,9 +34,11 @@ public class MainApp extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ServiceManager.getInstance().init(this);
         TransportManager.getInstance().init(this);
-        com.valrario.globalapp.persistence.PersistenceManager.getInstance().init(this);
-        // the user of the last login, for a start that goes straight to the home screen
+        PersistenceManager.getInstance().init(this);
+        // the user of the last login and the profile kept on the phone, for a start that goes
+        // straight to the home screen
         UserSession.getInstance().setUserId(new UserLogInfoPref(this).getUserId());
+        restoreProfile();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -64,6 +70,25 @@ public class MainApp extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
             }
         });
+    }
+
+    private void restoreProfile() {
+        try {
+            ProfileDetail profile = ProfileDetailDao.getInstance(this).getUserData();
+            UserSession session = UserSession.getInstance();
+            session.setNickname(profile.nickname);
+            session.setGender(profile.gender);
+            session.setSignature(profile.signature);
+            session.setHeight(number(profile.height));
+            session.setWeight(number(profile.weight));
+            session.setBirthday(number(profile.birthday));
+        } catch (CacheException e) {
+            // nothing kept yet
+        }
+    }
+
+    private static int number(String text) {
+        return text == null || !text.matches("\\d+") ? 0 : Integer.parseInt(text);
     }
 
     /** Opens the home screen, closing the given screen when asked. */

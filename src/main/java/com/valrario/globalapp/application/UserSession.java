@@ -32,7 +32,6 @@ public class UserSession {
     public static String deviceEsn = "";
     public static String photo;
     public static Bitmap bitmap;
-    public static Bitmap bgBitmap;
 
     private String userId;
     private String nickname;

@@ -21,6 +21,8 @@ public class TransportManager {
 
     public void init(Context context) {
         Context app = context.getApplicationContext();
+        // a new application (each test's, here) starts the engine afresh
+        mHttpEngine.close();
         mHttpEngine.init(app);
         mYunBaEngine.init(app);
         mYunBaEngine.start();

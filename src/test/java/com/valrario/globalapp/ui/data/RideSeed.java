@@ -17,7 +17,7 @@ import backend.State;
 /** Ride data tests' start: a new logged-in user, and rides uploaded for them as track points. */
 public final class RideSeed {
 
-    private static long sPhone = 13700000000L;
+    private static long sPhone = 13300000000L;
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 

@@ -5,7 +5,10 @@ import android.view.View;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
+import com.valrario.globalapp.application.UserSession;
+import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
+import com.valrario.globalapp.transport.http.model.request.user.info.UserUpdateRequest;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
 import com.valrario.globalapp.ui.main.MainActivity;
 
@@ -49,10 +52,32 @@ public class LaunchTest {
     }
 
     @Test
+    public void anExperienceTokenAloneGoesHome() {
+        TestSupport.backend();
+        new UserLogInfoPref(RuntimeEnvironment.getApplication()).setExperienceToken("trial");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aStoredLoginWithUnfinishedProfileStaysOnTheSplash() {
         TestSupport.backend();
         new UserLogInfoPref(RuntimeEnvironment.getApplication()).setLoginBikeToken("token");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRestartKeepsTheProfileEditedBefore() {
+        TestSupport.backend();
+        UserUpdateRequest edit = new UserUpdateRequest();
+        edit.setNickname("Ann");
+        edit.setHeight("181");
+        edit.setBirthday("1990");
+        ProfileDetailDao.getInstance(RuntimeEnvironment.getApplication()).dataSave(edit);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("Ann", UserSession.getInstance().getNickname());
+        assertEquals(181, UserSession.getInstance().getHeight());
+        assertEquals(1990, UserSession.getInstance().getBirthday());
     }
 }

@@ -11,6 +11,10 @@ public class ProfileDetail {
     public String phone;
     public String photo;
     public String gender;
+    public String signature;
+    public String height;
+    public String weight;
+    public String birthday;
     public String rankdistance;
     public String rank;
     public String rankTips;

@@ -241,6 +241,13 @@ public final class HttpEngine {
 	 */
 	public void close() {
 		if (mHttpRequestQueue != null) {
+			// requests under way are dropped too, so that no answer arrives after the close
+			mHttpRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 			mHttpRequestQueue.stop();
 		}
 	}
