@@ -1630,6 +1630,7 @@ public final class R {
         public static final int setting_pwd_error_new_old_equal = 0x7f07018c;
         public static final int setting_pwd_error_old_empty = 0x7f07018d;
         public static final int setting_pwd_error_old_format_wrong = 0x7f07018e;
+        public static final int setting_pwd_error_old_wrong = 0x7f0701ed;
         public static final int setting_pwd_new = 0x7f07018f;
         public static final int setting_pwd_new_comfirm = 0x7f070190;
         public static final int setting_pwd_old = 0x7f070191;

@@ -21,6 +21,7 @@ public class UserSession {
     public static boolean sIsWarningShowing;
     public static boolean isPaused;
     public static boolean isStopped;
+    public static int startedScreens;
     public static boolean resumedOnce;
     public static boolean refreshRequired;
     public static boolean photoChanged;

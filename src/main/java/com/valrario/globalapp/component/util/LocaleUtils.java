@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.valrario.globalapp.application.MainApp;
+import com.valrario.globalapp.application.UserSession;
+import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
 
@@ -112,8 +114,10 @@ public class LocaleUtils {
         ((MainApp) activity.getApplication()).exitApp();
     }
 
-    /** Closes every screen and opens the login screen. */
+    /** Forgets the stored login, closes every screen and opens the login screen. */
     public static void gotoLogin(MainApp app, Activity activity) {
+        new UserLogInfoPref(app).clear();
+        UserSession.loggedIn = false;
         app.exitApp();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

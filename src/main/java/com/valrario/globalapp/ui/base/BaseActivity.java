@@ -80,6 +80,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        UserSession.startedScreens++;
         UserSession.isStopped = false;
     }
 
@@ -98,7 +99,8 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        UserSession.isStopped = true;
+        // Android stops the old screen after the new one has started: stopped only when none is.
+        UserSession.isStopped = --UserSession.startedScreens == 0;
     }
 
     public Stack<View> getViewStack() {

@@ -1,14 +1,18 @@
 package com.valrario.globalapp.transport.yunba;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.ui.data.BikeWarnActivity;
+import com.valrario.globalapp.ui.launcher.LauncherFlow;
+import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
 import com.valrario.globalapp.ui.main.MainActivity;
 import com.valrario.globalapp.ui.main.MainFragmentTest;
 import com.valrario.globalapp.ui.user.message.MessageCenterActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.State;
 import io.yunba.android.manager.YunBaManager;
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H10: the alias, and what each push type does while the home screen is up. */
+/** H10, H11: the alias, and what each push type does while the home screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class YunbaPushReceiverTest {
 
@@ -46,12 +51,31 @@ public class YunbaPushReceiverTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
+    /** Screens change as Android does it: the old one pauses, the new one starts, then the old one stops. */
     @Test
-    public void theftAlarmOpensTheAlarmScreenAndNotifies() {
-        home();
-        MainFragmentTest.push("700", "\"device\":{\"esn\":\"860001\",\"msg\":\"Your bike moved\"}");
-        assertEquals(BikeWarnActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(BikeWarnActivity.class.getName(), opens(700).getComponent().getClassName());
+    public void theftAlarmOpensTheAlarmScreenAfterLoginAndAgainAfterIgnore() {
+        State.User u = LauncherFlow.user("13900000701", "secret1");
+        u.process0 = u.process1 = u.process2 = 1;
+        LoginActivity login = LauncherFlow.login("13900000701", "secret1");
+        Intent main = LauncherFlow.started(login, MainActivity.class);
+        Instrumentation lifecycle = new Instrumentation();
+        lifecycle.callActivityOnPause(login);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        lifecycle.callActivityOnStop(login);
+
+        for (int i = 0; i < 2; i++) {
+            MainFragmentTest.push("700", "\"device\":{\"esn\":\"860001\",\"msg\":\"Your bike moved\"}");
+            Intent warn = shadowOf(mApp).getNextStartedActivity();
+            assertEquals(BikeWarnActivity.class.getName(), warn.getComponent().getClassName());
+            assertEquals(BikeWarnActivity.class.getName(), opens(700).getComponent().getClassName());
+            home.pause();
+            ActivityController<BikeWarnActivity> alarm = Robolectric.buildActivity(BikeWarnActivity.class, warn).setup();
+            home.stop();
+            alarm.get().findViewById(R.id.bike_warn_ignore).performClick();
+            alarm.pause();
+            home.restart().start().resume();
+            alarm.stop().destroy();
+        }
     }
 
     @Test

@@ -219,7 +219,7 @@ public class SettingTest {
         assertEquals(string(R.string.setting_pwd_error_new_not_equal), clickForDialog(R.id.top_title_right_layout));
         type(R.id.setting_pwd_new_comfirm, "newpass1");
         State.User user = state().userByPhone("86", phone);
-        assertEquals(string(R.string.setting_modify_pwd), clickForDialog(R.id.top_title_right_layout));
+        assertEquals(string(R.string.setting_pwd_error_old_wrong), clickForDialog(R.id.top_title_right_layout));
         assertEquals(State.md5("secret1"), user.password);
 
         type(R.id.setting_pwd_old, "secret1");

@@ -3,6 +3,7 @@ package com.valrario.globalapp.service.launcher.thirdpart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -259,8 +260,8 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
                     if (!TextUtils.isEmpty(params[0])) {
                         mThumb = ((BitmapDrawable) BitmapUtil.loadDrawable(params[0])).getBitmap();
                     } else {
-                        mThumb = ((BitmapDrawable) mContext.getResources()
-                                                           .getDrawable(R.drawable.icon_share_default)).getBitmap();
+                        // A copy of its own: the resource's shared bitmap must survive the recycle below.
+                        mThumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_share_default);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -2,6 +2,7 @@ package com.valrario.globalapp.service.launcher.thirdpart;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
 import com.tencent.connect.share.QQShare;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** T4: the share calls of WeChatService and QQService, through the SDK stand-ins. */
@@ -96,14 +98,22 @@ public class ShareServicesTest {
         WXMediaMessage bmp = sent(3, SendMessageToWX.Req.WXSceneTimeline);
         assertTrue(((WXImageObject) bmp.mediaObject).imageData.length > 0);
 
-        assertEquals(Arrays.asList("start 2", "end 0", "end 0", "end 0", "end 0"), heard);
+        // without a thumbnail the default icon goes, on every share
+        for (int i = 4; i < 6; i++) {
+            wx.shareWebpage("https://ride.example/r/2", "My ride", "12 km", "", false);
+            assertTrue(sent(i, SendMessageToWX.Req.WXSceneTimeline).thumbData.length > 0);
+        }
+        assertFalse(((BitmapDrawable) RuntimeEnvironment.getApplication().getResources()
+                .getDrawable(R.drawable.icon_share_default)).getBitmap().isRecycled());
+
+        assertEquals(Arrays.asList("start 2", "end 0", "end 0", "end 0", "end 0", "end 0", "end 0"), heard);
 
         // a picture that is not there: the code's own toast, nothing sent, no end heard
         wx.shareImg(picture.getPath() + ".gone", true);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未检测到文件，分享图片失败。", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, WXAPIFactory.sentReqs.size());
-        assertEquals(5, heard.size());
+        assertEquals(6, WXAPIFactory.sentReqs.size());
+        assertEquals(7, heard.size());
     }
 
     /** The QQ listener answers on the share's own looper thread with a toast. */

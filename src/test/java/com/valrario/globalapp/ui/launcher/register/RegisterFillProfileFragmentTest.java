@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5: nickname, head photo, gender and body data after sign-up, then home. */
+/** L5: nickname (a taken one is refused), head photo, gender and body data after sign-up, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFillProfileFragmentTest {
 
@@ -55,6 +55,10 @@ public class RegisterFillProfileFragmentTest {
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
 
+        user("13900000302", "secret1").nickname = "Taken";
+        type(activity, R.id.launcher_profile_nick, "Taken");
+        assertEquals(activity.getString(R.string.user_nickname_check), clickForDialog(activity, R.id.confirm));
+        assertTrue(top(activity) instanceof RegisterFillProfileFragment);
         type(activity, R.id.launcher_profile_nick, "Rider");
         click(activity, R.id.confirm);
         TestSupport.waitFor(() -> top(activity) instanceof SelectSexFragment);

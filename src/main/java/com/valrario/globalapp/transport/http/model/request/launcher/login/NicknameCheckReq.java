@@ -12,7 +12,7 @@ public class NicknameCheckReq extends ARequest {
 
 	@Override
 	public int getErrorRes() {
-		return R.string.nickname;
+		return R.string.user_nickname_check;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class PhoneNumCheckRequest extends ARequest {
 
 	@Override
 	public int getErrorRes() {
-		return R.string.register;
+		return R.string.phonenum_wrong;
 	}
 
 	@Override

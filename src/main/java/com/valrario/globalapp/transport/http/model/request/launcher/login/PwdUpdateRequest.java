@@ -26,7 +26,7 @@ public class PwdUpdateRequest extends ARequest {
 
 	@Override
 	public int getErrorRes() {
-		return R.string.setting_modify_pwd;
+		return R.string.setting_pwd_error_old_wrong;
 	}
 
 	@Override
