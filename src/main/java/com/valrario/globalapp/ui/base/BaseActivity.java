@@ -15,7 +15,6 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.AppSettings;
 import com.valrario.globalapp.application.MainApp;
 import com.valrario.globalapp.application.UserSession;
-import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
 import com.valrario.globalapp.service.ServiceManager;
@@ -25,7 +24,7 @@ import com.valrario.globalapp.transport.http.model.request.setting.VersionCheckR
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.setting.AppVersion;
-import com.valrario.globalapp.ui.main.RemoteLoginActivity;
+import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 
 import java.util.Iterator;
 import java.util.Stack;
@@ -181,37 +180,8 @@ public class BaseActivity extends FragmentActivity {
         FlurryAgent.logEvent(name);
     }
 
-    /**
-     * Shows the message of a failed request, as BaseHttpFragment.defaultHandleError does: a lost
-     * session opens the remote login screen instead.
-     */
+    /** Shows the message of a failed request as the fragments do (BaseHttpFragment.showError). */
     protected void defaultHandleError(ErrorCode errorCode, int showMsgStrId) {
-        DialogBuilder2 builder = new DialogBuilder2(this);
-        switch (errorCode) {
-        case VOLLEY_ERROR:
-        case SERVER_ERROR:
-            builder.setMessage(getResources().getString(R.string.volley_error));
-            builder.create().show();
-            break;
-        case NETWORK_ERROR:
-            builder.setMessage(getResources().getString(R.string.network_error));
-            builder.create().show();
-            break;
-        case DATA_ERROR:
-            String message = LocaleUtils.getErrorMessage(this, errorCode.getCode(), showMsgStrId);
-            builder.setMessage(message != null && !message.isEmpty() ? message : getResources().getString(R.string.volley_error));
-            builder.create().show();
-            break;
-        case COOKIE_INVALID:
-        case COOKIE_INVALID_BIKE:
-        case COOKIE_INVALID_NOBIKE:
-        case COOKIE_INVALID_NOPASS:
-        case EXPERIENCE_INVALIDATE:
-            startActivity(new Intent(this, RemoteLoginActivity.class));
-            break;
-        default:
-            builder.setMessage(getResources().getString(R.string.server_crash));
-            builder.create().show();
-        }
+        BaseHttpFragment.showError(this, errorCode, showMsgStrId);
     }
 }

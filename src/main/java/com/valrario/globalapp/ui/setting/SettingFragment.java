@@ -207,14 +207,13 @@ public class SettingFragment extends BaseSwipeFragment implements
 	}
 
 	/**
-	 * Clears notifications, stored login info and the logged-in flag, then opens the login screen.
+	 * Clears notifications, then opens the login screen, which forgets the stored login info and
+	 * the logged-in flag.
 	 */
 	private void exit() {
 		((NotificationManager) mWeakActivity.get().getSystemService(
 				Context.NOTIFICATION_SERVICE)).cancelAll();
 
-		new UserLogInfoPref(mApp).clear();
-		UserSession.loggedIn = false;
 		LocaleUtils.gotoLogin(mApp, mWeakActivity.get());
 	}
 

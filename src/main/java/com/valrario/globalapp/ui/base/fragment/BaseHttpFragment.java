@@ -157,24 +157,32 @@ public abstract class BaseHttpFragment extends BaseFragment {
     }
 
     protected void defaultHandleError(ErrorCode errorCode, int showMsgStrId) {
+        showError(mWeakActivity.get(), errorCode, showMsgStrId);
+    }
 
-        DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+    /**
+     * Shows the message of a failed request on that screen (BaseActivity's requests too): a lost
+     * session opens the remote login screen instead.
+     */
+    public static void showError(Activity activity, ErrorCode errorCode, int showMsgStrId) {
+
+        DialogBuilder2 builder = new DialogBuilder2(activity);
         switch (errorCode) {
         case VOLLEY_ERROR:
-            builder.setMessage(mWeakActivity.get().getResources().getString(R.string.volley_error));
+            builder.setMessage(activity.getResources().getString(R.string.volley_error));
             builder.create().show();
             break;
         case NETWORK_ERROR:
-            builder.setMessage(mWeakActivity.get().getResources().getString(R.string.network_error));
+            builder.setMessage(activity.getResources().getString(R.string.network_error));
             builder.create().show();
             break;
         case DATA_ERROR:
             // Falls back to the generic volley_error text when no localized message exists for the
             // code.
-            if (!TextUtils.isEmpty(LocaleUtils.getErrorMessage(mWeakActivity.get(), errorCode.getCode(), showMsgStrId))) {
-                builder.setMessage(LocaleUtils.getErrorMessage(mWeakActivity.get(), errorCode.getCode(), showMsgStrId));
+            if (!TextUtils.isEmpty(LocaleUtils.getErrorMessage(activity, errorCode.getCode(), showMsgStrId))) {
+                builder.setMessage(LocaleUtils.getErrorMessage(activity, errorCode.getCode(), showMsgStrId));
             } else {
-                builder.setMessage(mWeakActivity.get().getResources().getString(R.string.volley_error));
+                builder.setMessage(activity.getResources().getString(R.string.volley_error));
             }
             builder.create().show();
             break;
@@ -184,21 +192,21 @@ public abstract class BaseHttpFragment extends BaseFragment {
         case COOKIE_INVALID_NOPASS:
         case EXPERIENCE_INVALIDATE:
             // Session-invalid codes show no dialog and open the remote login screen instead.
-            Intent intent = new Intent(mWeakActivity.get(), RemoteLoginActivity.class);
-            mWeakActivity.get().startActivity(intent);
+            Intent intent = new Intent(activity, RemoteLoginActivity.class);
+            activity.startActivity(intent);
 
             break;
         case SERVER_ERROR:
-            builder.setMessage(mWeakActivity.get().getResources().getString(R.string.volley_error));
+            builder.setMessage(activity.getResources().getString(R.string.volley_error));
             builder.create().show();
             break;
         case SERVER_CRASH:
-            builder.setMessage(mWeakActivity.get().getResources().getString(R.string.server_crash));
+            builder.setMessage(activity.getResources().getString(R.string.server_crash));
             builder.create().show();
             break;
         default:
             // Codes not listed above show the server_crash text.
-            builder.setMessage(mWeakActivity.get().getResources().getString(R.string.server_crash));
+            builder.setMessage(activity.getResources().getString(R.string.server_crash));
             builder.create().show();
         }
 
