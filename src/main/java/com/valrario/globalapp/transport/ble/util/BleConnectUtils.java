@@ -1,10 +1,8 @@
 package com.valrario.globalapp.transport.ble.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
-import com.valrario.globalapp.R;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.ui.main.MainFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,17 +20,11 @@ public class BleConnectUtils {
     }
 
     /**
-     * False, after showing the no_ble message, when the phone has no Bluetooth Low Energy.
+     * False, after showing the no_ble message, when the phone has no Bluetooth Low Energy (the
+     * home screen's check, MainFragment.ensureBLEExists).
      */
     public static boolean ensureBLEExists(Context context) {
-        if (!context.getPackageManager()
-                .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            DialogBuilder2 builder = new DialogBuilder2(context);
-            builder.setMessage(R.string.no_ble);
-            builder.build().show();
-            return false;
-        }
-        return true;
+        return MainFragment.ensureBLEExists(context);
     }
 
     /**
