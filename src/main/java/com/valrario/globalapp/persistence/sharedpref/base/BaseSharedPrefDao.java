@@ -132,7 +132,7 @@ public class BaseSharedPrefDao {
 
             // Recursion ends when getSuperclass returns null. The shared editor is committed again
             // at each level on the way back.
-            saveData(obj, cls.getSuperclass(), edit);
+            saveData(obj, cls.getSuperclass(), edit, day);
 
         }
         if (edit != null) {

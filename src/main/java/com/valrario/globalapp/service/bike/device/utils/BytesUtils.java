@@ -41,7 +41,7 @@ public class BytesUtils {
     }
 
     /**
-     * The bytes come out big-endian because LongToBytes is used.
+     * The bytes come out little-endian because LongToBytes is used, as bytesToDouble reads them.
      */
     public static byte[] doubleToBytes(double d) {
         long value = Double.doubleToLongBits(d);
@@ -60,7 +60,7 @@ public class BytesUtils {
 
     public static byte[] LongToBytes(long lValue) {
         byte[] abValue = new byte[8];
-        for (int i = 7; i >= 0; i--) {
+        for (int i = 0; i < 8; i++) {
             abValue[i] = (byte) (lValue & 0xFF);
             lValue >>= 8;
         }

@@ -71,4 +71,9 @@ public class X3PacketTest {
         assertEquals("2024-05-01 08:00:20", packet.getRoute().getTimestamp());
         assertEquals(Arrays.asList(3.5, 4.5), Arrays.asList(packet.getRoute().getLatitude(), packet.getRoute().getLongitude()));
     }
+
+    @Test
+    public void aDoubleEncodedWithBytesUtilsDecodesBackUnchanged() {
+        assertEquals(31.2311, BytesUtils.bytesToDouble(BytesUtils.doubleToBytes(31.2311)), 0);
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.application.UserSession;
+import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.transport.http.model.response.user.friends.FriendBean;
 import com.valrario.globalapp.ui.data.RideSeed;
 import com.valrario.globalapp.ui.main.MainActivity;
@@ -17,6 +18,7 @@ import com.valrario.globalapp.ui.user.UserInfoFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -107,5 +109,26 @@ public class RankFragmentNewTest {
         assertTrue(total.isVisible() && month.isHidden());
         assertOwnLine(total, me, d -> true);
         assertEquals(View.VISIBLE, total.getView().findViewById(R.id.tips_textview).getVisibility());
+    }
+
+    static class Line {
+        String nickname;
+    }
+
+    static class DayLine extends Line {
+        String rank;
+    }
+
+    @Test
+    public void inheritedFieldsOfARankLineAreKeptPerDayToo() throws Exception {
+        ProfileDetailDao dao = ProfileDetailDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int day = 0; day < 2; day++) {
+            DayLine line = new DayLine();
+            line.nickname = "Rider " + day;
+            line.rank = String.valueOf(day + 1);
+            dao.dataSave(line, day);
+        }
+        assertEquals("Rider 0", dao.getUserData(0).nickname);
+        assertEquals("Rider 1", dao.getUserData(1).nickname);
     }
 }
