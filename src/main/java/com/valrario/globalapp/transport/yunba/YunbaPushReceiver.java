@@ -158,7 +158,7 @@ public class YunbaPushReceiver extends BroadcastReceiver {
                 mContext.startActivity(intent);
             }
 
-            if (TextUtils.isEmpty(UserSession.deviceEsn) && !UserSession.deviceEsn.equals("0")) {
+            if (TextUtils.isEmpty(UserSession.deviceEsn) || UserSession.deviceEsn.equals("0")) {
                 UserSession.deviceEsn = device.getEsn();
             }
 

@@ -7,6 +7,7 @@ import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.service.ServiceManager;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
+import com.valrario.globalapp.transport.http.model.annotation.NotNecessary;
 import com.valrario.globalapp.transport.http.model.request.base.ARequest;
 import com.valrario.globalapp.transport.http.model.request.launcher.login.LoginRequest;
 import com.valrario.globalapp.transport.http.model.request.setting.SuggestRequest;
@@ -25,6 +26,7 @@ import backend.BackendServer;
 import backend.State;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -82,5 +84,25 @@ public class HttpCommonServiceTest {
         System.setProperty("backend.url", "http://localhost:1/bike");
         send(new LoginRequest("13900000002", "secret1"), new TypeToken<Data<LoginResp>>() {});
         assertEquals(ErrorCode.NETWORK_ERROR, mResults.get(0));
+    }
+
+    @Test
+    public void aNotNecessaryFieldThatTheFilterDropsIsLeftOut() throws Exception {
+        ARequest request = new ARequest() {
+            @NotNecessary
+            private String remark = "";
+            private String content = "more gears";
+
+            @Override
+            public String getUrl() {
+                return "https://api.vendor.example/bike/user/v1/advice";
+            }
+
+            @Override
+            protected String filter(String fieldName, String value) {
+                return "remark".equals(fieldName) ? null : value;
+            }
+        };
+        assertEquals(Collections.singletonMap("content", "more gears"), request.getParams());
     }
 }

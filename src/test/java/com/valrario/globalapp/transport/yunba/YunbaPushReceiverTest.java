@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
+import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.ui.data.BikeWarnActivity;
 import com.valrario.globalapp.ui.launcher.LauncherFlow;
@@ -94,5 +95,14 @@ public class YunbaPushReceiverTest {
         assertEquals(MessageCenterActivity.class.getName(), opens(701).getComponent().getClassName());
         assertEquals(MessageCenterActivity.class.getName(), opens(714).getComponent().getClassName());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theftAlarmsWithoutAnEsnOrWithEsn0DoNotKeepTheNextEsnOut() {
+        home();
+        MainFragmentTest.push("700", "\"device\":{\"msg\":\"Your bike moved\"}");
+        MainFragmentTest.push("700", "\"device\":{\"esn\":\"0\",\"msg\":\"Your bike moved\"}");
+        MainFragmentTest.push("700", "\"device\":{\"esn\":\"860001\",\"msg\":\"Your bike moved\"}");
+        assertEquals("860001", UserSession.deviceEsn);
     }
 }

@@ -103,7 +103,7 @@ public abstract class ARequest
                     // A null field becomes the text "null" here, and the check below drops it.
                     String value = filter(fieldName, String.valueOf(field.get(this)));
 
-                    if ((field.getAnnotation(NotNecessary.class) != null) && value.isEmpty())
+                    if ((field.getAnnotation(NotNecessary.class) != null) && "".equals(value))
                     {
                         value = null;
                     }
