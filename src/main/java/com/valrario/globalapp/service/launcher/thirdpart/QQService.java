@@ -222,7 +222,8 @@ public class QQService extends BaseService {
 
     /**
      * Shares on a new thread that prepares its own Looper, because Toast and the SDK listener need
-     * one off the main thread. loop() keeps the thread alive to deliver the callbacks.
+     * one off the main thread. loop() keeps the thread alive to deliver the callbacks, and the
+     * first callback ends it.
      */
     private void doShareToQzone(final Bundle params, final Activity activity) {
 
@@ -230,22 +231,25 @@ public class QQService extends BaseService {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 mTencent.shareToQzone(activity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
-
+                        looper.quitSafely();
                     }
 
                     @Override
                     public void onError(UiError e) {
                         Toast.makeText(activity, "onError: " + e.errorMessage + "e", Toast.LENGTH_SHORT)
                              .show();
+                        looper.quitSafely();
                     }
 
                     @Override
                     public void onComplete(Object response) {
                         Toast.makeText(activity, "onComplete: " + response.toString(), Toast.LENGTH_SHORT)
                              .show();
+                        looper.quitSafely();
                     }
                 });
                 Looper.loop();
@@ -296,21 +300,25 @@ public class QQService extends BaseService {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 mQQShare.shareToQQ(activity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
                         System.out.println("onCancel: ");
+                        looper.quitSafely();
                     }
 
                     @Override
                     public void onError(UiError e) {
                         System.out.println("onError: " + e.errorMessage + " e");
+                        looper.quitSafely();
                     }
 
                     @Override
                     public void onComplete(Object response) {
                         Toast.makeText(activity, "onComplete: " + response.toString(), Toast.LENGTH_SHORT)
                              .show();
+                        looper.quitSafely();
                     }
                 });
                 Looper.loop();

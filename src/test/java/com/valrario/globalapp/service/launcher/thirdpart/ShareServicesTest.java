@@ -154,4 +154,17 @@ public class ShareServicesTest {
         assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, QzoneShare.shares.size());
     }
+
+    @Test
+    public void theThreadOfEachQqAndQzoneShareEndsOnceAnswered() {
+        QzoneShare.shares.clear();
+        QQShare.shares.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QQService qq = ServiceManager.getInstance().getService(QQService.class);
+        qq.shareImgToQZone(activity, "https://img.example/ride.jpg", "12 km today");
+        qq.doShareAppByqq(activity, "https://apk.example/app.apk");
+        TestSupport.waitFor(() -> QzoneShare.shares.size() == 1 && QQShare.shares.size() == 1);
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().startsWith(QQService.class.getName()))));
+    }
 }
