@@ -50,7 +50,7 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
 
     /**
      * BETWEEN includes both bounds, so rows equal to minTime or maxTime are deleted too. Returns
-     * true whether or not the delete succeeded.
+     * false when the delete failed.
      */
     public boolean deletetBleSpotsEntity(String userId, long minTime, long maxTime) {
         DeleteBuilder<BleSpotsEntity, Long> builder = deleteBuilder();
@@ -60,6 +60,7 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -100,8 +101,8 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
     }
 
     /**
-     * Deletes one user's rows of one device whose id lies in [minId, maxId]. Returns true whether
-     * or not the delete succeeded.
+     * Deletes one user's rows of one device whose id lies in [minId, maxId]. Returns false when
+     * the delete failed.
      */
     public boolean deletetBleSpotsEntity(String userId, String sn, long minId, long maxId) {
         DeleteBuilder<BleSpotsEntity, Long> builder = deleteBuilder();
@@ -112,6 +113,7 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

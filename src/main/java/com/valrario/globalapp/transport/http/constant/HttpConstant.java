@@ -253,7 +253,7 @@ public final class HttpConstant {
 		//  关闭防盗报警
 		public static final String ALARM_CLOSE = HOST_STR + "/device/v1/alarm/close";
 		// 发送从智能锁和用户信息到云平台
-		public static final String BIKE_DEVICE_CODE_SAVE = HOST_STR_TEST + "/device/code/save";
+		public static final String BIKE_DEVICE_CODE_SAVE = HOST_STR + "/device/code/save";
 		
 		// 消息推送
 		public static final String MESSAGE_V1_DEVICE = HttpConstant.HOST_STR + "/message/v1/device";

@@ -118,7 +118,7 @@ public class X3Packet extends Packet {
 		// in the future. Six bytes are read from offset.
 		int YY = Calendar.getInstance().get(Calendar.YEAR)/100*100+(datas[offset]&0x000000ff);
 		if(YY > year){
-			YY = (Calendar.getInstance().get(Calendar.YEAR)/100-1)*100-1+(datas[offset]&0x000000ff);
+			YY = (Calendar.getInstance().get(Calendar.YEAR)/100-1)*100+(datas[offset]&0x000000ff);
 		}
 		offset+=1;
 		int MM = datas[offset]&0x000000ff;
