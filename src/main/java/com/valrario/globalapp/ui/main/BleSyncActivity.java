@@ -116,7 +116,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     private static final int BLE_NODATA_CODE = 13;
     private static final int BLE_SCAN_CODE = 14;
     private Thread imitateThread;
-    private int progress = 0;
+    private volatile int progress = 0;
     private boolean mIsAurh = false;
     private X3Packet trackPacket = X3Packet.create();
     private ArrayList<Route> mSpots = new ArrayList<Route>();
@@ -136,7 +136,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     private String mDefaultDevice;
     private int mUploadCount = 0;
     private int mPercent = 0;
-    private boolean mProThreadIsRun = false;
+    private volatile boolean mProThreadIsRun = false;
     // device connection
 
     private static final int AUTHORIZE_CODE = 0x03;
@@ -220,7 +220,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
          if (keyCode == KeyEvent.KEYCODE_BACK  
                    && event.getRepeatCount() == 0) {
-        	// Returns true for every key, so other keys and back-key repeats are consumed as well.
+        	// Back-key repeats are consumed as well; other keys go to the default handling.
         	if(BleSyncActivity.this.mBleStatus == STATE_SYNCSUCCESS || BleSyncActivity.this.mBleStatus == STATE_SYNCFAILED || BleSyncActivity.this.mBleStatus == STATE_DISCONNECTED){
             	finish();
                 overridePendingTransition(0, R.anim.alpha_out_from_top);
@@ -229,7 +229,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                 overridePendingTransition(0, R.anim.alpha_out_from_top);
             }
         }  
-        return true;  
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
     }  
 
     @Override
@@ -351,7 +351,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         // Two timers run here. After BLE_RESPONSE_TIMEOUT (10 s) the runnable stops the scan and
         // either starts the UART service or reports link loss. After BLE_SCAN_TIMEOUT (20 s)
         // BLE_SCAN_CODE fails the connection, unless the scan callback removed it on finding the
-        // device.
+        // device or releaseResource dropped it.
         mHandler.postDelayed(mRunnable, BLE_RESPONSE_TIMEOUT);
         mHandler.sendEmptyMessageDelayed(BLE_SCAN_CODE, BLE_SCAN_TIMEOUT);
     }
@@ -539,7 +539,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
      */
     protected void handlerReceive(String result) {
         if (result.startsWith("tz:")) {
-            if(result.startsWith(",")){
+            if(result.indexOf(",") > 0){
             	String realReultString = result.substring(0, result.indexOf(","));
             	checkTimeZone(realReultString);
             }else{
@@ -632,6 +632,8 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
 			PersistenceManager.getInstance().getDao(BleSpotsEntity.class).create(entity);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			mSpots.remove(route);
+			bleSyncFailed();
 		}
 	}
 
@@ -821,7 +823,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                 public void run() {
 
                     while (mProThreadIsRun) {
-                        if (!imitateThread.isInterrupted()) {
+                        if (!Thread.currentThread().isInterrupted()) {
                             Log.i(TAG, "progress" + progress);
                             progress++;
                             if (progress <= 97) {
@@ -898,6 +900,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+        mHandler.removeMessages(BLE_SCAN_CODE);
     }
 
     /**
@@ -947,17 +950,19 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
-                // mList is filled in the background as a side effect and the returned value is
-                // always null. If an exception occurs, mList keeps whatever groups were read
-                // before it.
-                return null;
+                // mList is filled in the background as a side effect and also returned. If an
+                // exception occurs, null is returned and the stored spots count as not uploaded.
+                return mList;
             }
 
             @Override
             protected void onPostExecute(ArrayList<ArrayList<BleSpotsEntity>> result) {
                 super.onPostExecute(result);
-                if (mList.size() > 0) {
+                if (result == null) {
+                    bleSyncUploadFaile();
+                } else if (mList.size() > 0) {
                     for (int i = 0; i < mList.size(); i++) {
                         uploadSpots(mList.get(i));
                     }

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.layout_body, new MainFragment())
-						.addToBackStack(null).commit();
+						.addToBackStack("MainFragment").commit();
 			}
 		} else {
 			String chatUserId = "700";
@@ -101,11 +101,11 @@ public class MainActivity extends BaseActivity {
 			getSupportFragmentManager().popBackStackImmediate("MainFragment", 0);
 			getSupportFragmentManager().popBackStackImmediate("UserInfoFragment", 0);
 			getSupportFragmentManager().popBackStackImmediate("ComposeMessageFragment", 0);
-			// With more than one fragment present, only the chat screen is pushed on top.
-			// Otherwise the full Main, UserInfo, chat chain is rebuilt so Back walks through each
+			// With MainFragment already present, only the chat screen is pushed on top of it.
+			// Otherwise the full Main, UserInfo, chat chain is built so Back walks through each
 			// level.
 			if (getSupportFragmentManager().getFragments() != null
-					&& getSupportFragmentManager().getFragments().size() > 1) {
+					&& getSupportFragmentManager().getFragments().size() > 0) {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.layout_body,
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			fragmentTransaction.add(R.id.layout_body, fragment);
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
 			fragmentTransaction.commit();
 		}
 	}

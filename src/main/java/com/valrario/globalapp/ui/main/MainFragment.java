@@ -213,7 +213,7 @@ public class MainFragment extends BaseMainFragment implements
 	private X3Packet trackPacket = X3Packet.create();
 
 	private int progress = 0;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private Thread imitateThread;
 
 	/**
@@ -1026,6 +1026,7 @@ public class MainFragment extends BaseMainFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mWeakActivity.get().unregisterReceiver(mExitReceiver);
+		mWeakActivity.get().getContentResolver().unregisterContentObserver(mObserver);
 		if (mManager != null) {
 			mManager.cancel(notifyID);
 		}
@@ -1276,7 +1277,7 @@ public class MainFragment extends BaseMainFragment implements
 		mHeaderLayout.setVisibility(View.GONE);
 		fetchHomeData();
 		stopHeaderAnim();
-		alterFail(getResources().getString(R.string.ble_sync_success));
+		alterFail(getResources().getString(R.string.ble_connect_Faile));
 	}
 
 	private void onLinklossOccur() {
@@ -1340,6 +1341,8 @@ public class MainFragment extends BaseMainFragment implements
 				initializeBle();
 			}
 
+		} else {
+			stopHeaderAnim();
 		}
 	}
 
@@ -1474,7 +1477,7 @@ public class MainFragment extends BaseMainFragment implements
 	 * the unbind and unregister.
 	 */
 	private void releaseResource() {
-		if (mServiceBinder != null && mCommonRegister) {
+		if (mCommonRegister) {
 			getActivity().unbindService(mServiceConnection);
 
 		}
@@ -1591,7 +1594,7 @@ public class MainFragment extends BaseMainFragment implements
 		// has finished. Before authorization, every other reply goes to parseResult; after it,
 		// replies go to the packet parser.
 		if (receive.startsWith("tz:")) {
-			if (receive.startsWith(","))
+			if (receive.indexOf(",") > 0)
 				checkTimeZone(receive.substring(0, receive.indexOf(",")));
 			else
 				checkTimeZone(receive);
@@ -1653,6 +1656,9 @@ public class MainFragment extends BaseMainFragment implements
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			mSpots.remove(route);
+			stopHeaderAnim();
+			alterFail(getResources().getString(R.string.ble_sync_Faile));
 		}
 	}
 	private void parseResult(String receive) {
@@ -1758,7 +1764,8 @@ public class MainFragment extends BaseMainFragment implements
 	public void querySpots() {
 		// Spots are uploaded in batches of 1000: 2500 stored spots give 3 batches of 1000, 1000
 		// and 500, and 2000 give 2. With 0 spots, onPostExecute posts 200 to finish the sync at
-		// once. The batches are passed through mList, not through the return value.
+		// once. The batches are passed through mList; a null return value means they could not
+		// be read.
 		mList = new ArrayList<ArrayList<BleSpotsEntity>>();
 		new AsyncTask<Void, Void, ArrayList<ArrayList<BleSpotsEntity>>>() {
 			@Override
@@ -1786,8 +1793,9 @@ public class MainFragment extends BaseMainFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
-				return null;
+				return mList;
 			}
 
 			@Override
@@ -1796,7 +1804,10 @@ public class MainFragment extends BaseMainFragment implements
 				/**
 				 * 分批量上传
 				 */
-				if (mList.size() > 0) {
+				if (spotList == null) {
+					stopHeaderAnim();
+					alterFail(getResources().getString(R.string.bike_upload_fail));
+				} else if (mList.size() > 0) {
 					for (int i = 0; i < mList.size(); i++) {
 						uploadSpots(mList.get(i));
 					}

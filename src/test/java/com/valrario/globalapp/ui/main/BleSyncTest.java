@@ -139,6 +139,17 @@ public class BleSyncTest {
     }
 
     @Test
+    public void aScanMissIsReportedOnce() {
+        Robolectric.buildActivity(BleSyncActivity.class, syncIntent()).setup();
+        run(25);
+        int fails = 0;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            fails += MainFragmentTest.find(d.getWindow().getDecorView(), "\u2716 Could not connect to the bike.") != null ? 1 : 0;
+        }
+        assertEquals(1, fails);
+    }
+
+    @Test
     public void aWrongAuthCodeEndsTheLinkWithTheFailure() {
         mTracker.inReach(true);
         BleSyncActivity screen = Robolectric.buildActivity(BleSyncActivity.class,

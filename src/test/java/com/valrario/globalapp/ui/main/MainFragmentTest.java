@@ -15,6 +15,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.view.scrollview.CustomLinerLayout;
+import com.valrario.globalapp.persistence.db.chat.ChatUri;
 import com.valrario.globalapp.persistence.sharedpref.main.MainPageDataDao;
 import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
@@ -29,6 +30,7 @@ import com.valrario.globalapp.ui.data.BikeMapActivity;
 import com.valrario.globalapp.ui.device.DeviceDetailFragment;
 import com.valrario.globalapp.ui.device.DeviceManageActivity;
 import com.valrario.globalapp.ui.user.UserInfoFragment;
+import com.valrario.globalapp.ui.user.chat.customer.ComposeMessageFragment;
 import com.valrario.globalapp.ui.user.friends.fragment.RankFragmentParent;
 
 import org.junit.Before;
@@ -296,6 +298,45 @@ public class MainFragmentTest {
         activity.onBackPressed();
         drag(activity.findViewById(R.id.today_data_layout), -400);
         assertTrue(shows(activity, RankFragmentParent.class));
+    }
+
+    @Test
+    public void aPullOnAPhoneWithoutBleSaysSoAndEndsTheHeader() {
+        DeviceApi.bind(mServer.state(), mUser, "860001000000009");
+        MainActivity activity = start();
+        TestSupport.waitFor(() -> UserSession.imei.endsWith("09"));
+        View page = activity.findViewById(R.id.entire_layout);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(dialogWith(activity.getString(R.string.no_ble)) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.header_layout).getVisibility());
+    }
+
+    @Test
+    public void chatIntentsToTheOpenHomeStackOneChatOverOneHome() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Intent chat = new Intent(controller.get(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        controller.newIntent(chat);
+        controller.newIntent(chat);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int homes = 0, chats = 0;
+        for (Object f : controller.get().getSupportFragmentManager().getFragments()) {
+            homes += f instanceof MainFragment ? 1 : 0;
+            chats += f instanceof ComposeMessageFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
+        assertEquals(1, chats);
+    }
+
+    @Test
+    public void aDestroyedHomeNoLongerWatchesTheChats() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        android.net.Uri uri = ChatUri.getUriByPath(ChatUri.SESSION_CHG);
+        assertEquals(1, shadowOf(controller.get().getContentResolver()).getContentObservers(uri).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(controller.get().getContentResolver()).getContentObservers(uri).size());
     }
 
     @Test
