@@ -31,6 +31,7 @@ import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.base.data.SimpleData;
 import com.valrario.globalapp.transport.http.model.response.launcher.login.LoginResp;
 import com.valrario.globalapp.ui.base.fragment.BaseFragment;
+import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
 
 /**
@@ -72,7 +73,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.enter_layout_fragment, container);
+        mRootView = inflater.inflate(R.layout.enter_layout_fragment, container, false);
         return mRootView;
     }
 
@@ -209,6 +210,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 
         @Override
         public void handleError(ErrorCode errorCode) {
+            BaseHttpFragment.showError(mWeakActivity.get(), errorCode, -1);
         }
 
         @Override

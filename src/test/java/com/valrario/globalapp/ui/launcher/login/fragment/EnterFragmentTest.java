@@ -26,6 +26,7 @@ import backend.State;
 
 import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** L10: the enter screen: its QR image, the SMS button and the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,14 @@ public class EnterFragmentTest {
 
         click(activity, R.id.btnEmail);
         started(activity, LoginActivity.class);
+    }
+
+    @Test
+    public void theEnterPageCanBeAddedToAContainer() {
+        TestSupport.backend();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.login_layout, new EnterFragment()).commitNow();
+        assertTrue(top(activity) instanceof EnterFragment);
+        assertEquals(activity.findViewById(R.id.login_layout), top(activity).getView().getParent());
     }
 }
