@@ -1,5 +1,6 @@
 package com.valrario.globalapp.ui.launcher.register;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -56,6 +57,10 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     private String mGender = "M";
     private ImageView mMale, mFemale;
     private String imagePathString;
+    /**
+     * Set once a crop is accepted. A cancelled camera, pick or crop goes back to that photo.
+     */
+    private boolean mHeadCropped;
     private Uri mHeadUri;
     private ImageView mConfirm;
     private Data<UploadImg> mResult = new Data<UploadImg>();
@@ -97,6 +102,8 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
 
             @Override
             public void afterTextChanged(Editable s) {
+                // An edited nickname is checked on the server again.
+                lock();
                 // The selection is captured before any deletion, because setText below resets it.
                 selectionStart = mProfileNick.getSelectionStart();
                 selectionEnd = mProfileNick.getSelectionEnd();
@@ -134,7 +141,9 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 comes from the camera intent and 102 from the gallery pick, both started in
         // updateUserHead. Both lead into cropping, and 103 is handled as the crop result.
-        if (requestCode == 101) {
+        if (resultCode != Activity.RESULT_OK) {
+            imagePathString = mHeadCropped ? LocaleUtils.getCroppedImagePath() : null;
+        } else if (requestCode == 101) {
             // The camera wrote its image to mHeadUri through EXTRA_OUTPUT, so that file is what
             // gets cropped.
             LocaleUtils.cropImage(this, mHeadUri, 1);
@@ -150,6 +159,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             // After cropping, the cropped file becomes the path that is uploaded and cached.
             imagePathString = LocaleUtils.getCroppedImagePath();
             mHeadUri = Uri.fromFile(new File(imagePathString));
+            mHeadCropped = true;
 
             // The head preview only refreshes after a crop, not right after capture or pick.
             setUserHead();
@@ -326,7 +336,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
 
     /**
      * Once the nickname has been accepted, a later tap goes straight to the gender page without
-     * another server check.
+     * another server check, until the nickname is edited.
      */
     private void checkAndSave() {
         if (mConfirmLock) {

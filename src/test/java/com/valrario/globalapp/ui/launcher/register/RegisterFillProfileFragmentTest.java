@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.component.util.LocaleUtils;
+import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
 import com.valrario.globalapp.ui.main.MainActivity;
@@ -26,6 +27,7 @@ import backend.State;
 
 import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +81,36 @@ public class RegisterFillProfileFragmentTest {
         assertEquals("175", u.height);
         assertEquals(1, u.process());
         assertEquals(1, new UserLogInfoPref(activity).getProcess2());
+    }
+
+    @Test
+    public void aCancelledCameraLeavesNoPhoto() throws Exception {
+        user("13900000312", "secret1").process0 = 1;
+        LoginActivity activity = login("13900000312", "secret1");
+        click(activity, R.id.launcher_profile_head);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.publish_discard).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        type(activity, R.id.launcher_profile_nick, "Rider31");
+        click(activity, R.id.confirm);
+        TestSupport.waitFor(() -> top(activity) instanceof SelectSexFragment);
+        assertEquals("", ProfileDetailDao.getInstance(activity).getUserData().photo);
+    }
+
+    @Test
+    public void anEditedNicknameIsCheckedAgain() {
+        user("13900000313", "secret1").process0 = 1;
+        LoginActivity activity = login("13900000313", "secret1");
+        type(activity, R.id.launcher_profile_nick, "Rider44");
+        click(activity, R.id.confirm);
+        TestSupport.waitFor(() -> top(activity) instanceof SelectSexFragment);
+        activity.onBackPressed();
+
+        user("13900000314", "secret1").nickname = "Taken44";
+        type(activity, R.id.launcher_profile_nick, "Taken44");
+        assertEquals(activity.getString(R.string.user_nickname_check), clickForDialog(activity, R.id.confirm));
+        assertTrue(top(activity) instanceof RegisterFillProfileFragment);
     }
 }
