@@ -100,9 +100,10 @@ public class SplashFragment extends BaseLoginFragment implements View.OnClickLis
     }
 
     private void initAnimation() {
-        // Integer math, e.g. a 1080x1920 screen with logo top 100 px and logo height 200 px:
-        // (1080-1920)/2 = -420, then -420-100-200/2 = -620, so the Y delta passed below is +620.
-        int height = (AppSettings.getScreenWidth() - AppSettings.getScreenHeight()) / 2;
+        // Integer math, e.g. a 1920 px screen with a 60 px status bar, logo top 100 px and logo
+        // height 200 px: (1920-60)/2 = 930, then 930-100-200/2 = 730, so the Y delta passed below
+        // is -730, up from the middle of the page to the top position.
+        int height = (AppSettings.getScreenHeight() - AppSettings.getStatusBarHeight()) / 2;
 
         height = height
                 - (int) getResources().getDimensionPixelSize(R.dimen.splash_logo_top)

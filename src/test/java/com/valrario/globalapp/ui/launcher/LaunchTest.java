@@ -2,6 +2,7 @@ package com.valrario.globalapp.ui.launcher;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.animation.Animation;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
@@ -10,6 +11,7 @@ import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.transport.http.model.request.user.info.UserUpdateRequest;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
+import com.valrario.globalapp.ui.launcher.register.RegisterTobindFragment;
 import com.valrario.globalapp.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -17,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.valrario.globalapp.ui.launcher.LauncherFlow.top;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L1: the start screen. */
@@ -38,6 +44,25 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.register_login_experience).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.register).getVisibility());
+    }
+
+    @Test
+    public void theSplashLogoMovesUp() {
+        LoginActivity activity = LauncherFlow.start();
+        Animation up = ReflectionHelpers.getField(top(activity), "mUpAnim");
+        assertTrue((Float) ReflectionHelpers.getField(up, "mToYValue") < 0);
+    }
+
+    @Test
+    public void theBindPageSurvivesARotation() {
+        TestSupport.backend();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.login_layout, new RegisterTobindFragment(100)).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertTrue(top(controller.get()) instanceof RegisterTobindFragment);
+        assertEquals(View.VISIBLE, top(controller.get()).getView().findViewById(R.id.content2).getVisibility());
     }
 
     @Test

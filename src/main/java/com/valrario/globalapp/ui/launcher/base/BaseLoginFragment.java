@@ -224,7 +224,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      */
     protected void loadupHeadImageFailed(){
         DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
-        builder2.setMessage(getResources().getString(R.string.loading_upload_img));
+        builder2.setMessage(getResources().getString(R.string.failed_upload_img));
         builder2.build().show();
     }
     
@@ -421,7 +421,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
                 .beginTransaction();
         //动画
         setTransactionAnim(ft);
-        ft.add(R.id.login_layout, fragment);
+        ft.add(R.id.login_layout, fragment, tag);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -19,17 +19,25 @@ public class RegisterTobindFragment extends BaseLoginFragment {
     private TextView mGetKnow;
     private TextView title;
 
+    public RegisterTobindFragment() {
+    }
+
     /**
-     * mType is assigned only here. A value of 100 selects the register variant in setSign(), and
-     * any other value selects the bind variant.
+     * The type is kept in the arguments, so a recreated page reads it back in onCreateView. A
+     * value of 100 selects the register variant in setSign(), and any other value selects the
+     * bind variant.
      */
     public RegisterTobindFragment(int type) {
         mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mType = getArguments().getInt("type");
         mRootView = inflater.inflate(R.layout.launcher_tobind_fragment, null);
         return mRootView;
     }
