@@ -148,10 +148,9 @@ public class CountryNoFragment extends BaseFragment {
 	 * 从 country.xml 读取国家列表
 	 */
 	private void getCountryList() {
-		try {
-			// The handler fills mCountryList in place. Any parse or I/O failure is only logged,
-			// leaving the list partial or empty.
-			InputStream inputStream = mWeakActivity.get().getAssets().open("country.xml");
+		// The handler fills mCountryList in place. Any parse or I/O failure is only logged,
+		// leaving the list partial or empty. The asset stream is closed either way.
+		try (InputStream inputStream = mWeakActivity.get().getAssets().open("country.xml")) {
 			InputSource in = new InputSource(inputStream);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
