@@ -35,10 +35,10 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T> {
         }).cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
-     * Same approach as mHeadOption, but with no placeholder images. The chat photo stays empty
-     * until onLoadingComplete sets it.
+     * Same approach as mHeadOption, but with no placeholder images. The chat photo is emptied when
+     * a load starts and stays empty until onLoadingComplete sets it.
      */
-    protected DisplayImageOptions mBgOprion = new DisplayImageOptions.Builder().displayer(new BitmapDisplayer() {
+    protected DisplayImageOptions mBgOprion = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).displayer(new BitmapDisplayer() {
 
         @Override
         public void display(Bitmap bitmap, ImageAware iamgeAware, LoadedFrom lFrom) {
@@ -54,8 +54,9 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T> {
 
     protected void setChatPhoto(String url, final ImageView imgView) {
         // url must not be null. A view whose tag already equals the URL is skipped, so rebinding a
-        // recycled row does not reload the image.
+        // recycled row does not reload the image. A new load clears the tag until it completes.
         if (!url.equals(imgView.getTag())) {
+            imgView.setTag(null);
             mImageLoader.displayImage(url.trim(), imgView, mBgOprion, new ImageLoadingListener() {
 
                 @Override
@@ -90,6 +91,7 @@ public abstract class BaseListPicAdapter<T> extends DefaultAdapter<T> {
     protected void setHeader(String url, final ImageView imgView, final String name, final String userId) {
 
         if (!url.equals(imgView.getTag())) {
+            imgView.setTag(null);
             mImageLoader.displayImage(url, imgView, mHeadOption, new ImageLoadingListener() {
 
                 @Override

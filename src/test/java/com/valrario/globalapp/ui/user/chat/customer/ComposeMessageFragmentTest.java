@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.application.UserSession;
@@ -31,12 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import backend.ChatApi;
 import io.yunba.android.manager.YunBaManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,60 @@ public class ComposeMessageFragmentTest {
 
     private static int unread(String me) {
         return PersistenceManager.getInstance().getChatDao().getTotalUnreadCount(Long.valueOf(me));
+    }
+
+    /** Binds pictures to a row's view as the chat rows do. */
+    static class Rows extends ComposeMessageAdapter {
+        Rows() {
+            super(RuntimeEnvironment.getApplication(), null);
+        }
+
+        void photo(String url, ImageView view) {
+            setChatPhoto(url, view);
+        }
+
+        void head(String url, ImageView view) {
+            setHeader(url, view, null, null);
+        }
+    }
+
+    private static String picture(String name) throws Exception {
+        byte[] png = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        TestSupport.backend().state().addUpload(name, "image/png", png);
+        return TestSupport.backend().baseUrl() + "/upload/files/" + name;
+    }
+
+    @Test
+    public void aRecycledRowDropsThePreviousPhotoWhileTheNextLoads() throws Exception {
+        Rows rows = new Rows();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        String a = picture("chatA.png");
+        rows.photo(a, view);
+        TestSupport.waitFor(() -> a.equals(view.getTag()));
+        assertNotNull(view.getDrawable());
+
+        rows.photo(TestSupport.backend().baseUrl() + "/upload/files/none.png", view);
+        assertNull(view.getDrawable());
+        assertNull(view.getTag());
+    }
+
+    @Test
+    public void aRowBoundBackToItsHeadBeforeAnotherLoadsKeepsItsOwn() throws Exception {
+        Rows rows = new Rows();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        String a = picture("headA.png");
+        String b = picture("headB.png");
+        rows.head(a, view);
+        TestSupport.waitFor(() -> a.equals(view.getTag()));
+
+        rows.head(b, view);
+        rows.head(a, view);
+        TestSupport.waitFor(() -> {
+            String loading = ImageLoader.getInstance().getLoadingUriForView(view);
+            return loading == null || !loading.startsWith(b);
+        });
+        assertEquals(a, view.getTag());
     }
 
     @Test
