@@ -1,8 +1,13 @@
 package com.valrario.globalapp.ui.setting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
 import com.valrario.globalapp.application.UserSession;
+import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.ui.launcher.LauncherFlow;
 import com.valrario.globalapp.ui.launcher.login.activity.LoginActivity;
@@ -29,12 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.HomeApi;
 import backend.State;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -206,6 +217,36 @@ public class SettingTest {
                 text(R.id.setting_person_edit_name) + "/" + text(R.id.setting_person_edit_signature) + "/"
                         + text(R.id.setting_person_edit_height) + "/" + text(R.id.setting_person_edit_weight) + "/"
                         + text(R.id.setting_person_edit_birth) + "/" + text(R.id.setting_person_edit_gender));
+    }
+
+    @Test
+    public void aFailedHeadUploadSaysSoAndTheNextOneGoesThrough() throws Exception {
+        openSettings("13700000031");
+        Fragment settings = top(mMain);
+        File cropped = new File(LocaleUtils.getCroppedImagePath());
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("backend.url", "http://localhost:1/bike");
+        settings.onActivityResult(103, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> string(R.string.failed_upload_img).equals(ShadowToast.getTextOfLatestToast()));
+
+        State.User user = TestSupport.backend().state().userByPhone("86", "13700000031");
+        settings.onActivityResult(103, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> user.photo.contains("/upload/") && user.photo.equals(UserSession.photo));
+    }
+
+    @Test
+    public void anAlbumPictureWithoutAFilePathStillGoesToTheCrop() {
+        openSettings("13700000032");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{null}});
+        shadowOf(mMain.getContentResolver()).setCursor(picked, row);
+        top(mMain).onActivityResult(102, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, nextStarted().getData());
     }
 
     @Test

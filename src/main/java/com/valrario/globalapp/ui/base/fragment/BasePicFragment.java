@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -177,8 +179,8 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     // Non-background images go through the crop step. Background images are shown
                     // as picked.
                     if (!mIsBackGround) {
-                        Uri uri = Uri.fromFile(new File(mImgPath));
-                        LocaleUtils.cropImage(this, data.getData(), 1);
+                        Uri uri = data.getData();
+                        LocaleUtils.cropImage(this, uri, 1);
                     } else {
                         setImage(mImgPath, mUserBg, mBgOprion);
                         uploadFile();
@@ -232,8 +234,9 @@ public abstract class BasePicFragment extends BaseHttpFragment {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = mWeakActivity.get().getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(cursor.getColumnIndex(proj[0]));
+                if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
+                    result = cursor.getString(cursor.getColumnIndex(proj[0]));
+                }
 
                 cursor.close();
             }
@@ -326,7 +329,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 String photoUrl;
                 result = service.uploadImg(null, "image", imgPath2, null, mBasicDataToken, null);
                 // Only the first returned URL is used. A missing body or empty list throws and
-                // ends up in the generic catch.
+                // ends up in the generic catch, which reports the failure.
                 photoUrl = result.getData().getUrls().get(0);
                 mPhotoUrl = photoUrl;
 
@@ -337,9 +340,18 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 }
 
                 mUploadFinished.set(false);
-                // Runs on the upload thread, not the UI thread, so overrides must not touch views
-                // here.
-                onUploadSuccess();
+                // Without the profile update below, the upload alone is the success; it is handed to
+                // the UI thread.
+                if (!mImediatelyUpLoad || !mUploadHead) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (checkUIThread()) {
+                                onUploadSuccess();
+                            }
+                        }
+                    });
+                }
 
                 // 是否立即上传更新请求
                 if (mImediatelyUpLoad && mUploadHead) {
@@ -355,8 +367,8 @@ public abstract class BasePicFragment extends BaseHttpFragment {
 
                                 public void finishUploadUi(SimpleData data) {
                                     mUploadFinished.set(false);
-                                    // Here onUploadSuccess runs only on the UI thread, unlike the
-                                    // earlier call from the upload thread.
+                                    // onUploadSuccess runs on the UI thread, once the profile
+                                    // update has succeeded too.
                                     if (checkUIThread()) {
                                         onUploadSuccess();
                                     }
@@ -371,9 +383,26 @@ public abstract class BasePicFragment extends BaseHttpFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                uploadFailed();
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFailed();
             }
+        }
+
+        /**
+         * A failed upload or an answer without URLs frees the next upload and tells the user.
+         */
+        private void uploadFailed() {
+            mUploadFinished.set(false);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (checkUIThread()) {
+                        Toast.makeText(mWeakActivity.get(), R.string.failed_upload_img, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
     }
 
