@@ -97,10 +97,10 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
             mData.clear();
             fetchDeviceLst();
         } else if (resultCode == 200) {
-            mData.clear();
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null && bundle.getBoolean("success")) {
+                    mData.clear();
                     fetchDeviceLst();
                 }
             }

@@ -163,6 +163,18 @@ public class DeviceManageTest {
     }
 
     @Test
+    public void aResultWithoutTheSuccessFlagKeepsTheList() {
+        DeviceApi.bind(mState, mUser, "860000000000601").nickname = "Red";
+        Activity a = list();
+        TestSupport.waitFor(() -> names(a).size() == 1);
+
+        row(a, 2).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(scan.intent, 200, null);
+        assertEquals("[*Red]", names(a).toString());
+    }
+
+    @Test
     public void aRowOpensItsDetailWhereTheBikeCanBeUnbound() {
         DeviceApi.bind(mState, mUser, "860000000000401").nickname = "Red";
         DeviceApi.bind(mState, mUser, "860000000000402").nickname = "Blue";
