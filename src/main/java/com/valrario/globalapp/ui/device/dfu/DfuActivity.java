@@ -100,7 +100,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         mDeviceAddr = getIntent().getStringExtra("addr");
         // The binder travels as a binder ("binder" of the extras), not as a Serializable.
         mServiceBinder = (UARTService.UARTBinder)getIntent().getExtras().getBinder("binder");
-        // Unregistered only in releaseResource, which every exit path here calls.
+        // Unregistered in releaseResource, which every exit path here calls, and in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
         mIsDfu = getIntent().getBooleanExtra("reverse", false);
 
@@ -500,8 +500,20 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         releaseResource();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
+    }
+
     private void releaseResource(){
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
+        // A scan still running, or one the link loss is about to start, ends with the screen.
+        mHandler.removeMessages(OTA_SEND_CODE);
+        if (mIsScanning) {
+            mIsScanning = false;
+            stopScan();
+        }
         closeService();
     }
 }

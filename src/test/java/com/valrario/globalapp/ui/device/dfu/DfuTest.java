@@ -41,6 +41,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 import static com.valrario.globalapp.ui.device.DeviceManageTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,36 @@ public class DfuTest {
         shadowOf(detail).receiveResult(started.intent, shadowOf(dfu).getResultCode(), null);
         assertTrue(shown(detail.getString(R.string.dfu_status_completed)));
         TestSupport.waitFor(() -> "2.1".equals(home.firmware.get(IMEI)));
+    }
+
+    @Test
+    public void leavingDuringTheScanStopsItAndStartsNoTransfer() {
+        HomeApi.Home home = HomeApi.home(mState);
+        home.firmware.put(IMEI, "1.0");
+        home.bleVersion = "2.1";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        Activity detail = detail(new Intent(mApp, DeviceDetailActivity.class).putExtra(DeviceDetailActivity.IMEI, IMEI));
+        detail.findViewById(R.id.dfu_lyt).performClick();
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, started).setup().get();
+        TestSupport.waitFor(() -> !mUart.sent.isEmpty());
+
+        // The bike is found under its swapped address, then the user leaves before the scan ends.
+        Intent loss = new Intent("no.nordicsemi.android.nrftoolbox.BROADCAST_CONNECTION_STATE");
+        LocalBroadcastManager.getInstance(dfu).sendBroadcast(loss.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_CONNECTION_STATE", -1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String addr = started.getStringExtra("addr");
+        String boot = addr.substring(0, 12) + addr.substring(15) + addr.substring(11, 14);
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice(boot), -40, new byte[0]);
+        dfu.onBackPressed();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        for (Intent service; (service = shadowOf(dfu).getNextStartedService()) != null; ) {
+            assertNotEquals(DfuService.class.getName(), service.getComponent().getClassName());
+        }
     }
 
     @Test
