@@ -16,9 +16,12 @@ public class ProblemActivity extends BaseActivity {
 		// layout_body.
 		setContentView(R.layout.activity_fragment_layout);
 
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.layout_body, new ProblemFragment());
-		transaction.commit();
+		// After a recreation the page comes back on its own.
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.layout_body, new ProblemFragment());
+			transaction.commit();
+		}
 	}
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -296,6 +297,14 @@ public class SettingTest {
         ProblemFragment page = (ProblemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_body);
         assertEquals("http://app.vendor.example/globalapp/faq_en.html",
                 shadowOf((WebView) page.getView().findViewById(R.id.pro_webview)).getLastLoadedUrl());
+    }
+
+    /** After a rotation the FAQ page is shown once, not a second copy on top of the restored one. */
+    @Test
+    public void theFaqPageIsShownOnceAfterARotation() {
+        ActivityController<ProblemActivity> faq = Robolectric.buildActivity(ProblemActivity.class).setup();
+        faq.recreate();
+        assertEquals(1, ((ViewGroup) faq.get().findViewById(R.id.layout_body)).getChildCount());
     }
 
     @Test

@@ -48,6 +48,14 @@ public class RankFragmentParent extends BaseHttpFragment implements RankFragment
         // Children live in the child fragment manager, so they belong to this fragment's
         // lifecycle.
         mFragmentManager = getChildFragmentManager();
+        // After a recreation the children come back on their own, shown or hidden as they were,
+        // and only need this listener again.
+        if (mFragmentManager.getFragments() != null) {
+            for (Fragment child : mFragmentManager.getFragments()) {
+                ((RankFragmentNew) child).setChangeRank(this);
+            }
+            return;
+        }
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("from", DAYRANK);

@@ -2,6 +2,7 @@ package com.valrario.globalapp.ui.user.friends.fragment;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,13 +13,16 @@ import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetailDao;
 import com.valrario.globalapp.transport.http.model.response.user.friends.FriendBean;
 import com.valrario.globalapp.ui.data.RideSeed;
+import com.valrario.globalapp.ui.launcher.LauncherFlow;
 import com.valrario.globalapp.ui.main.MainActivity;
 import com.valrario.globalapp.ui.user.UserInfoFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -27,11 +31,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import backend.DeviceApi;
 import backend.RankApi;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** U2: the friends ranking, today / month / total, from the riders the stand-in knows. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +136,27 @@ public class RankFragmentNewTest {
         }
         assertEquals("Rider 0", dao.getUserData(0).nickname);
         assertEquals("Rider 1", dao.getUserData(1).nickname);
+    }
+
+    /** After a rotation the ranking keeps one today page, and its tabs still switch. */
+    @Test
+    public void afterARotationTheRankingKeepsOneTodayPageWhoseTabsStillSwitch() {
+        State.User user = LauncherFlow.user("13600000003", "secret1");
+        user.nickname = "Rider Three";
+        user.process1 = 1;
+        user.process2 = 1;
+        DeviceApi.bind(TestSupport.backend().state(), user, "8613600000003");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(LauncherFlow.login("13600000003", "secret1")).getNextStartedActivity()).setup();
+        UserInfoFragmentTest.click(home.get(), R.id.userrank_lyt);
+        page(home.get(), RankFragmentParent.DAY_RANK, "Rider Three");
+
+        home.recreate();
+        Fragment today = page(home.get(), RankFragmentParent.DAY_RANK, "Rider Three");
+        assertEquals(1, ((ViewGroup) UserInfoFragmentTest.top(home.get()).getView().findViewById(R.id.layout_body)).getChildCount());
+        today.getView().findViewById(R.id.month_rank).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment month = page(home.get(), RankFragmentParent.MONTH_RANK, "Rider Three");
+        assertTrue(month.isVisible() && today.isHidden());
     }
 }
