@@ -81,7 +81,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 			dialog.create().show();
 			return;
 		}
-		if (!newPwd.trim().equals(newPwdConfirm)) {
+		if (!newPwd.equals(newPwdConfirm)) {
 			dialog.setMessage(R.string.setting_pwd_error_new_not_equal).create().show();
 			return;
 		}

@@ -78,12 +78,11 @@ public class MessageCenterAdapter extends BaseListPicAdapter<MessageCenterBean> 
 
 	// Highlights the link contained in the message text
 	private void setContent(TextView textView, String content) {
-		// The span starts at the first "http" and is as long as the string returned by
-		// LocaleUtils.extractUrl. If "http" first appears at index 4 and that string has 10
-		// characters, characters 4 to 14 are coloured.
+		// The span covers the string returned by LocaleUtils.extractUrl. If that string starts at
+		// index 4 and has 10 characters, characters 4 to 14 are coloured.
 		if (content.contains("http:")) {
 			String text = LocaleUtils.extractUrl(content);
-			int start = content.indexOf("http");
+			int start = content.indexOf(text);
 			int end = text.length();
 			SpannableString msp = new SpannableString(content);
 			// With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the

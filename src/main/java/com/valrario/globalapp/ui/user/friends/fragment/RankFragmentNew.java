@@ -367,8 +367,12 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
                 UserRankInfo userRankInfo = data.getData().getInfo();
                 if (userRankInfo != null)
                 {
-                    // The limit and user id are saved only when the response carries user info.
-                    setCache("rankLimit", data.getData().getRankLimit());
+                    // The limit and user id are saved only when the response carries user info,
+                    // and a zero limit keeps the saved one.
+                    if (data.getData().getRankLimit() != 0)
+                    {
+                        setCache("rankLimit", data.getData().getRankLimit());
+                    }
                     setCache(RANK_USER_ID, data.getData().getInfo().getUserId());// 缓存排行榜中的用户id
                     if (userRankInfo.getDistance() == 0)
                     {
