@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrario.globalapp.R;
@@ -218,6 +219,22 @@ public class SettingTest {
                 text(R.id.setting_person_edit_name) + "/" + text(R.id.setting_person_edit_signature) + "/"
                         + text(R.id.setting_person_edit_height) + "/" + text(R.id.setting_person_edit_weight) + "/"
                         + text(R.id.setting_person_edit_birth) + "/" + text(R.id.setting_person_edit_gender));
+    }
+
+    /** An emoji typed at the end past the weighted cap is taken back whole, not half of it. */
+    @Test
+    public void anEmojiPastTheNicknameOrSignatureCapIsTakenBackWhole() {
+        openSettings("13700000016");
+        click(R.id.setting_edit_layout);
+        int[][] fields = {{R.id.setting_person_edit_name, 18}, {R.id.setting_person_edit_signature, 28}};
+        for (int[] field : fields) {
+            EditText edit = (EditText) view(field[0]);
+            String kept = "abcdefghijabcdefghijabcdefghij".substring(0, field[1]);
+            edit.setText(kept);
+            edit.setSelection(kept.length());
+            edit.getText().insert(kept.length(), "\uD83D\uDE00");
+            assertEquals(kept, edit.getText().toString());
+        }
     }
 
     @Test

@@ -521,7 +521,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
             if(size > MAX_SIZE){
                 // Removes the char just before the cursor. setText() fires this watcher again, so
                 // the removal repeats one char at a time until the size fits.
-                s.delete(selectionStart-1, selectionEnd);
+                s.delete(selectionStart - Character.charCount(Character.codePointBefore(s, selectionStart)), selectionEnd);
                 int tempSelection = selectionStart;
                 mTvName.setText(s);
                 mTvName.setSelection(tempSelection);
@@ -566,7 +566,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
             if(size > MAX_SIZE){
                 // Removes the char before the cursor. The setText() below runs this watcher again
                 // until the text is within the cap.
-                s.delete(selectionStart-1, selectionEnd);
+                s.delete(selectionStart - Character.charCount(Character.codePointBefore(s, selectionStart)), selectionEnd);
                 int tempSelection = selectionStart;
                 mTvSignature.setText(s);
                 mTvSignature.setSelection(tempSelection);
