@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -191,6 +192,45 @@ public class BleSyncTest {
         TestSupport.waitFor(() -> rows() == 0);
         assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
         assertNotNull(MainFragmentTest.dialogWith("\u2714 Ride data uploaded."));
+    }
+
+    @Test
+    public void aSecondTapWhileUploadingSendsThePointsOnce() throws Exception {
+        store(5);
+        BikeUploadActivity upload = Robolectric.buildActivity(BikeUploadActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((ListView) upload.findViewById(R.id.listview)).getCount() == 1);
+        upload.findViewById(R.id.top_title_right_layout).performClick();
+        upload.findViewById(R.id.top_title_right_layout).performClick();
+        TestSupport.waitFor(() -> rows() == 0);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
+        assertNotNull(MainFragmentTest.dialogWith("\u2714 Ride data uploaded."));
+    }
+
+    @Test
+    public void leavingTheUploadScreenBeforeTheAnswerStillClearsTheSentPoints() throws Exception {
+        store(5);
+        ActivityController<BikeUploadActivity> upload = Robolectric.buildActivity(BikeUploadActivity.class).setup();
+        TestSupport.waitFor(() -> ((ListView) upload.get().findViewById(R.id.listview)).getCount() == 1);
+        upload.get().findViewById(R.id.top_title_right_layout).performClick();
+        upload.pause().stop().destroy();
+        TestSupport.waitFor(() -> rows() == 0);
+        assertEquals(5, BleApi.spots(mServer.state(), mUser.userId).size());
+    }
+
+    /** Stores that many points as a sync whose upload failed leaves them. */
+    private void store(int points) throws java.sql.SQLException {
+        for (int i = 0; i < points; i++) {
+            BleSpotsEntity spot = new BleSpotsEntity();
+            spot.setUser_id(mUser.userId);
+            spot.setVersion(1);
+            spot.setTimestamp("2024-05-01 08:00:1" + i);
+            spot.setLatitude(31.23 + 0.001 * i);
+            spot.setLongitude(121.47);
+            spot.setTimezone("Asia/Shanghai");
+            PersistenceManager.getInstance().getDao(BleSpotsEntity.class).create(spot);
+        }
     }
 
     private Intent syncIntent() {

@@ -44,6 +44,8 @@ public class BikeUploadFragment extends BaseHttpFragment {
     private int mGroup = 0;
     private int mUploadCount = 0;
     private int mPercent = 0;
+    /** Groups sent and not yet answered; the upload button sends nothing again until all are. */
+    private int mPending = 0;
     private HttpCommonService service;
 
     @Nullable
@@ -63,7 +65,7 @@ public class BikeUploadFragment extends BaseHttpFragment {
 
             @Override
             public void onClick(View v) {
-                if (mList != null && mList.size() > 0) {
+                if (mPending == 0 && mList != null && mList.size() > 0) {
                     mHeaderLayout.setVisibility(View.VISIBLE);
                     mFrameTextView.setText(String.format(getResources().getString(R.string.bike_upload_uploading), 0));
                     for (int i = 0; i < mList.size(); i++) {
@@ -131,12 +133,14 @@ public class BikeUploadFragment extends BaseHttpFragment {
             Log.i(TAG, request.getImei());
             request.setData(sb.toString().trim());
             service = ServiceManager.getInstance().getService(HttpCommonService.class);
+            mPending++;
             service.excute(request, new TypeToken<SimpleData>() {
             }, new HttpCallbackListener<SimpleData>() {
 
                 @Override
                 public void onSuccess(SimpleData data) {
                     Log.i(TAG, "onSuccess");
+                    mPending--;
                     if (mList.size() > 0) {
                         mGroup--;
                         mPercent = (mUploadCount - mGroup) * 100 / mUploadCount;
@@ -149,19 +153,27 @@ public class BikeUploadFragment extends BaseHttpFragment {
                 @Override
                 public void onError(ErrorCode errorData) {
                     Log.i(TAG, "onError" + errorData);
+                    mPending--;
                     mHeaderLayout.setVisibility(View.GONE);
                     if (mList.size() > 0) {
                         mGroup = mList.size();
                         mUploadCount = mList.size();
                     }
                     mPercent = 0;
-                    defaultHandleError(errorData);
+                    // The screen may have been left while the group was on its way.
+                    if (isAdded()) {
+                        defaultHandleError(errorData);
+                    }
                 }
             });
         }
     }
 
     private void updateUI(int percent) {
+        // The screen may have been left while the group was on its way; its rows are still deleted.
+        if (!isAdded()) {
+            return;
+        }
         if (percent == 100) {
             mHeaderLayout.setVisibility(View.GONE);
             alterSuccess(getResources().getString(R.string.bike_upload_success));
