@@ -3,9 +3,10 @@
 // fetched: the map records what the code adds (markers, polylines, camera updates, all in public
 // lists a test reads) and its view (see SupportMapFragment) draws them on a plain background,
 // projected with Web Mercator around the current camera. snapshot(...) hands back a Bitmap of the
-// map as drawn at the view's size. Callbacks (snapshot, map loaded) come on the main thread's
-// looper, whatever thread asked. The obfuscated GoogleMap.a(CameraUpdate) in the app is
-// moveCamera(CameraUpdate) (animateCamera does the same here, without animation).
+// map as drawn at the view's size; like the real map, it must be asked on the main thread.
+// Callbacks (snapshot, map loaded) come later on the main thread's looper. The obfuscated
+// GoogleMap.a(CameraUpdate) in the app is moveCamera(CameraUpdate) (animateCamera does the same
+// here, without animation).
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -116,6 +117,9 @@ public class GoogleMap {
     }
 
     public void snapshot(final SnapshotReadyCallback callback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -408,8 +407,8 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		buildBitmapToFile(background);
 	}
 
-	private void snapshotWithMap() {
-		setMapSnapshotAction();
+	private void snapshotWithMap(Runnable share) {
+		setMapSnapshotAction(share);
 	}
 
 	private Bitmap snapShotMapBottom() {
@@ -429,13 +428,17 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		return snapshot;
 	}
 
-	private void setMapSnapshotAction() {
+	/**
+	 * The share opens once the composed image is written.
+	 */
+	private void setMapSnapshotAction(final Runnable share) {
 		GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
 			@Override
 			public void onSnapshotReady(Bitmap snapshot) {
 				Bitmap snapshotWitch = composeBitmap(snapshot);
 				buildBitmapToFile(snapshotWitch);
+				share.run();
 			}
 		};
 		mGMap.snapshot(callback);
@@ -443,7 +446,8 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 
 	/**
 	 * The file path is the same fixed /cache.png that showShare hands to OnekeyShare; both places
-	 * must change together. Each share overwrites the previous file.
+	 * must change together. Each share overwrites the previous file; a file that cannot be opened
+	 * leaves mImgFilePath null.
 	 */
 	private void buildBitmapToFile(Bitmap bitmap) {
 		mImgFilePath = Environment.getExternalStorageDirectory().getPath() + "/cache.png";
@@ -464,6 +468,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 			bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mImgFilePath = null;
 		} finally {
 			if (out != null) {
 				try {
@@ -597,27 +602,13 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	private void showShare() {
 		final OnekeyShare oks = new OnekeyShare();
 		// Controls are hidden and the logo shown before capture so the saved image contains the
-		// logo but no buttons; onPostExecute restores them.
+		// logo but no buttons; the share restores them.
 		snapStartAction();
 		show700IconDialog();
-		new AsyncTask<Void, Void, Void>() {
+		final Runnable share = new Runnable() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				// The type field picks the capture path: the map snapshot is composed with the
-				// info view, while the photo mode captures the whole share background.
-				if (CONTAIN_MAP.equals(type)) {
-					snapshotWithMap();
-				} else {
-					snapshotWithImage();
-				}
-
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
+			public void run() {
 				dismissDialog();
 				snapFinishedAction();
 				// Must match the path written by buildBitmapToFile.
@@ -626,6 +617,12 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				oks.setDialogMode();
 				final DialogBuilder2 dialogBuilder = new DialogBuilder2(mWeakActivity.get());
 				dialogBuilder.setType(ToastType.TEXT);
+				// No image could be written, so there is nothing current to share.
+				if (mImgFilePath == null) {
+					dialogBuilder.setMessage(R.string.share_failed);
+					dialogBuilder.build().show();
+					return;
+				}
 				oks.setCallback(new PlatformActionListener() {
 
 					@Override
@@ -648,7 +645,16 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				});
 				oks.show(getActivity());
 			}
-		}.execute();
+		};
+		// The type field picks the capture path, taken on the main thread as views and the map
+		// require: the map snapshot is composed with the info view, while the photo mode (or a map
+		// whose route has not come yet) captures the whole share background.
+		if (CONTAIN_MAP.equals(type) && mGMap != null) {
+			snapshotWithMap(share);
+		} else {
+			snapshotWithImage();
+			share.run();
+		}
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valrario.globalapp.ui.data.fragment.share;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +80,24 @@ public class BikeShareFragmentTest {
         Bitmap image = OnekeyShare.shares.get(0).image;
         assertNotNull(image);
         assertTrue(has(image, ROUTE));
+    }
+
+    @Test
+    public void aSegmentWhoseRouteFailedStillSharesItsCard() {
+        BikeDataActivity data = Robolectric.buildActivity(BikeDataActivity.class).setup().get();
+        TestSupport.waitFor(() -> list(data) != null && list(data).getCount() > 3);
+        ListView list = list(data);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        System.setProperty("backend.url", "http://localhost:1/bike");
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        BikeShareActivity share = Robolectric.buildActivity(BikeShareActivity.class,
+                shadowOf(data).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != shown);  // the route's failure
+        touch(share.findViewById(R.id.weibo));
+        TestSupport.waitFor(() -> OnekeyShare.shares.size() == 1);
+        assertNotNull(OnekeyShare.shares.get(0).image);
     }
 
     @Test
