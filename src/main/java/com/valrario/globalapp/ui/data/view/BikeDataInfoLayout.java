@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DimenRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +223,7 @@ public class BikeDataInfoLayout extends LinearLayout {
 
     public void setKCalValueSize(@DimenRes int resid){
         int size = getResources().getDimensionPixelSize(resid);
-        mTvKCal.setTextSize(size);
+        mTvKCal.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public void setDesc(String key){

@@ -63,6 +63,10 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
      */
     private volatile boolean mHasNext = true;
     /**
+     * Set while a fetch of older days is pending, so returning to page 0 does not fetch them again.
+     */
+    private boolean mLoadingOld;
+    /**
      * A full page of 10 days means older days may still exist.
      */
     private final static int PAGE_SIZE = 10;
@@ -97,7 +101,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
                 }
             }
         });
-        mAdapter = new DataByDayAdapter(getFragmentManager());
+        mAdapter = new DataByDayAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(this);
         mTopTitleView.setOnClickListener(new View.OnClickListener() {
@@ -159,8 +163,8 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
         }
         mTopTitleView.setTitle(title);
         // Reaching the oldest page loads the PAGE_SIZE days before it, unless history is
-        // exhausted.
-        if (position == 0 && mHasNext) {
+        // exhausted or already being fetched.
+        if (position == 0 && mHasNext && !mLoadingOld) {
             getOldData(mData.get(0).getDate());
         }
     }
@@ -170,6 +174,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
      * in view.
      */
     private void getOldData(String date) {
+        mLoadingOld = true;
         BikeDataService service = ServiceManager.getInstance().getService(BikeDataService.class);
         DayDownNRequest request = new DayDownNRequest();
         request.setDate(date);
@@ -179,6 +184,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
         service.fetchBikeDayN(request, new UICallbackListener<Data<ArrayData<BikeData<BikeDayInfo>>>>(this) {
             @Override
             public void handleSuccess(Data<ArrayData<BikeData<BikeDayInfo>>> data) {
+                mLoadingOld = false;
                 Log.d("testBikeDayN", "n = " + (data.getData() != null ? data.getData().getList() : null));
                 if (data.getData() != null && data.getData().getList() != null) {
                     // older days come newest first, so reverse them before prepending
@@ -212,6 +218,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
 
             @Override
             public void handleError(ErrorCode errorCode) {
+                mLoadingOld = false;
                 defaultHandleError(errorCode);
                 Log.d("testBikeDayN", "error = " + errorCode);
             }

@@ -13,11 +13,16 @@ import com.valrario.globalapp.transport.http.model.response.bike.data.BikeData;
 import com.valrario.globalapp.ui.data.BikeDataActivity;
 import com.valrario.globalapp.ui.data.RideSeed;
 import com.valrario.globalapp.ui.data.fragment.info.detail.BikeDataByDayDetailFragment;
+import com.valrario.globalapp.ui.data.view.BikeDataInfoLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
@@ -60,13 +65,57 @@ public class BikeDataByDayFragmentTest {
         assertEquals("0.6", text(page(activity, today.minusDays(12).toString()), R.id.data_info_km));
     }
 
+    @Test
+    public void returningToTheFirstPageWhileOlderDaysLoadFetchesThemOnce() throws InterruptedException {
+        String user = RideSeed.login();
+        LocalDate today = LocalDate.now();
+        for (int d = 0; d <= 12; d++) {
+            RideSeed.ride(user, today.minusDays(d).atTime(18, 0), 2);
+        }
+        BikeDataActivity activity = Robolectric.buildActivity(BikeDataActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.bike_data_pager);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 11);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() >= 13);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(13, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachDayScreenOfARecreatedScreenShowsItsOwnPage() {
+        RideSeed.ride(RideSeed.login(), LocalDate.now().atTime(8, 0), 5);
+        ActivityController<BikeDataActivity> screen = Robolectric.buildActivity(BikeDataActivity.class).setup();
+        TestSupport.waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.bike_data_pager)).getChildCount() == 1);
+        screen.recreate();
+        for (Fragment day : screen.get().getSupportFragmentManager().getFragments()) {
+            if (day instanceof BikeDataByDayFragment) {
+                ViewGroup pager = (ViewGroup) day.getView().findViewById(R.id.bike_data_pager);
+                TestSupport.waitFor(() -> pager.getChildCount() == 1);
+                assertEquals("2.2", text(pager.getChildAt(0), R.id.data_info_km));
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aCalorieTextSizeFromADimensionIsTakenInPixels() {
+        BikeDataInfoLayout layout = new BikeDataInfoLayout(RuntimeEnvironment.getApplication(), null);
+        layout.setKCalValueSize(R.dimen.head_size_rank_header);
+        assertEquals(128f, ((TextView) layout.findViewById(R.id.data_info_kcal)).getTextSize(), 0.5f);
+    }
+
     private static String title(BikeDataActivity activity) {
         ViewGroup title = (ViewGroup) activity.findViewById(R.id.top_title_view);
         return ((TextView) ((ViewGroup) title.getChildAt(1)).getChildAt(0)).getText().toString();
     }
 
+    /** The shown page of that day in the day screen's pager. */
     private static View page(BikeDataActivity activity, String date) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment day = activity.getSupportFragmentManager().findFragmentByTag("DAY");
+        for (Fragment f : day.getChildFragmentManager().getFragments()) {
             if (f instanceof BikeDataByDayDetailFragment && f.getView() != null
                     && date.equals(((BikeData) f.getArguments().getSerializable("data")).getDate())) {
                 return f.getView();
