@@ -25,17 +25,27 @@ public class AppWebViewFragment extends BaseHttpFragment {
     private int mType;
     public final static int ACKNOWLEDGE_BIKE = 100;
 
+    public AppWebViewFragment() {
+    }
+
     public AppWebViewFragment(int type){
         this(null,type);
     }
 
+    /** The url and type are kept in the arguments, so a recreated page reads them back in onCreateView. */
     public AppWebViewFragment(String url,int type) {
         mUrl = url;
         mType = type;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mUrl = getArguments().getString("url");
+        mType = getArguments().getInt("type");
         mRootView = inflater.inflate(R.layout.synopsis_layout_fragment, container, false);
         return mRootView;
     }

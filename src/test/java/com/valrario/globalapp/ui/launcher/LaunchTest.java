@@ -3,6 +3,7 @@ package com.valrario.globalapp.ui.launcher;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.webkit.WebView;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.TestSupport;
@@ -63,6 +64,18 @@ public class LaunchTest {
         controller.recreate();
         assertTrue(top(controller.get()) instanceof RegisterTobindFragment);
         assertEquals(View.VISIBLE, top(controller.get()).getView().findViewById(R.id.content2).getVisibility());
+    }
+
+    @Test
+    public void theKnowTheBikePageSurvivesARotation() {
+        TestSupport.backend();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.login_layout, new AppWebViewFragment(AppWebViewFragment.ACKNOWLEDGE_BIKE)).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        WebView page = (WebView) top(controller.get()).getView().findViewById(R.id.synopsis_webview);
+        assertEquals(controller.get().getString(R.string.acknowledged_700bike_url), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
