@@ -126,7 +126,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 // any mix up to 20.
                 if (len > 20) {
                     // Removes the character just before the cursor, which is the one just typed.
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - Character.charCount(Character.codePointBefore(s, selectionStart)), selectionEnd);
                     int tempSelection = selectionStart;
                     // setText fires this watcher again, and that second pass sees the shortened
                     // text.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.valrario.globalapp.R;
@@ -112,5 +113,17 @@ public class RegisterFillProfileFragmentTest {
         type(activity, R.id.launcher_profile_nick, "Taken44");
         assertEquals(activity.getString(R.string.user_nickname_check), clickForDialog(activity, R.id.confirm));
         assertTrue(top(activity) instanceof RegisterFillProfileFragment);
+    }
+
+    /** An emoji typed at the end past the nickname's weighted cap is taken back whole, not half of it. */
+    @Test
+    public void anEmojiPastTheNicknameCapIsTakenBackWhole() {
+        user("13900000315", "secret1").process0 = 1;
+        LoginActivity activity = login("13900000315", "secret1");
+        EditText nick = (EditText) view(activity, R.id.launcher_profile_nick);
+        nick.setText("abcdefghijabcdefgh");
+        nick.setSelection(18);
+        nick.getText().insert(18, "\uD83D\uDE00");
+        assertEquals("abcdefghijabcdefgh", nick.getText().toString());
     }
 }
