@@ -16,11 +16,14 @@ public class BikeDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_main_layout_activity);
 
-        BikeDataByDayFragment dataByDayFragment = new BikeDataByDayFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.bike_data_main_content, dataByDayFragment, "DAY")
-                .commit();
+        // After a recreation the page comes back on its own.
+        if (savedInstanceState == null) {
+            BikeDataByDayFragment dataByDayFragment = new BikeDataByDayFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.bike_data_main_content, dataByDayFragment, "DAY")
+                    .commit();
+        }
         // Disabled after the fragment is added, so horizontal swipes reach the day pager instead
         // of the activity.
         setSwipeEnable(false);

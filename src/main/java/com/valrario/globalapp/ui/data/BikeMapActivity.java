@@ -15,11 +15,14 @@ public class BikeMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_map_layout_activity);
 
-        BikeMapFragment fragment = new BikeMapFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.bike_data_map_layout, fragment)
-                .commit();
+        // After a recreation the page comes back on its own.
+        if (savedInstanceState == null) {
+            BikeMapFragment fragment = new BikeMapFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.bike_data_map_layout, fragment)
+                    .commit();
+        }
         // Turned off so map pan gestures are not taken as an activity swipe.
         setSwipeEnable(false);
     }

@@ -15,11 +15,14 @@ public class BikeUploadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bike_data_upload_layout_activity);
 
-        BikeUploadFragment fragment = new BikeUploadFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.bike_data_upload_content, fragment, "upload")
-                .commit();
+        // After a recreation the page comes back on its own.
+        if (savedInstanceState == null) {
+            BikeUploadFragment fragment = new BikeUploadFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.bike_data_upload_content, fragment, "upload")
+                    .commit();
+        }
         // Disabled so swipes inside the upload screen are not taken as an activity swipe.
         setSwipeEnable(false);
     }

@@ -18,13 +18,16 @@ public class DeviceDetailActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_layout_activity);
 
-        DeviceDetailFragment f = new DeviceDetailFragment();
+        // After a recreation the page comes back on its own.
+        if (savedInstanceState == null) {
+            DeviceDetailFragment f = new DeviceDetailFragment();
 
-        Bundle b = new Bundle();
-        // An empty or missing "imei" extra leaves the bundle without that key.
-        if(!TextUtils.isEmpty(getIntent().getStringExtra(IMEI)))
-            b.putString("imei", getIntent().getStringExtra(IMEI));
-        f.setArguments(b);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, f).commit();
+            Bundle b = new Bundle();
+            // An empty or missing "imei" extra leaves the bundle without that key.
+            if(!TextUtils.isEmpty(getIntent().getStringExtra(IMEI)))
+                b.putString("imei", getIntent().getStringExtra(IMEI));
+            f.setArguments(b);
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, f).commit();
+        }
     }
 }

@@ -13,16 +13,19 @@ public class MessageCenterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_center_layout_activity);
 
-		MessageCenterFragment mFragment = new MessageCenterFragment();
-		Bundle bundle = new Bundle();
-		// With an intent but no "from" extra the fragment opens on the NOTIFY tab; WARN is used
-		// only when there is no intent at all.
-		bundle.putInt("from",
-				getIntent() != null ? getIntent().getIntExtra(
-						"from",
-						MessageCenterFragment.NOTIFY) : MessageCenterFragment.WARN);
-		mFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_body, mFragment).commit();
+		// After a recreation the page comes back on its own.
+		if (savedInstanceState == null) {
+			MessageCenterFragment mFragment = new MessageCenterFragment();
+			Bundle bundle = new Bundle();
+			// With an intent but no "from" extra the fragment opens on the NOTIFY tab; WARN is used
+			// only when there is no intent at all.
+			bundle.putInt("from",
+					getIntent() != null ? getIntent().getIntExtra(
+							"from",
+							MessageCenterFragment.NOTIFY) : MessageCenterFragment.WARN);
+			mFragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_body, mFragment).commit();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.valrario.globalapp.ui.user.message;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import backend.MessageApi;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** U3: the message centre as a notice's notification opens it. */
@@ -94,5 +97,30 @@ public class MessageCenterActivityTest {
                 && rows(centre.getChildFragmentManager().findFragmentByTag("notifyf")).size() == 1);
         assertEquals("Welcome", rows(centre.getChildFragmentManager().findFragmentByTag("notifyf")).get(0).getContent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unread_notify_image).getVisibility());
+    }
+
+    /** After a rotation the centre is shown once with its two tabs; the badge still updates and the tabs still switch. */
+    @Test
+    public void afterARotationTheCentreIsShownOnceAndItsTabsStillWork() {
+        String me = RideSeed.login();
+        MessageApi.add(TestSupport.backend().state(), me, false, "Welcome", null);
+        ActivityController<MessageCenterActivity> controller = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent().putExtra("from", MessageCenterFragment.NOTIFY)).setup();
+        Fragment before = controller.get().getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        TestSupport.waitFor(() -> rows(before.getChildFragmentManager().findFragmentByTag("notifyf")).size() == 1);
+        MessageApi.add(TestSupport.backend().state(), me, false, "Second", null);
+        controller.get().findViewById(R.id.warn_lyt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        MessageCenterActivity activity = controller.get();
+        Fragment centre = activity.getSupportFragmentManager().findFragmentById(R.id.layout_body);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layout_body)).getChildCount());
+        assertEquals(2, ((ViewGroup) centre.getView().findViewById(R.id.content_lyt)).getChildCount());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.unread_notify_image).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.notify_lyt).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(centre.getChildFragmentManager().findFragmentByTag("notifyf").isVisible()
+                && centre.getChildFragmentManager().findFragmentByTag("warn").isHidden());
     }
 }

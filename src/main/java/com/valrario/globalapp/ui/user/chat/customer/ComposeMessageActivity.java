@@ -17,14 +17,17 @@ public class ComposeMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_layout);
 
-        Intent intent = getIntent();
-        String uid = intent.getStringExtra(BaseSwipeFragment.TAG_UID);
-        String name = intent.getStringExtra(BaseSwipeFragment.TAG_NAME);
-        String photo = intent.getStringExtra(BaseSwipeFragment.TAG_PHOTO);
-        long threadId = intent.getLongExtra(BaseSwipeFragment.TAG_THREAD_ID, 0);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_body, new ComposeMessageFragment(uid == null ? BaseSwipeFragment.DEFAULT_UID_VALUE : uid,
-                        name, photo, threadId))
-                .commit();
+        // After a recreation the page comes back on its own.
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            String uid = intent.getStringExtra(BaseSwipeFragment.TAG_UID);
+            String name = intent.getStringExtra(BaseSwipeFragment.TAG_NAME);
+            String photo = intent.getStringExtra(BaseSwipeFragment.TAG_PHOTO);
+            long threadId = intent.getLongExtra(BaseSwipeFragment.TAG_THREAD_ID, 0);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_body, new ComposeMessageFragment(uid == null ? BaseSwipeFragment.DEFAULT_UID_VALUE : uid,
+                            name, photo, threadId))
+                    .commit();
+        }
     }
 }

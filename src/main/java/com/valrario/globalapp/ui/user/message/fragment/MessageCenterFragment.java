@@ -74,6 +74,17 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 
 		// A child manager ties the tab fragments to this fragment's lifecycle.
 		mFragmentManager = getChildFragmentManager();
+		// After a recreation the tabs come back on their own, shown or hidden as they were, and
+		// only need this listener and the shown tab marked again.
+		if (mFragmentManager.getFragments() != null) {
+			for (Fragment child : mFragmentManager.getFragments()) {
+				((MessageFragment) child).setINotifyUnread(this);
+			}
+			Fragment warn = mFragmentManager.findFragmentByTag(WARNFG);
+			mIsWarn = warn != null && !warn.isHidden();
+			changeView(mIsWarn ? mWarnLayout : mNotifyLayout);
+			return;
+		}
 		FragmentTransaction mTransaction = mFragmentManager
 				.beginTransaction();
 		Bundle argu = getArguments();

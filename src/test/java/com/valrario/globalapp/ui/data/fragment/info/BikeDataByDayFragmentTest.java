@@ -107,6 +107,17 @@ public class BikeDataByDayFragmentTest {
         assertEquals(128f, ((TextView) layout.findViewById(R.id.data_info_kcal)).getTextSize(), 0.5f);
     }
 
+    /** After a rotation the day data is shown once, and today's page still shows its rides. */
+    @Test
+    public void afterARotationTheDayDataIsShownOnce() {
+        RideSeed.ride(RideSeed.login(), LocalDate.now().atTime(8, 0), 5);
+        ActivityController<BikeDataActivity> data = Robolectric.buildActivity(BikeDataActivity.class).setup();
+        data.recreate();
+        assertEquals(1, ((ViewGroup) data.get().findViewById(R.id.bike_data_main_content)).getChildCount());
+        TestSupport.waitFor(() -> page(data.get(), LocalDate.now().toString()) != null);
+        assertEquals("2.2", text(page(data.get(), LocalDate.now().toString()), R.id.data_info_km));
+    }
+
     private static String title(BikeDataActivity activity) {
         ViewGroup title = (ViewGroup) activity.findViewById(R.id.top_title_view);
         return ((TextView) ((ViewGroup) title.getChildAt(1)).getChildAt(0)).getText().toString();
