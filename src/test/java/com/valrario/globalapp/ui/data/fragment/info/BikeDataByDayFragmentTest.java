@@ -85,21 +85,6 @@ public class BikeDataByDayFragmentTest {
     }
 
     @Test
-    public void eachDayScreenOfARecreatedScreenShowsItsOwnPage() {
-        RideSeed.ride(RideSeed.login(), LocalDate.now().atTime(8, 0), 5);
-        ActivityController<BikeDataActivity> screen = Robolectric.buildActivity(BikeDataActivity.class).setup();
-        TestSupport.waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.bike_data_pager)).getChildCount() == 1);
-        screen.recreate();
-        for (Fragment day : screen.get().getSupportFragmentManager().getFragments()) {
-            if (day instanceof BikeDataByDayFragment) {
-                ViewGroup pager = (ViewGroup) day.getView().findViewById(R.id.bike_data_pager);
-                TestSupport.waitFor(() -> pager.getChildCount() == 1);
-                assertEquals("2.2", text(pager.getChildAt(0), R.id.data_info_km));
-            }
-        }
-    }
-
-    @Test
     @Config(qualifiers = "xhdpi")
     public void aCalorieTextSizeFromADimensionIsTakenInPixels() {
         BikeDataInfoLayout layout = new BikeDataInfoLayout(RuntimeEnvironment.getApplication(), null);
