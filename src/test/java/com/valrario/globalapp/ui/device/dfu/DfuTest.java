@@ -76,6 +76,33 @@ public class DfuTest {
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, UARTService.class), mUart);
     }
 
+    /** The detail of a bike on firmware 1.0 with 2.1 released, after a tap on the update. */
+    private Activity detailWithUpdate() {
+        HomeApi.Home home = HomeApi.home(mState);
+        home.firmware.put(IMEI, "1.0");
+        home.bleVersion = "2.1";
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Activity detail = detail(new Intent(mApp, DeviceDetailActivity.class).putExtra(DeviceDetailActivity.IMEI, IMEI));
+        detail.findViewById(R.id.dfu_lyt).performClick();
+        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        return detail;
+    }
+
+    /**
+     * The bike restarts into its bootloader: the link drops, it advertises under the swapped
+     * address, which the scan finds. Returns that address.
+     */
+    private static String restartIntoBootloader(DfuActivity dfu, Intent started) {
+        Intent loss = new Intent("no.nordicsemi.android.nrftoolbox.BROADCAST_CONNECTION_STATE");
+        LocalBroadcastManager.getInstance(dfu).sendBroadcast(loss.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_CONNECTION_STATE", -1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String addr = started.getStringExtra("addr");
+        String boot = addr.substring(0, 12) + addr.substring(15) + addr.substring(11, 14);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice(boot), -40, new byte[0]);
+        return boot;
+    }
+
     private Activity detail(Intent intent) {
         Activity a = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> "Red".contentEquals(((TextView) a.findViewById(R.id.nick_textview)).getText()));
@@ -84,28 +111,14 @@ public class DfuTest {
 
     @Test
     public void theUpdateDownloadsSendsTheOtaCommandTransfersAndReportsSuccess() {
-        HomeApi.Home home = HomeApi.home(mState);
-        home.firmware.put(IMEI, "1.0");
-        home.bleVersion = "2.1";
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-        Activity detail = detail(new Intent(mApp, DeviceDetailActivity.class).putExtra(DeviceDetailActivity.IMEI, IMEI));
-
-        detail.findViewById(R.id.dfu_lyt).performClick();
-        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Activity detail = detailWithUpdate();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, started.intent).setup().get();
         TestSupport.waitFor(() -> !mUart.sent.isEmpty());
         assertEquals("[\n\0\1\1\1" + "1]", mUart.sent.get(0));
         assertTrue(new File(dfu.getExternalFilesDir("dfu"), "x3-2.1.zip").length() > 1000);
 
-        // The bike restarts into its bootloader: the link drops, it advertises under the swapped address.
-        Intent loss = new Intent("no.nordicsemi.android.nrftoolbox.BROADCAST_CONNECTION_STATE");
-        LocalBroadcastManager.getInstance(dfu).sendBroadcast(loss.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_CONNECTION_STATE", -1));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String addr = started.intent.getStringExtra("addr");
-        String boot = addr.substring(0, 12) + addr.substring(15) + addr.substring(11, 14);
-        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice(boot), -40, new byte[0]);
+        String boot = restartIntoBootloader(dfu, started.intent);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 
         Intent service = shadowOf(dfu).getNextStartedService();
@@ -120,34 +133,21 @@ public class DfuTest {
 
         shadowOf(detail).receiveResult(started.intent, shadowOf(dfu).getResultCode(), null);
         assertTrue(shown(detail.getString(R.string.dfu_status_completed)));
-        TestSupport.waitFor(() -> "2.1".equals(home.firmware.get(IMEI)));
+        TestSupport.waitFor(() -> "2.1".equals(HomeApi.home(mState).firmware.get(IMEI)));
     }
 
     @Test
     public void leavingDuringTheScanStopsItAndStartsNoTransfer() {
-        HomeApi.Home home = HomeApi.home(mState);
-        home.firmware.put(IMEI, "1.0");
-        home.bleVersion = "2.1";
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-        Activity detail = detail(new Intent(mApp, DeviceDetailActivity.class).putExtra(DeviceDetailActivity.IMEI, IMEI));
-        detail.findViewById(R.id.dfu_lyt).performClick();
-        TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(detailWithUpdate()).getNextStartedActivityForResult().intent;
         DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, started).setup().get();
         TestSupport.waitFor(() -> !mUart.sent.isEmpty());
 
         // The bike is found under its swapped address, then the user leaves before the scan ends.
-        Intent loss = new Intent("no.nordicsemi.android.nrftoolbox.BROADCAST_CONNECTION_STATE");
-        LocalBroadcastManager.getInstance(dfu).sendBroadcast(loss.putExtra("no.nordicsemi.android.nrftoolbox.EXTRA_CONNECTION_STATE", -1));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String addr = started.getStringExtra("addr");
-        String boot = addr.substring(0, 12) + addr.substring(15) + addr.substring(11, 14);
-        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice(boot), -40, new byte[0]);
+        restartIntoBootloader(dfu, started);
         dfu.onBackPressed();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 
-        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         for (Intent service; (service = shadowOf(dfu).getNextStartedService()) != null; ) {
             assertNotEquals(DfuService.class.getName(), service.getComponent().getClassName());
         }
