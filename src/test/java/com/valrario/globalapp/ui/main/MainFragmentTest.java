@@ -360,6 +360,8 @@ public class MainFragmentTest {
         TestSupport.waitFor(() -> dialogWith("Firmware 1.2") != null);
         find(dialogWith("Firmware 1.2").getWindow().getDecorView(), activity.getString(R.string.to_update)).performClick();
         assertTrue(shows(activity, DeviceDetailFragment.class));
+        // the detail's own request is answered before the test ends
+        TestSupport.waitFor(() -> "Bike 0005".contentEquals(((TextView) activity.findViewById(R.id.nick_textview)).getText()));
     }
 
     @Test
