@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H10, H11: the alias, and what each push type does while the home screen is up. */
+/** The alias, and what each push type does while the home screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class YunbaPushReceiverTest {
 

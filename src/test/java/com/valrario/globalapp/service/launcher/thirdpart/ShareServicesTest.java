@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** T4: the share calls of WeChatService and QQService, through the SDK stand-ins. */
+/** The share calls of WeChatService and QQService, through the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareServicesTest {
 
