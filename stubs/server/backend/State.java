@@ -30,7 +30,7 @@ public final class State {
         public String nickname = "", photo = "", gender = "", signature = "";
         public String height = "", weight = "", birthday = "";  // decimal text, "" = not set
         public String thirdType, thirdId, thirdAccessToken;
-        /** process0 = a bike is bound (no device API yet: tests / a device area set it). */
+        /** process0 = a bike is bound (DeviceApi.bind sets it, tests may too). */
         public int process0, process1, process2;
         public final List<String> feedback = new ArrayList<String>();
 
@@ -132,7 +132,7 @@ public final class State {
 
     public synchronized void logout(String passToken) { sessions.remove(passToken); }
 
-    /** Guest ("experience") tokens: no endpoint issues them yet; tests or a later area may. */
+    /** Guest ("experience") tokens: no endpoint issues them; tests may. */
     public synchronized String startExperience() {
         String t = token();
         experienceTokens.add(t);

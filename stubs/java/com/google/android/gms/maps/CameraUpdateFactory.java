@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's CameraUpdateFactory: not served by any registry here; the two
-// updates BikeShareFragment makes (its obfuscated CameraUpdateFactory.a(float) is zoomTo(float)).
+// updates BikeShareFragment makes.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;

@@ -4,9 +4,8 @@
 // lists a test reads) and its view (see SupportMapFragment) draws them on a plain background,
 // projected with Web Mercator around the current camera. snapshot(...) hands back a Bitmap of the
 // map as drawn at the view's size; like the real map, it must be asked on the main thread.
-// Callbacks (snapshot, map loaded) come later on the main thread's looper. The obfuscated
-// GoogleMap.a(CameraUpdate) in the app is moveCamera(CameraUpdate) (animateCamera does the same
-// here, without animation).
+// Callbacks (snapshot, map loaded) come later on the main thread's looper. animateCamera does the
+// same as moveCamera here, without animation.
 package com.google.android.gms.maps;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the Sina Weibo SDK's AuthInfo: not served by any registry here. Part of a small
-// sign-in API for the app's WeiboService (not in the repo yet): app key, redirect URL and scope
-// handed to SsoHandler.
+// sign-in API for the app's WeiboService: app key, redirect URL and scope handed to SsoHandler.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
