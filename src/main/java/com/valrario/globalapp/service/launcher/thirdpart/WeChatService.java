@@ -181,19 +181,19 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
      */
     public void shareImg(Bitmap bmp, boolean isShareToFriends) {
 
-        WXImageObject localWXImageObject = new WXImageObject(bmp);
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-        localWXMediaMessage.mediaObject = localWXImageObject;
-        Bitmap localBitmap = BitmapUtil.scaleBitmap(bmp, 180, 180);
-        localWXMediaMessage.thumbData = Util.bmpToByteArray(localBitmap, true);
-        localBitmap.recycle();
+        WXImageObject imageObject = new WXImageObject(bmp);
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = imageObject;
+        Bitmap thumb = BitmapUtil.scaleBitmap(bmp, 180, 180);
+        message.thumbData = Util.bmpToByteArray(thumb, true);
+        thumb.recycle();
         bmp.recycle();
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("img");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = isShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                         : SendMessageToWX.Req.WXSceneTimeline;
-        mApi.sendReq(localReq);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("img");
+        req.message = message;
+        req.scene = isShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                    : SendMessageToWX.Req.WXSceneTimeline;
+        mApi.sendReq(req);
 
         // finished() fires right after sendReq, before WeChat reports any result.
         finished();
@@ -206,19 +206,19 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
      */
     public void shareImgToWX(String picPath, boolean isShareToFriends) {
 
-        WXImageObject localWXImageObject = new WXImageObject();
-        localWXImageObject.setImagePath(picPath);
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-        localWXMediaMessage.mediaObject = localWXImageObject;
-        Bitmap localBitmap = BitmapUtil.decodeBitmap(picPath, 180, 180);
-        localWXMediaMessage.thumbData = Util.bmpToByteArray(localBitmap, true);
-        localBitmap.recycle();
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("img");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = isShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                         : SendMessageToWX.Req.WXSceneTimeline;
-        mApi.sendReq(localReq);
+        WXImageObject imageObject = new WXImageObject();
+        imageObject.setImagePath(picPath);
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = imageObject;
+        Bitmap thumb = BitmapUtil.decodeBitmap(picPath, 180, 180);
+        message.thumbData = Util.bmpToByteArray(thumb, true);
+        thumb.recycle();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("img");
+        req.message = message;
+        req.scene = isShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                    : SendMessageToWX.Req.WXSceneTimeline;
+        mApi.sendReq(req);
 
         finished();
 
@@ -300,24 +300,24 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 
     private void shareWebPageToWx() {
 
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = mWebpageUrl;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = mTitle;
-        localWXMediaMessage.description = mDescription;
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = mWebpageUrl;
+        WXMediaMessage message = new WXMediaMessage(webpageObject);
+        message.title = mTitle;
+        message.description = mDescription;
         // A loaded thumbnail is scaled to 80x80. Without one, the share_icon drawable is used
         // unscaled.
-        Bitmap localBitmap = mThumb != null ? Bitmap.createScaledBitmap(mThumb, 80, 80, true)
-                                           : ((BitmapDrawable) mContext.getResources()
-                                                                       .getDrawable(R.drawable.share_icon)).getBitmap();
-        localWXMediaMessage.thumbData = BitmapUtil.bitmapToByteArray(localBitmap, false);
+        Bitmap thumb = mThumb != null ? Bitmap.createScaledBitmap(mThumb, 80, 80, true)
+                                     : ((BitmapDrawable) mContext.getResources()
+                                                                 .getDrawable(R.drawable.share_icon)).getBitmap();
+        message.thumbData = BitmapUtil.bitmapToByteArray(thumb, false);
         mThumb.recycle();
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("webpage");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                          : SendMessageToWX.Req.WXSceneTimeline;
-        mApi.sendReq(localReq);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = message;
+        req.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                     : SendMessageToWX.Req.WXSceneTimeline;
+        mApi.sendReq(req);
 
         finished();
 
@@ -337,21 +337,21 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
             // callback.
             Toast.makeText(mContext, "未检测到文件，分享图片失败。", Toast.LENGTH_LONG).show();
         } else {
-            WXImageObject localWXImageObject = new WXImageObject();
-            localWXImageObject.setImagePath(mPicUrl);
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-            localWXMediaMessage.mediaObject = localWXImageObject;
-            Bitmap localBitmap = BitmapUtil.decodeBitmap(mPicUrl, 180, 180);
-            localWXMediaMessage.thumbData = Util.bmpToByteArray(localBitmap, true);
-            localBitmap.recycle();
-            localWXMediaMessage.title = mContext.getString(R.string.copy_share_title);
-            localWXMediaMessage.description = mContext.getString(R.string.copy_text);
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-            localReq.transaction = buildTransaction("img");
-            localReq.message = localWXMediaMessage;
-            localReq.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                              : SendMessageToWX.Req.WXSceneTimeline;
-            mApi.sendReq(localReq);
+            WXImageObject imageObject = new WXImageObject();
+            imageObject.setImagePath(mPicUrl);
+            WXMediaMessage message = new WXMediaMessage();
+            message.mediaObject = imageObject;
+            Bitmap thumb = BitmapUtil.decodeBitmap(mPicUrl, 180, 180);
+            message.thumbData = Util.bmpToByteArray(thumb, true);
+            thumb.recycle();
+            message.title = mContext.getString(R.string.copy_share_title);
+            message.description = mContext.getString(R.string.copy_text);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = buildTransaction("img");
+            req.message = message;
+            req.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                         : SendMessageToWX.Req.WXSceneTimeline;
+            mApi.sendReq(req);
 
             finished();
         }
@@ -360,39 +360,39 @@ public class WeChatService extends HttpCommonService implements IWXAPIEventHandl
 
     private void shareBitmapToWx() {
 
-        WXImageObject localWXImageObject = new WXImageObject(mShareBitmap);
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-        localWXMediaMessage.mediaObject = localWXImageObject;
-        Bitmap localBitmap = BitmapUtil.scaleBitmap(mShareBitmap, 180, 180);
-        localWXMediaMessage.thumbData = Util.bmpToByteArray(localBitmap, true);
+        WXImageObject imageObject = new WXImageObject(mShareBitmap);
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = imageObject;
+        Bitmap thumb = BitmapUtil.scaleBitmap(mShareBitmap, 180, 180);
+        message.thumbData = Util.bmpToByteArray(thumb, true);
         mShareBitmap.recycle();
-        localWXMediaMessage.title = mContext.getString(R.string.copy_share_title);
-        localWXMediaMessage.description = mContext.getString(R.string.copy_text);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("img");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                          : SendMessageToWX.Req.WXSceneTimeline;
-        mApi.sendReq(localReq);
+        message.title = mContext.getString(R.string.copy_share_title);
+        message.description = mContext.getString(R.string.copy_text);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("img");
+        req.message = message;
+        req.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                     : SendMessageToWX.Req.WXSceneTimeline;
+        mApi.sendReq(req);
         finished();
 
     }
 
     private void shareTextToWx() {
 
-        WXTextObject localWXTextObject = new WXTextObject();
-        localWXTextObject.text = mText;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-        localWXMediaMessage.mediaObject = localWXTextObject;
-        localWXMediaMessage.title = mContext.getString(R.string.copy_share_title);
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = mText;
+        WXMediaMessage message = new WXMediaMessage();
+        message.mediaObject = textObject;
+        message.title = mContext.getString(R.string.copy_share_title);
         // The text and copy_text are joined with no separator: "Hi" + "abc" gives "Hiabc".
-        localWXMediaMessage.description = mText + mContext.getString(R.string.copy_text);
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("text");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
-                                          : SendMessageToWX.Req.WXSceneTimeline;
-        mApi.sendReq(localReq);
+        message.description = mText + mContext.getString(R.string.copy_text);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("text");
+        req.message = message;
+        req.scene = mIsShareToFriends ? SendMessageToWX.Req.WXSceneSession
+                                     : SendMessageToWX.Req.WXSceneTimeline;
+        mApi.sendReq(req);
 
         finished();
 
