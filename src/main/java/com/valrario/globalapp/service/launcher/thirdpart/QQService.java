@@ -87,22 +87,22 @@ public class QQService extends BaseService {
                 } else {
                     // The response is parsed as a flat string map, so any key that is absent comes
                     // back null.
-                    HashMap<String, String> usedValue = (HashMap<String, String>) JsonUtil.fromJson(response.toString(),
-                                                                                     new TypeToken<HashMap<String, String>>() {
-                                                                                     });
-                    String openid = usedValue.get("openid");
-                    String accessToken = usedValue.get("access_token");
+                    HashMap<String, String> values = (HashMap<String, String>) JsonUtil.fromJson(response.toString(),
+                                                                                  new TypeToken<HashMap<String, String>>() {
+                                                                                  });
+                    String openid = values.get("openid");
+                    String accessToken = values.get("access_token");
                     // String.valueOf turns a missing value into the text "null", and that text
                     // passes the isEmpty check below.
-                    String expires_in = String.valueOf(usedValue.get("expires_in"));
+                    String expires_in = String.valueOf(values.get("expires_in"));
 
                     if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(accessToken)
                         && !TextUtils.isEmpty(expires_in)) {
 
                         // The token and openid are stored on the SDK instance before the backend
                         // login is sent.
-                        mTencent.setAccessToken(usedValue.get("access_token"),String.valueOf(usedValue.get("expires_in")));
-                        mTencent.setOpenId(usedValue.get("openid"));
+                        mTencent.setAccessToken(values.get("access_token"),String.valueOf(values.get("expires_in")));
+                        mTencent.setOpenId(values.get("openid"));
 
                         // 发起QQ登录
                         ThirdLoginRequest thirdpartLoginReq = new ThirdLoginRequest();
@@ -267,7 +267,7 @@ public class QQService extends BaseService {
     public void doShareAppByqq(final Activity activity, String apkUrl) {
 
         // Shares through QQShare using the token mTencent currently holds.
-        final QQShare mQQShare = new QQShare(activity, mTencent.getQQToken());
+        final QQShare qqShare = new QQShare(activity, mTencent.getQQToken());
 
         final Bundle params = new Bundle();
         params.putString(QQShare.SHARE_TO_QQ_TITLE,
@@ -301,7 +301,7 @@ public class QQService extends BaseService {
             public void run() {
                 Looper.prepare();
                 final Looper looper = Looper.myLooper();
-                mQQShare.shareToQQ(activity, params, new IUiListener() {
+                qqShare.shareToQQ(activity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
                         System.out.println("onCancel: ");
