@@ -215,20 +215,20 @@ public class YunbaPushReceiver extends BroadcastReceiver {
         // The notification id is the type code, so a new push of a type replaces any earlier
         // notification of that type.
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder n = new Notification.Builder(mContext);
-        n.setSmallIcon(R.drawable.icon).setContentTitle(mContext.getResources().getString(R.string.app_name)).setContentText(msg)
+        Notification.Builder builder = new Notification.Builder(mContext);
+        builder.setSmallIcon(R.drawable.icon).setContentTitle(mContext.getResources().getString(R.string.app_name)).setContentText(msg)
                 .setWhen(mPTime).setTicker(msg);
 
-        Notification no = n.build();
+        Notification notification = builder.build();
 
         // For the vibrate alarm, flags is assigned rather than OR-ed, so it is not auto-cancelled.
         // FLAG_INSISTENT keeps the sound repeating until the user deals with it.
         if (type == YunbaConstant.TYPE_VIBRATE_WARNNING) {
-            no.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-            no.flags = Notification.FLAG_INSISTENT;
+            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            notification.flags = Notification.FLAG_INSISTENT;
         } else {
-            no.flags |= Notification.FLAG_AUTO_CANCEL;
-            no.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         }
 
         // Types with no branch here, such as borrow, return and take-back, keep an empty Intent.
@@ -245,8 +245,8 @@ public class YunbaPushReceiver extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT overwrites its extras with the latest ones.
         PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        no.contentIntent = pi;
-        nm.notify(type, no);
+        notification.contentIntent = pi;
+        nm.notify(type, notification);
     }
 
     private Intent buildAlarmServiceIntent() {
