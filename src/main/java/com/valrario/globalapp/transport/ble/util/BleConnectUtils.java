@@ -44,8 +44,8 @@ public class BleConnectUtils {
 
     private static String command(byte cmd, String code) {
         // All header bytes are below 0x80, so each becomes one char.
-        byte[] customer = new byte[] { 0x5b, cmd, 0x00, 0x08, 0x01, 0x01 };
-        String command = new String(customer);
+        byte[] header = new byte[] { 0x5b, cmd, 0x00, 0x08, 0x01, 0x01 };
+        String command = new String(header);
         command += code;
         command += "]";
         return command;
