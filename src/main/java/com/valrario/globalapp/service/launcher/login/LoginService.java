@@ -46,12 +46,12 @@ public class LoginService extends HttpCommonService {
     private void saveUserInfo(LoginResp result) {
         // Uses the application context, so the preference helper never holds the caller's own
         // context.
-        UserLogInfoPref preferenceManager = new UserLogInfoPref(mContext.getApplicationContext());
-        preferenceManager.saveUserId(result.getUserId());
-        preferenceManager.setProcess(result.getProcess0());
-        preferenceManager.setProcess1(result.getProcess1());
-        preferenceManager.setProcess2(result.getProcess2());
-        preferenceManager.setLastPhoneNum(result.getPhone());
+        UserLogInfoPref userLogInfo = new UserLogInfoPref(mContext.getApplicationContext());
+        userLogInfo.saveUserId(result.getUserId());
+        userLogInfo.setProcess(result.getProcess0());
+        userLogInfo.setProcess1(result.getProcess1());
+        userLogInfo.setProcess2(result.getProcess2());
+        userLogInfo.setLastPhoneNum(result.getPhone());
     }
 
     /** The rest of the profile, which the profile editor shows; "" (unset) gives null or 0. */
@@ -64,8 +64,8 @@ public class LoginService extends HttpCommonService {
     }
 
     private void saveExperienceUserInfo(Experience result) {
-        UserLogInfoPref preferenceManager = new UserLogInfoPref(mContext.getApplicationContext());
-        preferenceManager.saveUserId(String.valueOf(result.getUserId()));
+        UserLogInfoPref userLogInfo = new UserLogInfoPref(mContext.getApplicationContext());
+        userLogInfo.saveUserId(String.valueOf(result.getUserId()));
     }
 
     public void login(LoginRequest request, final UICallbackListener<Data<LoginResp>> listener) {
@@ -124,7 +124,7 @@ public class LoginService extends HttpCommonService {
         }, listener);
     }
 
-    public void register(final String fPhone, RegRequest request, final UICallbackListener<Data<LoginResp>> listener) {
+    public void register(final String enteredPhone, RegRequest request, final UICallbackListener<Data<LoginResp>> listener) {
         excute(request, mRegisterToken, new HttpCallbackListener<Data<LoginResp>>() {
 
             @Override
@@ -144,7 +144,7 @@ public class LoginService extends HttpCommonService {
                         if (phone != null) {
                             mUser.setPhone(phone);
                         } else {
-                            mUser.setPhone(fPhone);
+                            mUser.setPhone(enteredPhone);
                         }
                         saveUserInfo(data.getData());
                     }
