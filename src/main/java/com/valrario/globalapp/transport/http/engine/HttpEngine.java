@@ -277,19 +277,19 @@ public final class HttpEngine {
             }
         }
         if ("image".equals(fileType)) {
-            File uploadFile1 = new File(fileStr);
+            File file = new File(fileStr);
             if (paramKey == null) {
                 multiEntity.addPart("myfile",// 客户端的
                         // 属性名
-                        new FileBody(uploadFile1, "image/jpeg", "UTF-8"));
+                        new FileBody(file, "image/jpeg", "UTF-8"));
             } else {
                 multiEntity.addPart(paramKey,
-                        new FileBody(uploadFile1, "image/jpeg", "UTF-8"));
+                        new FileBody(file, "image/jpeg", "UTF-8"));
             }
         } else {
-            File uploadFile1 = new File(fileStr);
+            File file = new File(fileStr);
             multiEntity.addPart("myfile", // 客户端的属性名
-                    new FileBody(uploadFile1, "video/*", "UTF-8"));
+                    new FileBody(file, "video/*", "UTF-8"));
         }
         httpPost.setEntity(multiEntity);
 
