@@ -87,9 +87,9 @@ public class QQService extends BaseService {
                 } else {
                     // The response is parsed as a flat string map, so any key that is absent comes
                     // back null.
-                    HashMap<String, String> values = (HashMap<String, String>) JsonUtil.fromJson(response.toString(),
-                                                                                  new TypeToken<HashMap<String, String>>() {
-                                                                                  });
+                    HashMap<String, String> values = JsonUtil.fromJson(response.toString(),
+                                                        new TypeToken<HashMap<String, String>>() {
+                                                        });
                     String openid = values.get("openid");
                     String accessToken = values.get("access_token");
                     // String.valueOf turns a missing value into the text "null", and that text

@@ -4,7 +4,7 @@ public class BytesUtils {
     public static short bytesToShort(byte[] buff, int off) {
         // Little-endian: buff[off] is the low byte, so {0x34, 0x12} gives 0x1234. off+1 must be
         // inside the array.
-        return (short)((int)(buff[off+1]&255)<<8 | (int)(buff[off]&255));
+        return (short)((buff[off+1]&255)<<8 | (buff[off]&255));
     }
 
     static public int bytesToInt(byte[] bRefArr) {

@@ -76,7 +76,7 @@ public class X3Packet extends Packet {
 			Log.i("miaojx","length"+buff.length);
 			BytesUtils.printf(buff);
 			try {
-				int version = ((int)buff[0]&0x000000ff);
+				int version = (buff[0]&0x000000ff);
 				String time = format2Time(buff, 1);
 				double latitu = BytesUtils.bytesToDouble(buff, 7);
 				double longti = BytesUtils.bytesToDouble(buff, 15);
