@@ -352,8 +352,7 @@ public final class HttpEngine {
 			try {
 				String jsonString = new String(response.data,
 						HttpHeaderParser.parseCharset(response.headers));
-				String resultString = jsonString;
-				resp = Response.success(JsonUtil.fromJson(resultString, mTypeToken),
+				resp = Response.success(JsonUtil.fromJson(jsonString, mTypeToken),
 						HttpHeaderParser.parseCacheHeaders(response));
 			} catch (Exception e) {
 				resp = Response.error(new ParseError(e));

@@ -45,8 +45,7 @@ public class BytesUtils {
      */
     public static byte[] doubleToBytes(double d) {
         long value = Double.doubleToLongBits(d);
-        byte[] byteRet = LongToBytes(value);
-        return byteRet;
+        return LongToBytes(value);
 
     }
 
