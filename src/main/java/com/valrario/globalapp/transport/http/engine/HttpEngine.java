@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -296,7 +297,7 @@ public final class HttpEngine {
         HttpClient httpClient = getNewHttpClient();
         HttpResponse response = httpClient.execute(httpPost);
         StatusLine statusLine = response.getStatusLine();
-        if (200 == statusLine.getStatusCode()) {//访问服务器返回码
+        if (HttpStatus.SC_OK == statusLine.getStatusCode()) {//访问服务器返回码
             // 解码后才是真正的json字符串
             return URLDecoder.decode(EntityUtils.toString(response.getEntity()), "UTF-8");
         }
