@@ -128,18 +128,18 @@ public final class HttpEngine {
 		String sessionBiketoken = logPref.getLoginBikeToken();
 		String experienceToken = logPref.getExperienceToken();
 		if (sessionId.length() > 0) {
-			StringBuilder coders = new StringBuilder();
-			coders.append(SESSION_COOKIE).append("=").append(sessionId);
+			StringBuilder cookie = new StringBuilder();
+			cookie.append(SESSION_COOKIE).append("=").append(sessionId);
 			if(sessionBiketoken.length() > 0){
-				coders.append("; ").append(BIKE_TOKEN).append("=").append(sessionBiketoken);
+				cookie.append("; ").append(BIKE_TOKEN).append("=").append(sessionBiketoken);
 			}
 			if (experienceToken.length() > 0) {
-				coders.append("; ").append(EXPERIENCE_TOKEN).append("=").append(experienceToken);
+				cookie.append("; ").append(EXPERIENCE_TOKEN).append("=").append(experienceToken);
 			}
 			if (headers.containsKey(COOKIE_KEY)) { 
-				coders.append("; ").append(headers.get(COOKIE_KEY));
+				cookie.append("; ").append(headers.get(COOKIE_KEY));
 			}
-			headers.put(COOKIE_KEY, coders.toString());
+			headers.put(COOKIE_KEY, cookie.toString());
 		} else {
 			headers.put(COOKIE_KEY, EXPERIENCE_TOKEN + "=" + experienceToken);
 		}
