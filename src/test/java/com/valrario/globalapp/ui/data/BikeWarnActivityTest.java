@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H11: the theft alarm screen as push 700 opens it: ignore, locate, and call from the map. */
+/** The theft alarm screen as push 700 opens it: ignore, locate, and call from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeWarnActivityTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1-V4: the device list, the default bike, adding a bike by its QR code, a bike's detail. */
+/** The device list, the default bike, adding a bike by its QR code, a bike's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageTest {
 

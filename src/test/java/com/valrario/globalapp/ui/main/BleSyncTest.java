@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B3: ride points pulled from the tracker stand-in over BLE, stored, uploaded. */
+/** Ride points pulled from the tracker stand-in over BLE, stored, uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSyncTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen (H1-H9, H12) against the backend stand-in. */
+/** The home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

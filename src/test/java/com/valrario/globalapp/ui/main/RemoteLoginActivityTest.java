@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L8: a session ended by a login on another device leads through the notice back to the splash, where
+/** A session ended by a login on another device leads through the notice back to the splash, where
  * the user can log in again. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLoginActivityTest {

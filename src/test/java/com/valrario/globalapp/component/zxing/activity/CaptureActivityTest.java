@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: a user without a bike scans the bike's QR code after logging in, then fills the profile. */
+/** A user without a bike scans the bike's QR code after logging in, then fills the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V5, V6: the firmware update of a bike's tracker, and its notification. */
+/** The firmware update of a bike's tracker, and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuTest {
 

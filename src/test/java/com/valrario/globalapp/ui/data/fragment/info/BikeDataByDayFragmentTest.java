@@ -28,7 +28,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 
-/** D1: ride data day by day. */
+/** Ride data day by day. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDataByDayFragmentTest {
 

@@ -13,7 +13,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 
-/** D3: the month tab. */
+/** The month tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDataByMonthFragmentTest {
 

@@ -20,7 +20,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 
-/** D2: the week tab. */
+/** The week tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDataByWeekFragmentTest {
 
