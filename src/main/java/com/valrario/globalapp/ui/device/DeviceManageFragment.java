@@ -236,7 +236,7 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                 });
             }
         });
-        mSelectDv = (ActionDialog) builder.build();
+        mSelectDv = builder.build();
         mSelectDv.show();
     }
 }

@@ -82,7 +82,6 @@ import com.valrario.globalapp.transport.http.model.response.base.data.SimpleData
 import com.valrario.globalapp.transport.http.model.response.bike.device.BleVersionCheck;
 import com.valrario.globalapp.transport.http.model.response.bike.device.BleVersionInfo;
 import com.valrario.globalapp.transport.http.model.response.home.HomeData;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.fragment.BaseMainFragment;
 import com.valrario.globalapp.ui.data.BikeDataActivity;
 import com.valrario.globalapp.ui.data.BikeMapActivity;
@@ -355,15 +354,15 @@ public class MainFragment extends BaseMainFragment implements
 									UserSession.photoChanged = false;
 								}
 
-								int count = ((BaseActivity) mWeakActivity.get())
+								int count = mWeakActivity.get()
 										.getViewStack().size();
 								// Swiping back is disabled while this is the only view on the
 								// stack.
 								if (count == 1) {
-									((BaseActivity) mWeakActivity.get())
+									mWeakActivity.get()
 											.setSwipeEnable(false);
 								} else {
-									((BaseActivity) mWeakActivity.get())
+									mWeakActivity.get()
 											.setSwipeEnable(true);
 								}
 							}
@@ -445,7 +444,7 @@ public class MainFragment extends BaseMainFragment implements
 									flurryEvent("home_data");
 									Intent intent = new Intent(mWeakActivity.get(), BikeDataActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-									((BaseActivity) mWeakActivity.get()).startActivity(intent);
+									mWeakActivity.get().startActivity(intent);
 								} else {
 									mEntireLayout.invokeDownAnim();
 								}
@@ -760,7 +759,7 @@ public class MainFragment extends BaseMainFragment implements
 	private void setVisibile() {
 		mTodayData.setVisibility(View.VISIBLE);
 		mTodayData.setKmValue("0");
-		mTodayData.setHourValue((long) 0);
+		mTodayData.setHourValue(0L);
 		mTodayData.setKCalValue("0");
 
 		mTodayData.setDataTextColor(Color.WHITE);
@@ -872,7 +871,7 @@ public class MainFragment extends BaseMainFragment implements
 				Intent intent = new Intent(
 						mWeakActivity.get(), BikeMapActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-				((BaseActivity) mWeakActivity.get()).startActivity(intent);
+				mWeakActivity.get().startActivity(intent);
 			}
 
 			@Override
@@ -986,7 +985,7 @@ public class MainFragment extends BaseMainFragment implements
 		builder.setButtonListener(R.string.to_update, new DialogBuilder.DialogButtonListener() {
 			@Override
 			public void onClick() {
-				FragmentTransaction transaction = ((BaseActivity) mWeakActivity.get()).getSupportFragmentManager()
+				FragmentTransaction transaction = mWeakActivity.get().getSupportFragmentManager()
 						.beginTransaction();
 				setTransactionAnim(transaction);
 
@@ -996,7 +995,7 @@ public class MainFragment extends BaseMainFragment implements
 				transaction.commit();
 			}
 		});
-		mDfuUpdate= (ActionDialog) builder.build();
+		mDfuUpdate= builder.build();
 		mDfuUpdate.show();
 	}
 
@@ -1047,7 +1046,7 @@ public class MainFragment extends BaseMainFragment implements
 				public void onConfirm() {
 					dialog.dismiss();
 					Intent intent = new Intent(mWeakActivity.get(), DeviceManageActivity.class);
-					((BaseActivity) mWeakActivity.get()).startActivity(intent);
+					mWeakActivity.get().startActivity(intent);
 				}
 
 				@Override

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
@@ -135,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void popFragment() {
 
-        FragmentManager fm = ((FragmentActivity) mWeakActivity.get()).getSupportFragmentManager();
+        FragmentManager fm = mWeakActivity.get().getSupportFragmentManager();
         fm.popBackStack();
     }
 

@@ -160,7 +160,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     }
                 }
             });
-            mDialogV = (ActionDialog) builder.build();
+            mDialogV = builder.build();
         }
         mDialogV.show();
     }

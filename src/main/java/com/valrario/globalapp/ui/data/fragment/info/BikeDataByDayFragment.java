@@ -28,14 +28,12 @@ import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.base.data.sub.ArrayData;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeData;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeDayInfo;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 import com.valrario.globalapp.ui.data.BikeUploadActivity;
 import com.valrario.globalapp.ui.data.fragment.info.detail.BikeDataByDayDetailFragment;
 import com.valrario.globalapp.ui.data.view.BikeDataInfoLayout;
 import com.valrario.globalapp.ui.data.view.BikeDataInfoTabLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -111,7 +109,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
                 }
                 Intent uploadIntent = new Intent(mWeakActivity.get(), BikeUploadActivity.class);
                 uploadIntent.putExtra("type", "DAY");
-                ((BaseActivity) mWeakActivity.get()).startActivity(uploadIntent);
+                mWeakActivity.get().startActivity(uploadIntent);
             }
         });
     }
@@ -284,8 +282,7 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
         public Fragment getItem(int position) {
             BikeDataByDayDetailFragment fragment = new BikeDataByDayDetailFragment();
             Bundle args = new Bundle();
-            // Each BikeData must be Serializable, or this cast throws.
-            args.putSerializable(DATA_EXTRA, (Serializable) mData.get(position));
+            args.putSerializable(DATA_EXTRA, mData.get(position));
             fragment.setArguments(args);
             return fragment;
         }
