@@ -25,7 +25,7 @@ public class DeviceDetailActivity  extends BaseActivity {
             Bundle b = new Bundle();
             // An empty or missing "imei" extra leaves the bundle without that key.
             if(!TextUtils.isEmpty(getIntent().getStringExtra(IMEI)))
-                b.putString("imei", getIntent().getStringExtra(IMEI));
+                b.putString(IMEI, getIntent().getStringExtra(IMEI));
             f.setArguments(b);
             getSupportFragmentManager().beginTransaction().add(R.id.layout_body, f).commit();
         }

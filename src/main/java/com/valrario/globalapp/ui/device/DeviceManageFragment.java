@@ -3,6 +3,7 @@ package com.valrario.globalapp.ui.device;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
         DialogBuilder builder = new DialogBuilder(mWeakActivity.get());
         builder.setMessage(String.format(mWeakActivity.get().getResources().getString(R.string.switch_tips), mData.get(position).getNickname()));
         builder.setCancelable(false);
-        builder.setMessageGravity(0);
+        builder.setMessageGravity(Gravity.NO_GRAVITY);
         builder.setButtonIds(new int[]{R.string.cancel, R.string.sure});
         builder.setButtonTexts(new String[]{mWeakActivity.get().getResources().getString(R.string.cancel),
                 mWeakActivity.get().getResources().getString(R.string.sure)});

@@ -257,7 +257,7 @@ public class MainFragment extends BaseMainFragment implements
 		}
 		mProfileDetailDao = ProfileDetailDao.getInstance(getActivity());
 		initSound();
-		mManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+		mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Configure notification builder
 		mNotifyBuilder = new NotificationCompat.Builder(getActivity())
 		.setSmallIcon(R.drawable.share_icon)
@@ -403,7 +403,7 @@ public class MainFragment extends BaseMainFragment implements
 		setUserHeader();
 
 		mWeakActivity.get().getContentResolver()
-				.registerContentObserver(ChatUri.getUriByPath("session_chg"), true, mObserver);
+				.registerContentObserver(ChatUri.getUriByPath(ChatUri.SESSION_CHG), true, mObserver);
 
 		// An empty uid becomes 0 so that Long.valueOf does not throw.
 		mUId = Long

@@ -43,7 +43,6 @@ import com.valrario.globalapp.transport.http.model.response.base.UploadImg;
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.base.data.SimpleData;
-import com.valrario.globalapp.ui.base.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,13 +167,11 @@ public abstract class BasePicFragment extends BaseHttpFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BaseActivity mActivity;
         switch (requestCode) {
             case REQUEST_ALBUM_CODE:
-                mActivity = mWeakActivity.get();
                 // Album results need the intent; getImagePath returns null when it is absent or
                 // the cursor is null.
-                if (resultCode == mActivity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     mImgPath = getImagePath(requestCode, data);
                     // Non-background images go through the crop step. Background images are shown
                     // as picked.
@@ -188,8 +185,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 }
                 break;
             case REQUEST_CAMERA_CODE:
-                mActivity = mWeakActivity.get();
-                if (resultCode == mActivity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (!mIsBackGround) {
                         LocaleUtils.cropImage(this, Uri.fromFile(new File(mImgPath)), 1);
                     } else {
@@ -199,8 +195,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 }
                 break;
             case REQUEST_CAMERA_CUT_CODE:
-                mActivity = mWeakActivity.get();
-                if (resultCode == mActivity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The cropped file replaces the picked path, so the upload and echoImg use the
                     // cropped image.
                     mImgPath = LocaleUtils.getCroppedImagePath();

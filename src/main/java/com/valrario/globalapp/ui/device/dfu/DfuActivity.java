@@ -32,6 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.error.GattError;
 
 /**
@@ -297,7 +298,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
             public void run() {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Removes the service's notification once it has had 200 ms to stop.
-                mNotificationManager.cancel(283);
+                mNotificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
             }
         }, 200);
     }
@@ -356,29 +357,29 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
             } else if (action.equals("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS")) {
                 final int progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
                 switch (progress) {
-                    case -1:
+                    case DfuBaseService.PROGRESS_CONNECTING:
                         Log.e(TAG, "PROGRESS_CONNECTING");
                         break;
-                    case -2:
+                    case DfuBaseService.PROGRESS_STARTING:
                         Log.e(TAG, "PROGRESS_STARTING");
                         break;
-                    case -3:
+                    case DfuBaseService.PROGRESS_ENABLING_DFU_MODE:
                         Log.e(TAG, "PROGRESS_ENABLING_DFU_MODE");
                         break;
-                    case -4:
+                    case DfuBaseService.PROGRESS_VALIDATING:
                         Log.e(TAG, "PROGRESS_VALIDATING");
                         break;
-                    case -5:
+                    case DfuBaseService.PROGRESS_DISCONNECTING:
                         Log.e(TAG, "PROGRESS_DISCONNECTING");
                         break;
-                    case -6:
+                    case DfuBaseService.PROGRESS_COMPLETED:
                         // transfer completed
                         closeService();
                         // Resets the retry counter once the transfer completes.
                         mRetry = -1;
                         onTransferCompleted();
                         break;
-                    case -7:
+                    case DfuBaseService.PROGRESS_ABORTED:
                         break;
                     default:
                         mProgressBar.setIndeterminate(false);
@@ -391,7 +392,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
             } else if (action.equals("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR")) {
                 final int error = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
                 final int errorType = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_ERROR_TYPE", 0);
-                final boolean connectionError = errorType == 1;
+                final boolean connectionError = errorType == DfuBaseService.ERROR_TYPE_COMMUNICATION_STATE;
                 if (connectionError)
                     Log.e(TAG, "Upload failed: " + GattError.parseConnectionError(error));
                 else
@@ -414,7 +415,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                     @Override
                     public void run() {
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(283);
+                        mNotificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200);
             }

@@ -1,5 +1,6 @@
 package com.valrario.globalapp.ui.data.fragment.share;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +54,6 @@ import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeDayInfo;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeSegment;
 import com.valrario.globalapp.transport.http.model.response.bike.data.BikeTotalInfo;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 import com.valrario.globalapp.ui.data.view.BikeDataInfoLayout;
 
@@ -292,12 +292,11 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		BaseActivity activity = mWeakActivity.get();
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			// Request codes: 101 is the camera, 102 the album pick, and 103 is handled as the crop
 			// result.
 			if (requestCode == 101) {
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					// The camera writes to mHeadUri set before launch, so no intent data is needed
 					// here.
 					LocaleUtils.cropImage(this, mHeadUri, 0);
@@ -308,7 +307,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 					imagePathString = data.getData().getPath().toString();
 					LocaleUtils.cropImage(this, mHeadUri, 0);
 				}
-			} else if (requestCode == 103) {// 剪裁结束返回结果
+			} else if (requestCode == LocaleUtils.REQUEST_CROP) {// 剪裁结束返回结果
 				if (data != null) {
 					imagePathString = LocaleUtils.getCroppedImagePath();
 					mHeadUri = Uri.fromFile(new File(imagePathString));

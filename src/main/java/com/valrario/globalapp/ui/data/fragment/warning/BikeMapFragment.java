@@ -33,6 +33,7 @@ import com.valrario.globalapp.transport.http.model.request.bike.device.FollowClo
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.bike.device.BikePoint;
+import com.valrario.globalapp.transport.yunba.constant.YunbaConstant;
 import com.valrario.globalapp.transport.yunba.model.PushDevice;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 
@@ -55,7 +56,7 @@ public class BikeMapFragment extends BaseHttpFragment implements View.OnClickLis
         mMapView.startDrawing();
         mMapView.setActivity(mWeakActivity.get());
         NotificationManager mNM = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.cancel(702);
+        mNM.cancel(YunbaConstant.TYPE_DEVICE_FOLLOWING);
         return mRootView;
     }
 

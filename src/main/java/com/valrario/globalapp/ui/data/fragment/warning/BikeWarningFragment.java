@@ -18,6 +18,7 @@ import com.valrario.globalapp.service.base.listener.UICallbackListener;
 import com.valrario.globalapp.transport.http.model.request.bike.device.FollowOpenRequest;
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.SimpleData;
+import com.valrario.globalapp.transport.yunba.constant.YunbaConstant;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 import com.valrario.globalapp.ui.data.BikeMapActivity;
 
@@ -98,6 +99,6 @@ public class BikeWarningFragment extends BaseHttpFragment implements View.OnClic
 
     private void cancelNotify() {
         NotificationManager mNM = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.cancel(700);
+        mNM.cancel(YunbaConstant.TYPE_VIBRATE_WARNNING);
     }
 }

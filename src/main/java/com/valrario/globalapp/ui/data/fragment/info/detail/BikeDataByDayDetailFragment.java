@@ -18,6 +18,7 @@ import com.valrario.globalapp.transport.http.model.response.bike.data.BikeSegmen
 import com.valrario.globalapp.ui.base.adapter.DefaultAdapter;
 import com.valrario.globalapp.ui.base.fragment.BasePageFragment;
 import com.valrario.globalapp.ui.data.BikeShareActivity;
+import com.valrario.globalapp.ui.data.fragment.info.BikeDataByDayFragment;
 import com.valrario.globalapp.ui.data.view.BikeDataInfoLayout;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class BikeDataByDayDetailFragment extends BasePageFragment<BikeSegment> i
 
 	@Override
 	protected void initData() {
-		BikeData data = (BikeData) getArguments().getSerializable("data");
+		BikeData data = (BikeData) getArguments().getSerializable(BikeDataByDayFragment.DATA_EXTRA);
 		mDay = data.getDate();
 		mData = data.getList();
 		// A missing segment list becomes an empty one so the adapter's count and lookups still
