@@ -995,14 +995,14 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
             }
             str.append("]");
             BleSpotUploadRequest request;
-            TypeToken<SimpleData> tt = new TypeToken<SimpleData>() {
+            TypeToken<SimpleData> typeToken = new TypeToken<SimpleData>() {
             };
             request = new BleSpotUploadRequest();
             request.setImei(mDefaultDevice);
             Log.i(TAG, request.getImei());
             request.setData(str.toString().trim());
             service = ServiceManager.getInstance().getService(HttpCommonService.class);
-            service.excute(request, tt, new HttpCallbackListener() {
+            service.excute(request, typeToken, new HttpCallbackListener() {
                 @Override
                 public void onSuccess(Object result) {
                     handleUploadSuccess((SimpleData) result);

@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity {
 		} else {
 			// At the root, the first fragment is cast to MainFragment. While getIsExecute() is
 			// true, Back only runs closeAnimation instead of exiting.
-			MainFragment _fragment = (MainFragment) fm.getFragments().get(0);
-			if (_fragment != null) {
-				if (_fragment.getIsExecute()) {
-					_fragment.closeAnimation();
+			MainFragment mainFragment = (MainFragment) fm.getFragments().get(0);
+			if (mainFragment != null) {
+				if (mainFragment.getIsExecute()) {
+					mainFragment.closeAnimation();
 				} else {
 					LocaleUtils.exitApp(this);
 				}

@@ -212,7 +212,7 @@ public class MainFragment extends BaseMainFragment implements
 	private X3Packet trackPacket = X3Packet.create();
 
 	private int progress = 0;
-	private volatile boolean isRun = false;
+	private volatile boolean progressStopped = false;
 	private Thread imitateThread;
 
 	/**
@@ -719,7 +719,7 @@ public class MainFragment extends BaseMainFragment implements
 
 
     /**
-     * isRun = true ends the progress loop, and interrupt cuts its current sleep short. The flags
+     * progressStopped = true ends the progress loop, and interrupt cuts its current sleep short. The flags
      * are reset so that the next pull refresh can start BLE again.
      */
     private void stopHeaderAnim() {
@@ -727,7 +727,7 @@ public class MainFragment extends BaseMainFragment implements
 				&& !imitateThread.isInterrupted()) {
 			imitateThread.interrupt();
 			imitateThread = null;
-			isRun = true;
+			progressStopped = true;
 		}
 		mTransport = false;
 		mIsAurh = false;
@@ -1301,8 +1301,8 @@ public class MainFragment extends BaseMainFragment implements
 	private String getAuthCode() {
 		// Six fixed header bytes, then the auth code from home data, then a closing "]". All
 		// header bytes are below 0x80, so the default charset turns each into one char.
-		byte[] customer = new byte[] { 0x5b, 0x09, 0x00, 0x08, 0x01, 0x01 };
-		String code = new String(customer);
+		byte[] header = new byte[] { 0x5b, 0x09, 0x00, 0x08, 0x01, 0x01 };
+		String code = new String(header);
 		code += bleAuthCode;
 		code += "]";
 		return code;
@@ -1315,8 +1315,8 @@ public class MainFragment extends BaseMainFragment implements
 	private String setAuthCode(){
 		// Same layout as getAuthCode; only the second header byte differs. It is sent when the
 		// authorization reply payload is 2.
-		byte[] customer = new byte[] { 0x5b, 0x08, 0x00, 0x08, 0x01, 0x01 };
-		String code = new String(customer);
+		byte[] header = new byte[] { 0x5b, 0x08, 0x00, 0x08, 0x01, 0x01 };
+		String code = new String(header);
 		code += bleAuthCode;
 		code += "]";
 		return code;
@@ -1712,7 +1712,7 @@ public class MainFragment extends BaseMainFragment implements
 				@Override
 				public void run() {
 
-					while (!isRun) {
+					while (!progressStopped) {
 
 						Log.i(TAG, "progress" + progress);
 
@@ -1828,25 +1828,25 @@ public class MainFragment extends BaseMainFragment implements
 	private void uploadSpots(final ArrayList<BleSpotsEntity> spots) {
 
 		// [(数据版本,"时间",纬度，经度，高程，速度，里程，"时区")]
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("[");
+		StringBuffer sb = new StringBuffer();
+		sb.append("[");
 		if(spots != null && spots.size() > 0){
 			for (int i = 0; i < spots.size(); i++) {
 				if(spots.size()-1 > i){
-					sb2.append("["+spots.get(i).getVersion()+",\""+spots.get(i).getTimestamp()+"\","+spots.get(i).getLatitude()+","+spots.get(i).getLongitude()+","+spots.get(i).getAltitude()+","+spots.get(i).getSpeed()+","+spots.get(i).getMileage()+",\""+spots.get(i).getTimezone()+"\"]"+",");
+					sb.append("["+spots.get(i).getVersion()+",\""+spots.get(i).getTimestamp()+"\","+spots.get(i).getLatitude()+","+spots.get(i).getLongitude()+","+spots.get(i).getAltitude()+","+spots.get(i).getSpeed()+","+spots.get(i).getMileage()+",\""+spots.get(i).getTimezone()+"\"]"+",");
 				}else{
-					sb2.append("["+spots.get(i).getVersion()+",\""+spots.get(i).getTimestamp()+"\","+spots.get(i).getLatitude()+","+spots.get(i).getLongitude()+","+spots.get(i).getAltitude()+","+spots.get(i).getSpeed()+","+spots.get(i).getMileage()+",\""+spots.get(i).getTimezone()+"\"]");
+					sb.append("["+spots.get(i).getVersion()+",\""+spots.get(i).getTimestamp()+"\","+spots.get(i).getLatitude()+","+spots.get(i).getLongitude()+","+spots.get(i).getAltitude()+","+spots.get(i).getSpeed()+","+spots.get(i).getMileage()+",\""+spots.get(i).getTimezone()+"\"]");
 				}
 			}
-			sb2.append("]");
-			BleSpotUploadRequest mBleSpotUploadRequest = new BleSpotUploadRequest();
+			sb.append("]");
+			BleSpotUploadRequest request = new BleSpotUploadRequest();
 
-			Log.i(TAG, mBleSpotUploadRequest.getImei());
-			mBleSpotUploadRequest.setData(sb2.toString().trim());
+			Log.i(TAG, request.getImei());
+			request.setData(sb.toString().trim());
 
 			service = ServiceManager.getInstance().getService(HttpCommonService.class);
 
-			service.excute(mBleSpotUploadRequest, new TypeToken<SimpleData>(){},  new HttpCallbackListener() {
+			service.excute(request, new TypeToken<SimpleData>(){},  new HttpCallbackListener() {
 
                 @Override
 				public void onSuccess(Object obj) {
@@ -1955,9 +1955,9 @@ public class MainFragment extends BaseMainFragment implements
 			 return;
 		}
 		readTrackClick("readdata");
-		// isRun must be false before imitateProgress, or the new thread's loop exits at once.
+		// progressStopped must be false before imitateProgress, or the new thread's loop exits at once.
 		// imitateProgress starts a thread only when none exists.
-		isRun = false;
+		progressStopped = false;
 		imitateProgress();
 
 	}

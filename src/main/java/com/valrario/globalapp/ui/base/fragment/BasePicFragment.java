@@ -66,7 +66,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
     protected String mImgPath;
     protected boolean mUploadHead = true;
 
-    private AtomicBoolean mUploadFinished;
+    private AtomicBoolean mUploading;
 
     private ActionDialog mDialogV;
     private static final int REQUEST_CAMERA_CODE = 101;
@@ -84,9 +84,8 @@ public abstract class BasePicFragment extends BaseHttpFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Despite its name, this flag is true while an upload is running; upload() ignores calls
-        // until the run clears it.
-        mUploadFinished = new AtomicBoolean();
+        // True while an upload is running; upload() ignores calls until the run clears it.
+        mUploading = new AtomicBoolean();
 
         // 异步加载器
         mImgLoader = ImageLoader.getInstance();
@@ -297,8 +296,8 @@ public abstract class BasePicFragment extends BaseHttpFragment {
     private void upload() {
 
         // Prevents a second concurrent upload while one is in flight.
-        if (!mUploadFinished.get()) {
-            mUploadFinished.set(true);
+        if (!mUploading.get()) {
+            mUploading.set(true);
 
             new Thread(new UploadRunnable(mImgPath)).start();
         }
@@ -308,21 +307,21 @@ public abstract class BasePicFragment extends BaseHttpFragment {
         /**
          * Captured at construction so a later change to mImgPath does not affect this upload.
          */
-        private String imgPath2;
+        private String imgPath;
 
         public UploadRunnable(String imgPath) {
-            imgPath2 = imgPath;
+            this.imgPath = imgPath;
         }
 
         @Override
         public void run() {
-            TypeToken<Data<UploadImg>> mBasicDataToken = new TypeToken<Data<UploadImg>>() {
+            TypeToken<Data<UploadImg>> typeToken = new TypeToken<Data<UploadImg>>() {
             };
             HttpCommonService service = ServiceManager.getInstance().getService(HttpCommonService.class);
 
             try {
                 String photoUrl;
-                result = service.uploadImg(null, "image", imgPath2, null, mBasicDataToken, null);
+                result = service.uploadImg(null, "image", imgPath, null, typeToken, null);
                 // Only the first returned URL is used. A missing body or empty list throws and
                 // ends up in the generic catch, which reports the failure.
                 photoUrl = result.getData().getUrls().get(0);
@@ -334,7 +333,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     UserSession.photo = mPhotoUrl;
                 }
 
-                mUploadFinished.set(false);
+                mUploading.set(false);
                 // Without the profile update below, the upload alone is the success; it is handed to
                 // the UI thread.
                 if (!mImediatelyUpLoad || !mUploadHead) {
@@ -361,7 +360,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                                 }
 
                                 public void finishUploadUi(SimpleData data) {
-                                    mUploadFinished.set(false);
+                                    mUploading.set(false);
                                     // onUploadSuccess runs on the UI thread, once the profile
                                     // update has succeeded too.
                                     if (checkUIThread()) {
@@ -389,7 +388,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
          * A failed upload or an answer without URLs frees the next upload and tells the user.
          */
         private void uploadFailed() {
-            mUploadFinished.set(false);
+            mUploading.set(false);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -39,7 +39,7 @@ public abstract class BaseSwipeFragment extends BasePicFragment {
     }
 
     protected void toVanishKeyboard(){
-        View view2 = mWeakActivity.get().getWindow().peekDecorView();
-        LocaleUtils.hideKeyboard(mWeakActivity.get(), view2);
+        View decorView = mWeakActivity.get().getWindow().peekDecorView();
+        LocaleUtils.hideKeyboard(mWeakActivity.get(), decorView);
     }
 }

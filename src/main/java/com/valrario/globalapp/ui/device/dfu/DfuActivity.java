@@ -296,9 +296,9 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Removes the service's notification once it has had 200 ms to stop.
-                mNotificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
+                notificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
             }
         }, 200);
     }
@@ -414,8 +414,8 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(DfuBaseService.NOTIFICATION_ID);
                     }
                 }, 200);
             }

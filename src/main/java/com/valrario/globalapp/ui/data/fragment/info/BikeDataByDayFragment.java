@@ -186,14 +186,14 @@ public class BikeDataByDayFragment extends BaseHttpFragment implements ViewPager
                 Log.d("testBikeDayN", "n = " + (data.getData() != null ? data.getData().getList() : null));
                 if (data.getData() != null && data.getData().getList() != null) {
                     // older days come newest first, so reverse them before prepending
-                    ArrayList<BikeData<BikeDayInfo>> _list = new ArrayList<>();
+                    ArrayList<BikeData<BikeDayInfo>> days = new ArrayList<>();
                     for (int i = data.getData().getList().size() - 1; i >= 0; i--) {
-                        _list.add(data.getData().getList().get(i));
+                        days.add(data.getData().getList().get(i));
                     }
                     // Size before prepending, used to find where the previously shown page moved.
                     int current = mData.size();
-                    _list.addAll(mData);
-                    mData = _list;
+                    days.addAll(mData);
+                    mData = days;
                     mAdapter.notifyDataSetChanged();
                     // With only today loaded (or nothing), the index is one past the end and
                     // ViewPager clamps it to the last page, today.

@@ -353,8 +353,8 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 			spotRequest.setEnd(mBikeSegment.getEndTime());
 			spotRequest.setMapType("google");
 			spotRequest.setDate(mDate);
-			BikeDataService mBikeService = ServiceManager.getInstance().getService(BikeDataService.class);
-			mBikeService.fetchSpot(spotRequest, new UICallbackListener(this) {
+			BikeDataService bikeService = ServiceManager.getInstance().getService(BikeDataService.class);
+			bikeService.fetchSpot(spotRequest, new UICallbackListener(this) {
 
 				@Override
 				public void handleSuccess(Object result) {

@@ -96,9 +96,9 @@ public class BikeUploadFragment extends BaseHttpFragment {
                     mUploadCount = mGroup;
                     Log.i(TAG, mSharePre.getUserId());
                     for (int i = 0; i < mGroup; i++) {
-                        ArrayList<BleSpotsEntity> tmp = (ArrayList<BleSpotsEntity>) mBleSpotsDao.getBleSpotsEntity(mSharePre.getUserId(), i * 1000,
+                        ArrayList<BleSpotsEntity> group = (ArrayList<BleSpotsEntity>) mBleSpotsDao.getBleSpotsEntity(mSharePre.getUserId(), i * 1000,
                                 1000);
-                        mList.add(tmp);
+                        mList.add(group);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -55,8 +55,8 @@ public class BikeMapFragment extends BaseHttpFragment implements View.OnClickLis
         mMapView.init(savedInstanceState);
         mMapView.startDrawing();
         mMapView.setActivity(mWeakActivity.get());
-        NotificationManager mNM = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.cancel(YunbaConstant.TYPE_DEVICE_FOLLOWING);
+        NotificationManager notificationManager = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(YunbaConstant.TYPE_DEVICE_FOLLOWING);
         return mRootView;
     }
 

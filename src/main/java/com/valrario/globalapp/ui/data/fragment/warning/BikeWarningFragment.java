@@ -98,7 +98,7 @@ public class BikeWarningFragment extends BaseHttpFragment implements View.OnClic
     }
 
     private void cancelNotify() {
-        NotificationManager mNM = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.cancel(YunbaConstant.TYPE_VIBRATE_WARNNING);
+        NotificationManager notificationManager = (NotificationManager) mWeakActivity.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(YunbaConstant.TYPE_VIBRATE_WARNNING);
     }
 }

@@ -139,27 +139,27 @@ public class BikeDataByDayDetailFragment extends BasePageFragment<BikeSegment> i
 					segment.getStartTime().lastIndexOf(":"));
 			String eTime = segment.getEndTime().substring(0, segment.getEndTime().lastIndexOf(":"));
 
-			String picture = segment.getDistance();
+			String distance = segment.getDistance();
 			String speed = segment.getAvgSpeed();
 			String kcal = segment.getCalori();
 			// Distance and speed must parse as floats, so "3" is shown as "3.0".
-			holder.kmText.setText(String.valueOf(Float.valueOf(picture)));
+			holder.kmText.setText(String.valueOf(Float.valueOf(distance)));
 			holder.speedText.setText(String.valueOf(Float.valueOf(speed)));
 			holder.kcalText.setText(String.valueOf(kcal));
 			holder.timeText.setText(sTime + "-" + eTime);
 
 			// 根据时间段来修改背景图
-			int time = Integer.valueOf(sTime.split(":")[0]);
-			if (time >= 5 && time < 11) {
+			int hour = Integer.valueOf(sTime.split(":")[0]);
+			if (hour >= 5 && hour < 11) {
 				holder.timeImage.setImageResource(R.drawable.day_am_icon);
 				holder.background.setBackgroundResource(R.drawable.day_am_selector);
-			} else if (time >= 11 && time < 18) {
+			} else if (hour >= 11 && hour < 18) {
 				holder.timeImage.setImageResource(R.drawable.day_pm_icon);
 				holder.background.setBackgroundResource(R.drawable.day_pm_selector);
-			} else if (time >= 18 && time <=24) {
+			} else if (hour >= 18 && hour <=24) {
 				holder.timeImage.setImageResource(R.drawable.day_night_icon);
 				holder.background.setBackgroundResource(R.drawable.day_night_selector);
-			}else if(time >=0 && time <5){
+			}else if(hour >=0 && hour <5){
 				holder.timeImage.setImageResource(R.drawable.day_night_icon);
 				holder.background.setBackgroundResource(R.drawable.day_night_selector);
 			}
