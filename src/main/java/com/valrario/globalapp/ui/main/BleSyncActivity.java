@@ -540,8 +540,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     protected void handlerReceive(String result) {
         if (result.startsWith("tz:")) {
             if(result.indexOf(",") > 0){
-            	String realReultString = result.substring(0, result.indexOf(","));
-            	checkTimeZone(realReultString);
+            	checkTimeZone(result.substring(0, result.indexOf(",")));
             }else{
             	checkTimeZone(result);
             }
@@ -973,8 +972,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        GetBleSpotsEntity execute = new GetBleSpotsEntity();
-        execute.execute();
+        new GetBleSpotsEntity().execute();
     }
 
     /**
@@ -994,10 +992,9 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             str.append("]");
-            BleSpotUploadRequest request;
             TypeToken<SimpleData> typeToken = new TypeToken<SimpleData>() {
             };
-            request = new BleSpotUploadRequest();
+            BleSpotUploadRequest request = new BleSpotUploadRequest();
             request.setImei(mDefaultDevice);
             Log.i(TAG, request.getImei());
             request.setData(str.toString().trim());

@@ -126,8 +126,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     if (!LocaleUtils.isSdCardAvailable()) {
                         Toast.makeText(mWeakActivity.get(), mWeakActivity.get().getResources().getString(R.string.sdcard_unavailable_str), Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent intent;
-                        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         // The millisecond timestamp gives each capture its own file name under the
                         // valrario folder.
@@ -263,8 +262,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                     // Compared by identity, so only the exact mHeadOption instance gets the
                     // circular crop.
                     if (options == mHeadOption) {
-                        Bitmap clickHead = BitmapUtil.circleBitmap(loadedImage);
-                        imageView.setImageBitmap(clickHead);
+                        imageView.setImageBitmap(BitmapUtil.circleBitmap(loadedImage));
                     } else {
                         imageView.setImageBitmap(loadedImage);
                         // A view tagged "main" also feeds its image to the blurred backdrop. A
@@ -320,12 +318,10 @@ public abstract class BasePicFragment extends BaseHttpFragment {
             HttpCommonService service = ServiceManager.getInstance().getService(HttpCommonService.class);
 
             try {
-                String photoUrl;
                 result = service.uploadImg(null, "image", imgPath, null, typeToken, null);
                 // Only the first returned URL is used. A missing body or empty list throws and
                 // ends up in the generic catch, which reports the failure.
-                photoUrl = result.getData().getUrls().get(0);
-                mPhotoUrl = photoUrl;
+                mPhotoUrl = result.getData().getUrls().get(0);
 
                 // mUploadHead defaults to true, so the session head photo is replaced unless a
                 // subclass turns it off.
@@ -355,8 +351,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                             new UICallbackListener(mWeakFragment.get()) {
                                 @Override
                         public void handleSuccess(Object response) {
-                                    SimpleData data = (SimpleData) response;
-                                    finishUploadUi(data);
+                                    finishUploadUi((SimpleData) response);
                                 }
 
                                 public void finishUploadUi(SimpleData data) {
@@ -409,8 +404,7 @@ public abstract class BasePicFragment extends BaseHttpFragment {
                 // The blur runs on a worker thread; the bitmap goes to mHandler so the UI thread
                 // applies it.
                 Message msg = mHandler.obtainMessage();
-                Bitmap blurBitmap = LocaleUtils.blurBitmap(width, height, original, rect);
-                msg.obj = blurBitmap;
+                msg.obj = LocaleUtils.blurBitmap(width, height, original, rect);
                 if (background) {
                     msg.what = 0;
                 }

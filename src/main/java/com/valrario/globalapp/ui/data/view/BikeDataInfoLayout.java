@@ -190,8 +190,7 @@ public class BikeDataInfoLayout extends LinearLayout {
     }
 
     public void setHourValue(long duration) {
-        String time = DateUtil.formatDuration(duration);
-        mTvHour.setText(time);
+        mTvHour.setText(DateUtil.formatDuration(duration));
     }
 
     public void setHourValue(String  duration) {

@@ -411,8 +411,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	}
 
 	private Bitmap snapShotMapBottom() {
-		Bitmap bottom = getDrawingCache(mTotalInfoView);
-		return bottom;
+		return getDrawingCache(mTotalInfoView);
 	}
 
 	private Bitmap composeBitmap(Bitmap mapBitmap) {
@@ -435,8 +434,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 
 			@Override
 			public void onSnapshotReady(Bitmap snapshot) {
-				Bitmap snapshotWitch = composeBitmap(snapshot);
-				buildBitmapToFile(snapshotWitch);
+				buildBitmapToFile(composeBitmap(snapshot));
 				share.run();
 			}
 		};
@@ -488,8 +486,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		// shown and the controls hidden by snapStartAction.
 		view.destroyDrawingCache();
 		// May be null when the view cannot build a cache.
-		Bitmap bitmap = view.getDrawingCache() != null ? view.getDrawingCache() : null;
-		return bitmap;
+		return view.getDrawingCache() != null ? view.getDrawingCache() : null;
 	}
 
 	private void updateBackground() {
