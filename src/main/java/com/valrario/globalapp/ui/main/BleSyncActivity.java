@@ -179,7 +179,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
             	uMengEvent("Blesync_detail_hide_btn");
                 // Finishing is allowed only in a terminal state. Otherwise the task goes to the
                 // back so the sync keeps running.
-                if(BleSyncActivity.this.mBleStatus == STATE_SYNCSUCCESS || BleSyncActivity.this.mBleStatus == STATE_SYNCFAILED || BleSyncActivity.this.mBleStatus == STATE_DISCONNECTED){
+                if(mBleStatus == STATE_SYNCSUCCESS || mBleStatus == STATE_SYNCFAILED || mBleStatus == STATE_DISCONNECTED){
                 	finish();
                     overridePendingTransition(0, R.anim.alpha_out_from_top);
                 }else{
@@ -221,7 +221,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
          if (keyCode == KeyEvent.KEYCODE_BACK  
                    && event.getRepeatCount() == 0) {
         	// Back-key repeats are consumed as well; other keys go to the default handling.
-        	if(BleSyncActivity.this.mBleStatus == STATE_SYNCSUCCESS || BleSyncActivity.this.mBleStatus == STATE_SYNCFAILED || BleSyncActivity.this.mBleStatus == STATE_DISCONNECTED){
+        	if(mBleStatus == STATE_SYNCSUCCESS || mBleStatus == STATE_SYNCFAILED || mBleStatus == STATE_DISCONNECTED){
             	finish();
                 overridePendingTransition(0, R.anim.alpha_out_from_top);
             }else{
