@@ -103,7 +103,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         mServiceBinder = (UARTService.UARTBinder)getIntent().getExtras().getBinder("binder");
         // Unregistered in releaseResource, which every exit path here calls, and in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
-        mIsDfu = getIntent().getBooleanExtra("reverse", false);
+        mIsDfu = getIntent().getBooleanExtra(REVERSE, false);
 
         // isBLEEnabled also assigns mBluetoothAdapter, which againScan depends on. With Bluetooth
         // off, nothing starts and the screen stays idle.
@@ -176,7 +176,7 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
             mThreadPool = Executors.newFixedThreadPool(5);
         }
         // Before API 11, executeOnExecutor is not available, so the default execute is used.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mDownLoaderTask.execute();
         } else {
             mDownLoaderTask.executeOnExecutor(mThreadPool);
