@@ -189,8 +189,8 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
         intentFilter.addAction("no.nordicsemi.android.nrftoolbox.BROADCAST_ERROR");
         intentFilter.addAction("no.nordicsemi.android.nrftoolbox.uart.BROADCAST_UART_RX");
         intentFilter.addAction("no.nordicsemi.android.nrftoolbox.uart.BROADCAST_UART_TX");
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+        intentFilter.addAction(DfuBaseService.BROADCAST_PROGRESS);
+        intentFilter.addAction(DfuBaseService.BROADCAST_ERROR);
         return intentFilter;
     }
 
@@ -280,12 +280,12 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
     public void upload() {
         final Intent service = new Intent(this, DfuService.class);
         // mUpgradeAddr is whichever address, original or swapped, the scan matched.
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", mUpgradeAddr);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", mDeviceName);
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, mUpgradeAddr);
+        service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, mDeviceName);
         service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/zip");
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", mFilePath);
-        service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_KEEP_BOND", false);
+        service.putExtra(DfuBaseService.EXTRA_FILE_TYPE, 0);
+        service.putExtra(DfuBaseService.EXTRA_FILE_PATH, mFilePath);
+        service.putExtra(DfuBaseService.EXTRA_KEEP_BOND, false);
 
         startService(service);
         Log.e(TAG, "start service");
@@ -354,8 +354,8 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                 }
             } else if (action.equals("no.nordicsemi.android.nrftoolbox.uart.BROADCAST_UART_TX")) {
 
-            } else if (action.equals("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS")) {
-                final int progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+            } else if (action.equals(DfuBaseService.BROADCAST_PROGRESS)) {
+                final int progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
                 switch (progress) {
                     case DfuBaseService.PROGRESS_CONNECTING:
                         Log.e(TAG, "PROGRESS_CONNECTING");
@@ -389,9 +389,9 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                         Log.e(TAG, (int) (progress / 1.25 + 20) + "");
                         break;
                 }
-            } else if (action.equals("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR")) {
-                final int error = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
-                final int errorType = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_ERROR_TYPE", 0);
+            } else if (action.equals(DfuBaseService.BROADCAST_ERROR)) {
+                final int error = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
+                final int errorType = intent.getIntExtra(DfuBaseService.EXTRA_ERROR_TYPE, 0);
                 final boolean connectionError = errorType == DfuBaseService.ERROR_TYPE_COMMUNICATION_STATE;
                 if (connectionError)
                     Log.e(TAG, "Upload failed: " + GattError.parseConnectionError(error));
