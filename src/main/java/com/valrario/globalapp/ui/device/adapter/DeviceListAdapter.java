@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class DeviceListAdapter extends BaseListPicAdapter<DeviceInfo> {
 
-    private OnSetDefaultListener mSetDefaultDevice;
+    private OnSetDefaultListener mSetDefaultListener;
     /**
      * Keyed by list position and rewritten on every bind from isDefault, so a recycled row never
      * keeps another row's checked state.
@@ -39,8 +39,8 @@ public class DeviceListAdapter extends BaseListPicAdapter<DeviceInfo> {
     /**
      * Returns this so the setter can be chained after the constructor.
      */
-    public DeviceListAdapter setSetDefaultDevice(OnSetDefaultListener device) {
-        this.mSetDefaultDevice = device;
+    public DeviceListAdapter setSetDefaultDevice(OnSetDefaultListener listener) {
+        this.mSetDefaultListener = listener;
         return this;
     }
 
@@ -92,8 +92,8 @@ public class DeviceListAdapter extends BaseListPicAdapter<DeviceInfo> {
                 // checked mark moves only after the data is reloaded and the list is bound again.
                 if (device.getIsDefault() == 0) {
                     ((RadioButton) v).setChecked(false);
-                    if (mSetDefaultDevice != null) {
-                        mSetDefaultDevice.setDefault(position);
+                    if (mSetDefaultListener != null) {
+                        mSetDefaultListener.setDefault(position);
                     }
                 }
 
