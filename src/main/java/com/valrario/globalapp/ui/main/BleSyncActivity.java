@@ -590,7 +590,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // At the end of a transfer a separator line is written to the log. The sync time is
-            // stored as epoch milliseconds for getUpdateTime, and the stored spots are then
+            // stored as epoch milliseconds for showUpdateTime, and the stored spots are then
             // uploaded.
             if (trackPacket.isFinish()) {
 				if (x4writer != null) {
@@ -602,7 +602,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
-                // Stored as a millisecond string that getUpdateTime parses with Long.valueOf.
+                // Stored as a millisecond string that showUpdateTime parses with Long.valueOf.
                 mProfileDetailDao.saveData("synctime", String.valueOf(System.currentTimeMillis()));
                 mManager.cancel(notifyID);
                 mTransport = false;
@@ -746,7 +746,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void releaseBLESyncUI(){
-    	getUpdateTime();
+    	showUpdateTime();
     	mSyncControlTxt.setText(getResources().getString(R.string.cancel));
         mBleConnectState.setText(getResources().getString(R.string.ble_connecting));
         mBleSyncPercent.setText(String.format(getResources().getString(R.string.ble_sync), 0));
@@ -787,7 +787,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         sendBleSyncBracast(BROADCAST_UPLOAD_FAILED);
         alterFail(getResources().getString(R.string.bike_upload_fail));
     }
-    private void getUpdateTime() {
+    private void showUpdateTime() {
         // An empty stored value means no sync has happened yet.
         if (mProfileDetailDao.getData("synctime").isEmpty()) {
             mBleSyncTime.setText(getResources().getString(R.string.ble_sync_none));
