@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static com.valrario.globalapp.ui.launcher.LauncherFlow.top;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1: the start screen. */
+/** The start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S9: settings and its screens, reached from the user centre. */
+/** Settings and its screens, reached from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1: the user centre, reached from the home screen's avatar. */
+/** The user centre, reached from the home screen's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1-T3: third-party sign-in from the entry screen, through the SDK stand-ins and the backend stand-in. */
+/** Third-party sign-in from the entry screen, through the SDK stand-ins and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterActivityTest {
 

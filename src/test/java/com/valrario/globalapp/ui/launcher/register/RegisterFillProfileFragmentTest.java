@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5: nickname (a taken one is refused), head photo, gender and body data after sign-up, then home. */
+/** Nickname (a taken one is refused), head photo, gender and body data after sign-up, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFillProfileFragmentTest {
 

@@ -17,7 +17,7 @@ import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** L4: signing up with a phone number, the SMS code and a password; an empty or taken phone gets no code. */
+/** Signing up with a phone number, the SMS code and a password; an empty or taken phone gets no code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L7: the user agreement, from sign-up and on its own screen (from About). */
+/** The user agreement, from sign-up and on its own screen (from About). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProtocolFragmentTest {
 

@@ -16,7 +16,7 @@ import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L6: a forgotten password is reset with an SMS code, then the new one logs in. */
+/** A forgotten password is reset with an SMS code, then the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePwdFragmentTest {
 

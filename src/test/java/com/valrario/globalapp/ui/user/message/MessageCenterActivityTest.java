@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U3: the message centre as a notice's notification opens it. */
+/** The message centre as a notice's notification opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 

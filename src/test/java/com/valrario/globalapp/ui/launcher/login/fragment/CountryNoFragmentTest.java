@@ -26,7 +26,7 @@ import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L3: picking a country calling code from the list, by index letter and by search. */
+/** Picking a country calling code from the list, by index letter and by search. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryNoFragmentTest {
 

@@ -28,7 +28,7 @@ import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L10: the enter screen: its QR image, the SMS button and the way to the login screen. */
+/** The enter screen: its QR image, the SMS button and the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterFragmentTest {
 

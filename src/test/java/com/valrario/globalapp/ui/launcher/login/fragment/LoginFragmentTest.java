@@ -15,7 +15,7 @@ import static com.valrario.globalapp.TestSupport.waitFor;
 import static com.valrario.globalapp.ui.launcher.LauncherFlow.*;
 import static org.junit.Assert.assertEquals;
 
-/** L2: logging in with phone and password; an empty phone, a short or wrong password show their messages. */
+/** Logging in with phone and password; an empty phone, a short or wrong password show their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 

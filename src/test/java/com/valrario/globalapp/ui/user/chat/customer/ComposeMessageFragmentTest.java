@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: the customer-service chat, from the FAQ page, with replies pushed as type 715. */
+/** The customer-service chat, from the FAQ page, with replies pushed as type 715. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageFragmentTest {
 

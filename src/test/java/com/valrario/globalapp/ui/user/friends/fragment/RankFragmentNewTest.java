@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U2: the friends ranking, today / month / total, from the riders the stand-in knows. */
+/** The friends ranking, today / month / total, from the riders the stand-in knows. */
 @RunWith(RobolectricTestRunner.class)
 public class RankFragmentNewTest {
 
