@@ -21,7 +21,6 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.AppSettings;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.launcher.base.BaseLoginFragment;
 
 /**
@@ -63,10 +62,10 @@ public class SplashFragment extends BaseLoginFragment implements View.OnClickLis
         FragmentManager.OnBackStackChangedListener onBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (((BaseActivity) mWeakActivity.get()).getViewStack().size() == 1) {
-                    ((BaseActivity) mWeakActivity.get()).setSwipeEnable(false);
+                if (mWeakActivity.get().getViewStack().size() == 1) {
+                    mWeakActivity.get().setSwipeEnable(false);
                 } else {
-                    ((BaseActivity) mWeakActivity.get()).setSwipeEnable(true);
+                    mWeakActivity.get().setSwipeEnable(true);
                 }
             }
         };
@@ -106,8 +105,8 @@ public class SplashFragment extends BaseLoginFragment implements View.OnClickLis
         int height = (AppSettings.getScreenHeight() - AppSettings.getStatusBarHeight()) / 2;
 
         height = height
-                - (int) getResources().getDimensionPixelSize(R.dimen.splash_logo_top)
-                - (int) getResources().getDimensionPixelSize(R.dimen.splash_logo_height) / 2;
+                - getResources().getDimensionPixelSize(R.dimen.splash_logo_top)
+                - getResources().getDimensionPixelSize(R.dimen.splash_logo_height) / 2;
         mUpAnim = new TranslateAnimation(0, 0, 0, -height);
 
         mUpAnim.setDuration(getResources().getInteger(R.integer.splash_anim_time));
@@ -128,8 +127,8 @@ public class SplashFragment extends BaseLoginFragment implements View.OnClickLis
                 // these layout params alone keep the logo at splash_logo_top, centered
                 // horizontally.
                 mCenterLogo.clearAnimation();
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams((int) getResources().getDimensionPixelSize(R.dimen.splash_logo_width),
-                        (int) getResources().getDimensionPixelSize(R.dimen.splash_logo_height));
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.splash_logo_width),
+                        getResources().getDimensionPixelSize(R.dimen.splash_logo_height));
                 // -1 is RelativeLayout.TRUE for rules that take no anchor view.
                 para.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 para.topMargin = getResources().getDimensionPixelSize(R.dimen.splash_logo_top);

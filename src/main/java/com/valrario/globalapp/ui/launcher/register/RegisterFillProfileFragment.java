@@ -152,7 +152,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 mHeadUri = data.getData();
 
                 // This is a provisional path. The crop result under 103 replaces it.
-                imagePathString = data.getData().getPath().toString();
+                imagePathString = data.getData().getPath();
                 LocaleUtils.cropImage(this, mHeadUri, 1);
             }
         } else if (requestCode == 103) {

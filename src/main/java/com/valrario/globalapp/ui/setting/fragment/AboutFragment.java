@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 import com.valrario.globalapp.ui.launcher.register.ProtocolActivity;
 
@@ -58,7 +57,7 @@ public class AboutFragment extends BaseHttpFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mWeakActivity.get(), ProtocolActivity.class);
-				((BaseActivity) mWeakActivity.get()).startActivity(intent);
+				mWeakActivity.get().startActivity(intent);
 			}
 		});
 

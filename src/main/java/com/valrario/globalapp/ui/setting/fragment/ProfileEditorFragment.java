@@ -1,6 +1,5 @@
 package com.valrario.globalapp.ui.setting.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -275,7 +274,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
         builder.setButtonListener(R.string.yes, new DialogBuilder.DialogButtonListener() {
             @Override
             public void onClick() {
-                LocaleUtils.hideKeyboard((Activity) mWeakActivity.get(), null);
+                LocaleUtils.hideKeyboard(mWeakActivity.get(), null);
                 // save() pops the fragment only when the request succeeds. On an error the user
                 // stays here with the edits kept.
                 save();

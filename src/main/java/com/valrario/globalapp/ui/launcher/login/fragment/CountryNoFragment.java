@@ -178,7 +178,7 @@ public class CountryNoFragment extends BaseFragment {
 			mFilterDataList.clear();
 			for (Country country : mCountryList) {
 				String countryName = country.getCountryName();
-				if (countryName.indexOf(filterStr.toString()) != -1 || mCharacterParser.convert(countryName).startsWith(filterStr.toString())) {
+				if (countryName.indexOf(filterStr) != -1 || mCharacterParser.convert(countryName).startsWith(filterStr)) {
 					mFilterDataList.add(country);
 				}
 			}

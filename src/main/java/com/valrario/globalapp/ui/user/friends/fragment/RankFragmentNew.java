@@ -32,7 +32,6 @@ import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.user.RankResp;
 import com.valrario.globalapp.transport.http.model.response.user.friends.FriendBean;
 import com.valrario.globalapp.transport.http.model.response.user.friends.UserRankInfo;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.fragment.BasePageFragment;
 import com.valrario.globalapp.ui.user.friends.adapter.FriendRankAdapter;
 
@@ -177,7 +176,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
             {
                 // The first child's top is 0 while the list rests at the top and negative once it
                 // scrolls; an empty list counts as 0.
-                View c = ((XListView) view).getChildAt(0);
+                View c = view.getChildAt(0);
                 int scrollY = 0;
                 if (c != null)
                 {
@@ -191,7 +190,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
                 }
                 else
                 {
-                    mTopTitleView.setBackgroundColor(((BaseActivity) mWeakActivity.get()).getResources().getColor(R.color.dialog_option_color));
+                    mTopTitleView.setBackgroundColor(mWeakActivity.get().getResources().getColor(R.color.dialog_option_color));
                 }
             }
 

@@ -20,7 +20,6 @@ import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
 import com.valrario.globalapp.transport.http.model.response.base.data.Data;
 import com.valrario.globalapp.transport.http.model.response.bike.device.MessageCenterArray;
 import com.valrario.globalapp.transport.http.model.response.bike.device.MessageCenterBean;
-import com.valrario.globalapp.ui.base.BaseActivity;
 import com.valrario.globalapp.ui.base.WebviewActivity;
 import com.valrario.globalapp.ui.base.fragment.BasePageFragment;
 import com.valrario.globalapp.ui.user.message.MessageCenterAdapter;
@@ -130,7 +129,7 @@ public class MessageFragment extends BasePageFragment<MessageCenterBean>
 							mData.addAll(mRes.getData().getList());
 						}
 						dealWithPage(mRes.getData().getHasNext());
-						((BaseActivity) mWeakActivity.get()).setResult(1);
+						mWeakActivity.get().setResult(1);
 						// Only the notify list reports its unread count, so the warn badge is
 						// never updated by this callback.
 						if (mListener != null && mFrom != MessageCenterFragment.WARN) {
