@@ -129,8 +129,8 @@ public class SplashFragment extends BaseLoginFragment implements View.OnClickLis
                 mCenterLogo.clearAnimation();
                 RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.splash_logo_width),
                         getResources().getDimensionPixelSize(R.dimen.splash_logo_height));
-                // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-                para.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                // TRUE is the value for rules that take no anchor view.
+                para.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 para.topMargin = getResources().getDimensionPixelSize(R.dimen.splash_logo_top);
                 mCenterLogo.setLayoutParams(para);
                 try {
