@@ -90,8 +90,7 @@ public class SettingFragment extends BaseSwipeFragment implements
 		try {
 			// If lookup of the package fails, the label keeps its layout text.
 			PackageInfo info = manager.getPackageInfo(mApp.getPackageName(), 0);
-			String version = info.versionName;
-			mTvVersion.setText(version);
+			mTvVersion.setText(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}		
@@ -180,8 +179,7 @@ public class SettingFragment extends BaseSwipeFragment implements
 								new UICallbackListener(mWeakFragment.get()) {
 									@Override
 									public void handleSuccess(Object result) {
-										SimpleData responseData = (SimpleData) result;
-										onLogoutSuccess(responseData);
+										onLogoutSuccess((SimpleData) result);
 									}
 
 									private void onLogoutSuccess(

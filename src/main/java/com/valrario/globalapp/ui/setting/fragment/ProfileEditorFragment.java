@@ -1,6 +1,5 @@
 package com.valrario.globalapp.ui.setting.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -407,8 +406,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 	}
 
 	private void hiddenIme(View vx) {
-		Context mContext = mWeakActivity.get();
-		LocaleUtils.hideKeyboard(mContext, mTvSignature);
+		LocaleUtils.hideKeyboard(mWeakActivity.get(), mTvSignature);
 	}
 	private void save() {
 		// The request is built from the shown text, not from the session, so it carries exactly

@@ -221,7 +221,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
         }
 
         public void handleLoginResult(Data<LoginResp> resp){
-            EnterFragment.this.jumpToWhere(resp.getData().getProcess());
+            jumpToWhere(resp.getData().getProcess());
         }
     }
 }

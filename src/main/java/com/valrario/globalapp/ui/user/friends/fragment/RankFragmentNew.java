@@ -207,7 +207,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
         mTopTitleView.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RankFragmentNew.this.popFragment();
+                popFragment();
             }
         });
     }

@@ -28,7 +28,7 @@ import com.valrario.globalapp.ui.user.message.MessageCenterAdapter;
  * A paged message list. The "from" argument picks a device-warning or notify request.
  */
 public class MessageFragment extends BasePageFragment<MessageCenterBean>
-		implements android.widget.AdapterView.OnItemClickListener {
+		implements AdapterView.OnItemClickListener {
 
 	private BasePageRequest mReq;
 	private int mFrom;
@@ -114,8 +114,7 @@ public class MessageFragment extends BasePageFragment<MessageCenterBean>
 
 					@Override
 					public void handleSuccess(Object obj) {
-						Data<MessageCenterArray> mRes = (Data<MessageCenterArray>) obj;
-						handleData(mRes);
+						handleData((Data<MessageCenterArray>) obj);
 					}
 
 					public void handleData(Data<MessageCenterArray> mRes) {
@@ -139,8 +138,7 @@ public class MessageFragment extends BasePageFragment<MessageCenterBean>
 					}
 
 					@Override
-					public void handleError(
-							com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode err) {
+					public void handleError(ErrorCode err) {
 						// The dialog is closed on errors too, so it cannot stay on screen after a
 						// failed request.
 						dismissDialog();
