@@ -103,7 +103,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             @Override
             public void afterTextChanged(Editable s) {
                 // An edited nickname is checked on the server again.
-                lock();
+                unlock();
                 // The selection is captured before any deletion, because setText below resets it.
                 selectionStart = mProfileNick.getSelectionStart();
                 selectionEnd = mProfileNick.getSelectionEnd();
@@ -349,7 +349,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     /**
      * Clears mConfirmLock, so the next tap checks the nickname again.
      */
-    private void lock() {
+    private void unlock() {
         mConfirmLock = false;
     }
 
@@ -359,7 +359,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
      */
     private void checkNickName() {
         if (!checkNick(mProfileNick.getText().toString())) {
-            lock();
+            unlock();
         } else {
             showDialog();
             final NicknameCheckReq request = new NicknameCheckReq();

@@ -405,7 +405,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 	private void hiddenIme() {
 	}
 
-	private void hiddenIme(View vx) {
+	private void hiddenIme(View view) {
 		LocaleUtils.hideKeyboard(mWeakActivity.get(), mTvSignature);
 	}
 	private void save() {

@@ -83,12 +83,12 @@ public class MessageCenterAdapter extends BaseListPicAdapter<MessageCenterBean> 
 		if (content.contains("http:")) {
 			String text = LocaleUtils.extractUrl(content);
 			int start = content.indexOf(text);
-			int end = text.length();
+			int length = text.length();
 			SpannableString msp = new SpannableString(content);
 			// With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the
 			// colour, but text inserted at its start does not.
 			msp.setSpan(new ForegroundColorSpan(Color.argb(255, 240, 190, 0)),
-					start, start + end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					start, start + length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			textView.setText(msp);
 		} else {
 			textView.setText(content);

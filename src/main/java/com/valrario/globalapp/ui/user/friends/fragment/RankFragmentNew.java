@@ -151,8 +151,8 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
     @Override
     protected void initView()
     {
-        ImageView rootView = (ImageView) mRootView.findViewById(R.id.image_bg);
-        rootView.setImageBitmap(UserSession.bitmap);
+        ImageView bgImage = (ImageView) mRootView.findViewById(R.id.image_bg);
+        bgImage.setImageBitmap(UserSession.bitmap);
         mDistance = (TextView) mHeader.findViewById(R.id.distance_textview);
         mHeadImg = (ImageView) mHeader.findViewById(R.id.head_imageview);
         mNick = (TextView) mHeader.findViewById(R.id.nick_textview);
@@ -176,11 +176,11 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
             {
                 // The first child's top is 0 while the list rests at the top and negative once it
                 // scrolls; an empty list counts as 0.
-                View c = view.getChildAt(0);
+                View firstChild = view.getChildAt(0);
                 int scrollY = 0;
-                if (c != null)
+                if (firstChild != null)
                 {
-                    scrollY = c.getTop();
+                    scrollY = firstChild.getTop();
                 }
                 if (scrollY >= 0)
                 {

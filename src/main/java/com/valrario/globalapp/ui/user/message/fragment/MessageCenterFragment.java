@@ -78,7 +78,7 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 		// only need this listener and the shown tab marked again.
 		if (mFragmentManager.getFragments() != null) {
 			for (Fragment child : mFragmentManager.getFragments()) {
-				((MessageFragment) child).setINotifyUnread(this);
+				((MessageFragment) child).setUnreadListener(this);
 			}
 			Fragment warn = mFragmentManager.findFragmentByTag(WARNFG);
 			mIsWarn = warn != null && !warn.isHidden();
@@ -92,7 +92,7 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 		// Arguments must be set. A missing "from" reads as 0, which is NOTIFY.
 		mBundle.putInt("from", argu.getInt("from"));
 		MessageFragment mFragment = new MessageFragment();
-		mFragment.setINotifyUnread(this);
+		mFragment.setUnreadListener(this);
 		mFragment.setArguments(mBundle);
 		// Only the starting tab is created here. The other tab is created the first time the user
 		// switches to it.
@@ -158,7 +158,7 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("from", WARN);
 				MessageFragment mFragment = new MessageFragment();
-				mFragment.setINotifyUnread(this);
+				mFragment.setUnreadListener(this);
 				mFragment.setArguments(mBundle);
 				mTransaction.add(R.id.content_lyt,
 						mFragment, WARNFG);
@@ -175,7 +175,7 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("from", NOTIFY);
 				MessageFragment mFragment = new MessageFragment();
-				mFragment.setINotifyUnread(this);
+				mFragment.setUnreadListener(this);
 				mFragment.setArguments(mBundle);
 				mTransaction.add(R.id.content_lyt,
 						mFragment, NOTIFYFG);

@@ -55,7 +55,7 @@ public class MessageFragment extends BasePageFragment<MessageCenterBean>
 		}
 	}
 
-	public void setINotifyUnread(UnreadListener listener) {
+	public void setUnreadListener(UnreadListener listener) {
 		mListener = listener;
 	}
 
