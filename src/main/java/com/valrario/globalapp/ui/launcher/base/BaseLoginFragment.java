@@ -384,12 +384,12 @@ public abstract class BaseLoginFragment extends BasePicFragment {
         toVanishKeyboard();
         FragmentTransaction ft = mWeakActivity.get().getSupportFragmentManager()
                 .beginTransaction();
-        RegisterTobindFragment mRegFragment = new RegisterTobindFragment(100);
-        Bundle mFragArgument = new Bundle();
-        mFragArgument.putInt("type", 100);
-        mRegFragment.setArguments(mFragArgument);
+        RegisterTobindFragment regFragment = new RegisterTobindFragment(100);
+        Bundle fragArgument = new Bundle();
+        fragArgument.putInt("type", 100);
+        regFragment.setArguments(fragArgument);
         setTransactionAnim(ft);
-        ft.add(R.id.login_layout, mRegFragment);
+        ft.add(R.id.login_layout, regFragment);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -73,18 +73,18 @@ public class RecoverPwdFragment extends BaseLoginFragment implements View.OnClic
         if (checkAccount()) {
             showDialog();
             isRunning = true;
-            PwdResetRequest mRequest = new PwdResetRequest();
+            PwdResetRequest request = new PwdResetRequest();
             // The phone and bikeToken were stored in AppGlobal by RetrievePwdFragment after SMS
             // validation. A null value leaves that request field unset.
             if (AppGlobal.phone != null) {
-                mRequest.setPhone(AppGlobal.phone);
+                request.setPhone(AppGlobal.phone);
             }
             if (AppGlobal.bikeToken != null) {
-                mRequest.setBikeToken(AppGlobal.bikeToken);
+                request.setBikeToken(AppGlobal.bikeToken);
             }
 
-            mRequest.setNewPassword(newPwd);
-            ServiceManager.getInstance().getService(HttpCommonService.class).excute(mRequest, new TypeToken<SimpleData>() {
+            request.setNewPassword(newPwd);
+            ServiceManager.getInstance().getService(HttpCommonService.class).excute(request, new TypeToken<SimpleData>() {
             }, new UICallbackListener(this) {
 
                 @Override

@@ -15,7 +15,7 @@ public class MessageCenterActivity extends BaseActivity {
 
 		// After a recreation the page comes back on its own.
 		if (savedInstanceState == null) {
-			MessageCenterFragment mFragment = new MessageCenterFragment();
+			MessageCenterFragment fragment = new MessageCenterFragment();
 			Bundle bundle = new Bundle();
 			// With an intent but no "from" extra the fragment opens on the NOTIFY tab; WARN is used
 			// only when there is no intent at all.
@@ -23,9 +23,9 @@ public class MessageCenterActivity extends BaseActivity {
 					getIntent() != null ? getIntent().getIntExtra(
 							"from",
 							MessageCenterFragment.NOTIFY) : MessageCenterFragment.WARN);
-			mFragment.setArguments(bundle);
+			fragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.layout_body, mFragment).commit();
+					.add(R.id.layout_body, fragment).commit();
 		}
 	}
 }

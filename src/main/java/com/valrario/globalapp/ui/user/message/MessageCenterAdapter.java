@@ -40,37 +40,37 @@ public class MessageCenterAdapter extends BaseListPicAdapter<MessageCenterBean> 
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder mViewHolder;
-		MessageCenterBean mBean = mData.get(position);
+		final ViewHolder holder;
+		MessageCenterBean bean = mData.get(position);
 		if (convertView == null) {
-			mViewHolder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.message_center_item,
 					parent, false);
-			mViewHolder.headImage = (ImageView) convertView
+			holder.headImage = (ImageView) convertView
 					.findViewById(R.id.head_imageview);
-			mViewHolder.contentText = (TextView) convertView
+			holder.contentText = (TextView) convertView
 					.findViewById(R.id.des_textview);
-			mViewHolder.timeText = (TextView) convertView
+			holder.timeText = (TextView) convertView
 					.findViewById(R.id.time_textview);
-			convertView.setTag(mViewHolder);
+			convertView.setTag(holder);
 		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String content = mBean.getContent();
+		String content = bean.getContent();
 		// setContent calls contains() on the text, so a message with null content would throw
 		// here.
-		setContent(mViewHolder.contentText, content);
-		mViewHolder.timeText.setText(DateUtil.formatTime(
-				mContext, DateUtil.parseTime(mBean.getCreateTime())));
+		setContent(holder.contentText, content);
+		holder.timeText.setText(DateUtil.formatTime(
+				mContext, DateUtil.parseTime(bean.getCreateTime())));
 
 		// Rows without a photo get the app icon, so a recycled row never keeps the previous row's
 		// avatar.
-		if (mBean.getPhoto() != null && mBean.getPhoto().length() != 0) {
-			setHeader(buildPhotoUrl(mBean.getPhoto(), R.dimen.head_size_msg_center),
-					mViewHolder.headImage, null, null);
+		if (bean.getPhoto() != null && bean.getPhoto().length() != 0) {
+			setHeader(buildPhotoUrl(bean.getPhoto(), R.dimen.head_size_msg_center),
+					holder.headImage, null, null);
 		} else {
-			mViewHolder.headImage.setImageDrawable(mContext.getResources()
+			holder.headImage.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.icon));
 		}
 		return convertView;

@@ -79,8 +79,8 @@ public class CountryNoFragment extends BaseFragment {
 		});
 		
 		mListView = (PinnedHeaderListView) mRootView.findViewById(R.id.mListView);
-		BladeView mLetterListView = (BladeView) mRootView.findViewById(R.id.mLetterListView);
-		mLetterListView.setOnItemClickListener(new BladeView.OnLetterClickListener() {
+		BladeView letterListView = (BladeView) mRootView.findViewById(R.id.mLetterListView);
+		letterListView.setOnItemClickListener(new BladeView.OnLetterClickListener() {
 			
 			@Override
 			public void onLetterClick(String s) {

@@ -327,9 +327,9 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
         mRankRequest.setLanguage(LocaleUtils.getLanguage(getActivity()));
         // mStart is 0 for the first page or a refresh, and the current list size for load-more.
         mRankRequest.setStart(mStart);
-        RankService mRankService = ServiceManager.getInstance().getService(RankService.class);
+        RankService rankService = ServiceManager.getInstance().getService(RankService.class);
 
-        mRankService.fetchRankListDataOrCahce(mRankRequest, cacheEntityAdapter, new TypeToken<Data<RankResp<FriendBean>>>()
+        rankService.fetchRankListDataOrCahce(mRankRequest, cacheEntityAdapter, new TypeToken<Data<RankResp<FriendBean>>>()
         {
         }, mCacheService.new BaseCacheListener<Data<RankResp<FriendBean>>>() {
             @Override

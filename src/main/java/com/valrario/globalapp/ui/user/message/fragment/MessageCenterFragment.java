@@ -85,29 +85,29 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 			changeView(mIsWarn ? mWarnLayout : mNotifyLayout);
 			return;
 		}
-		FragmentTransaction mTransaction = mFragmentManager
+		FragmentTransaction transaction = mFragmentManager
 				.beginTransaction();
 		Bundle argu = getArguments();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// Arguments must be set. A missing "from" reads as 0, which is NOTIFY.
-		mBundle.putInt("from", argu.getInt("from"));
-		MessageFragment mFragment = new MessageFragment();
-		mFragment.setUnreadListener(this);
-		mFragment.setArguments(mBundle);
+		bundle.putInt("from", argu.getInt("from"));
+		MessageFragment fragment = new MessageFragment();
+		fragment.setUnreadListener(this);
+		fragment.setArguments(bundle);
 		// Only the starting tab is created here. The other tab is created the first time the user
 		// switches to it.
 		if (argu.getInt("from") == WARN) {
-			mTransaction.add(R.id.content_lyt, mFragment,
+			transaction.add(R.id.content_lyt, fragment,
 					WARNFG);
 			mIsWarn = true;
 			mNotifyLayout.setBackgroundResource(R.drawable.block_bg_right_radius_nopadding);
 		} else {
-			mTransaction.add(R.id.content_lyt, mFragment,
+			transaction.add(R.id.content_lyt, fragment,
 					NOTIFYFG);
 			mIsWarn = false;
 			mWarnLayout.setBackgroundResource(R.drawable.block_bg_left_radius_nopadding);
 		}
-		mTransaction.commit();
+		transaction.commit();
 
 	}
 
@@ -140,7 +140,7 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 				.findFragmentByTag(WARNFG);
 		Fragment notifyf = mFragmentManager
 				.findFragmentByTag(NOTIFYFG);
-		FragmentTransaction mTransaction = mFragmentManager
+		FragmentTransaction transaction = mFragmentManager
 				.beginTransaction();
 		// The other tab is hidden rather than removed, so its loaded pages survive switching back
 		// and forth.
@@ -148,40 +148,40 @@ public class MessageCenterFragment extends BaseHttpFragment implements View.OnCl
 			mWarnLayout.setBackgroundResource(R.drawable.block_darkbg_left_radius_nopadding);
 			mNotifyLayout.setBackgroundResource(R.drawable.block_bg_right_radius_nopadding);
 			if (notifyf != null) {
-				mTransaction.hide(notifyf);
+				transaction.hide(notifyf);
 			}
 			if (warn != null) {
-				mTransaction.show(warn);
+				transaction.show(warn);
 			} else {
 				// The tab is built on first visit with the same tag and listener, so later
 				// switches find it and show it instead.
-				Bundle mBundle = new Bundle();
-				mBundle.putInt("from", WARN);
-				MessageFragment mFragment = new MessageFragment();
-				mFragment.setUnreadListener(this);
-				mFragment.setArguments(mBundle);
-				mTransaction.add(R.id.content_lyt,
-						mFragment, WARNFG);
+				Bundle bundle = new Bundle();
+				bundle.putInt("from", WARN);
+				MessageFragment fragment = new MessageFragment();
+				fragment.setUnreadListener(this);
+				fragment.setArguments(bundle);
+				transaction.add(R.id.content_lyt,
+						fragment, WARNFG);
 			}
 		} else {
 			mWarnLayout.setBackgroundResource(R.drawable.block_bg_left_radius_nopadding);
 			mNotifyLayout.setBackgroundResource(R.drawable.block_darkbg_right_radius_nopadding);
 			if (warn != null) {
-				mTransaction.hide(warn);
+				transaction.hide(warn);
 			}
 			if (notifyf != null) {
-				mTransaction.show(notifyf);
+				transaction.show(notifyf);
 			} else {
-				Bundle mBundle = new Bundle();
-				mBundle.putInt("from", NOTIFY);
-				MessageFragment mFragment = new MessageFragment();
-				mFragment.setUnreadListener(this);
-				mFragment.setArguments(mBundle);
-				mTransaction.add(R.id.content_lyt,
-						mFragment, NOTIFYFG);
+				Bundle bundle = new Bundle();
+				bundle.putInt("from", NOTIFY);
+				MessageFragment fragment = new MessageFragment();
+				fragment.setUnreadListener(this);
+				fragment.setArguments(bundle);
+				transaction.add(R.id.content_lyt,
+						fragment, NOTIFYFG);
 			}
 		}
-		mTransaction.commit();
+		transaction.commit();
 	}
 
 	public void displayWarnUnRead(boolean isShow) {

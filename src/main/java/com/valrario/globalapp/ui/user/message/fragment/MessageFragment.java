@@ -117,22 +117,22 @@ public class MessageFragment extends BasePageFragment<MessageCenterBean>
 						handleData((Data<MessageCenterArray>) obj);
 					}
 
-					public void handleData(Data<MessageCenterArray> mRes) {
+					public void handleData(Data<MessageCenterArray> result) {
 						dismissDialog();
 						// A refresh replaces the existing rows instead of appending, so the first
 						// page is not duplicated.
 						if (mStart == 0 && mData.size() > 0) {
 							mData.clear();
-							mData.addAll(0, mRes.getData().getList());
+							mData.addAll(0, result.getData().getList());
 						} else {
-							mData.addAll(mRes.getData().getList());
+							mData.addAll(result.getData().getList());
 						}
-						dealWithPage(mRes.getData().getHasNext());
+						dealWithPage(result.getData().getHasNext());
 						mWeakActivity.get().setResult(1);
 						// Only the notify list reports its unread count, so the warn badge is
 						// never updated by this callback.
 						if (mListener != null && mFrom != MessageCenterFragment.WARN) {
-							mListener.unread(mFrom, mRes.getData()
+							mListener.unread(mFrom, result.getData()
 									.getUnreadNotify());
 						}
 					}
