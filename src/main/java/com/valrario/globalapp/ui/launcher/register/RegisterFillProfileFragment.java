@@ -113,9 +113,9 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
                 int length = s.length();
                 for (int i = 0; i < length; i++) {
 
-                    char codePoint = s.charAt(i);
-                    if (codePoint >= 'a' && codePoint <= 'z' || codePoint >= 'A' && codePoint <= 'Z'
-                            || codePoint >= '0' && codePoint <= '9') {
+                    char ch = s.charAt(i);
+                    if (ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z'
+                            || ch >= '0' && ch <= '9') {
                         len += 1;
                     } else {
                         len += 2;

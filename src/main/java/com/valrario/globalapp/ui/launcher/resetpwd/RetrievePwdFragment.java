@@ -91,7 +91,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // This triggers only when the selection spans exactly 11 characters, e.g. start 0
                 // and end 11. A plain cursor (start equals end) gives 0 and never fires.
                 int selectionStart = mPhoneNumber.getSelectionStart();
