@@ -16,7 +16,7 @@ import com.valrario.globalapp.application.AppSettings;
 import com.valrario.globalapp.application.MainApp;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.service.ServiceManager;
 import com.valrario.globalapp.service.base.HttpCommonService;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
                 } else {
                     UserSession.appUpdateState = 0;
                     if (manual) {
-                        DialogBuilder2 builder = new DialogBuilder2(BaseActivity.this);
+                        ToastDialogBuilder builder = new ToastDialogBuilder(BaseActivity.this);
                         builder.setMessage(R.string.setting_no_update);
                         builder.create().show();
                     }

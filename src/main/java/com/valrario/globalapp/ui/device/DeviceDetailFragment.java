@@ -18,7 +18,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.util.DateUtil;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
 import com.valrario.globalapp.service.bike.device.uart.UARTService;
 import com.valrario.globalapp.transport.http.model.request.bike.device.BindDeleteRequest;
@@ -280,7 +280,7 @@ public class DeviceDetailFragment extends BaseSwipeFragment {
     }
 
     private void showMessage(int resId) {
-        DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         builder.setMessage(getString(resId));
         builder.create().show();
     }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.ui.base.fragment.BaseHttpFragment;
 
 /**
@@ -85,7 +85,7 @@ public class AppWebViewFragment extends BaseHttpFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+                ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
                 builder2.setMessage("Oh no! " + description);
                 builder2.build().show();
             }

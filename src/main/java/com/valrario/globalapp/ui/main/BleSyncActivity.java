@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.UserSession;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.component.view.toptitle.TopTitleView;
 import com.valrario.globalapp.persistence.PersistenceManager;
@@ -906,7 +906,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
      * 显示成功提示
      */
     protected void alterSuccess(String msg) {
-        DialogBuilder2 dialogBuilder = new DialogBuilder2(this);
+        ToastDialogBuilder dialogBuilder = new ToastDialogBuilder(this);
         dialogBuilder.setType(ToastType.SUCCESS);
         dialogBuilder.setMessage(msg);
         dialogBuilder.build().show();
@@ -919,7 +919,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
      *            提示信息
      */
     protected void alterFail(String msg) {
-        DialogBuilder2 dialogBuilder = new DialogBuilder2(this);
+        ToastDialogBuilder dialogBuilder = new ToastDialogBuilder(this);
         dialogBuilder.setType(ToastType.FAIL);
         dialogBuilder.setMessage(msg);
         dialogBuilder.build().show();

@@ -51,7 +51,7 @@ import com.valrario.globalapp.component.GuideGestureLayout;
 import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.view.CustomCircle;
 import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.ActionDialog;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.component.view.scrollview.CustomLinerLayout;
@@ -1348,7 +1348,7 @@ public class MainFragment extends BaseMainFragment implements
 	public static boolean ensureBLEExists(Context context) {
 		if (!context.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-			DialogBuilder2 builder = new DialogBuilder2(context);
+			ToastDialogBuilder builder = new ToastDialogBuilder(context);
 			builder.setMessage(R.string.no_ble);
 			builder.build().show();
 			return false;
@@ -1743,14 +1743,14 @@ public class MainFragment extends BaseMainFragment implements
 
 	@Override
 	protected void alterSuccess(String title) {
-		DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+		ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
 		builder.setType(ToastType.SUCCESS);
 		builder.setMessage(title);
 		builder.build().show();
 	}
 
 	protected void alterFail(String title) {
-		DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+		ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
 		builder.setType(ToastType.FAIL);
 		builder.setMessage(title);
 

@@ -18,7 +18,7 @@ import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.util.LocaleUtils;
 import com.valrario.globalapp.component.util.ProgressAnimations;
 import com.valrario.globalapp.component.view.LodingDialog;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.persistence.sharedpref.user.UserIMEIDao;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
@@ -166,7 +166,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
      */
     public static void showError(Activity activity, ErrorCode errorCode, int showMsgStrId) {
 
-        DialogBuilder2 builder = new DialogBuilder2(activity);
+        ToastDialogBuilder builder = new ToastDialogBuilder(activity);
         switch (errorCode) {
         case VOLLEY_ERROR:
             builder.setMessage(activity.getResources().getString(R.string.volley_error));
@@ -238,7 +238,7 @@ public abstract class BaseHttpFragment extends BaseFragment {
     }
 
     protected void alterSuccess(String msg) {
-        DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         builder.setType(ToastType.SUCCESS);
         builder.setMessage(msg);
         builder.create().show();

@@ -10,7 +10,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.CacheException;
 import com.valrario.globalapp.component.util.InputValidator;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.component.zxing.activity.CaptureActivity;
 import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetail;
@@ -111,7 +111,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * the dialog box " change the password successfully "
      */
     protected void alterSuccess(){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         builder2.setType(ToastType.SUCCESS);
         builder2.setMessage(getResources().getString(R.string.setting_pwd_success));
         builder2.build().show();
@@ -124,7 +124,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      */
     protected boolean checkVerifyCode(String code){
         
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         // A code passes only if it is non-null and exactly 4 characters long; the characters
         // themselves are not checked. Each failure shows its own dialog and returns false.
@@ -146,7 +146,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * Only null or empty is rejected; the number's format is not checked.
      */
     protected boolean checkPhoneNum(String phone){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if (phone == null || phone.isEmpty()) {
             // 用户电话号码为空
@@ -164,7 +164,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      */
     protected boolean checkPassword(String pwd){
         
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean result = true;
         if (pwd == null || pwd.isEmpty()) {
             // 用户密码为空
@@ -187,7 +187,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if they are equal,else false.
      */
     protected boolean checkTwoPwds(String pwd_1,String pwd_2){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         // Checks run in order (first empty, second empty, mismatch), and only the first failure
         // shows a dialog.
@@ -214,7 +214,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * Prompt the loading head icon.
      */
     protected void loadingHeadImgAlert(){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         builder2.setMessage(getResources().getString(R.string.loading_upload_img));
         builder2.build().show();
     }
@@ -223,7 +223,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * Failed to upload the header.
      */
     protected void loadupHeadImageFailed(){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         builder2.setMessage(getResources().getString(R.string.failed_upload_img));
         builder2.build().show();
     }
@@ -234,7 +234,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if it is not empty.  
      */
     protected boolean checkNick(String nick){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if (nick == null || nick.isEmpty()) {
             // 用户昵称为空
@@ -251,7 +251,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if a head icon is set and its upload did not fail
      */
     protected boolean checkProfileHead(String headicon){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if(headicon == null || headicon.isEmpty()){
             //没有选择头像
@@ -272,7 +272,7 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true
      */
     protected boolean bindSuccess(){
-        DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
         builder2.setMessage(getResources().getString(R.string.bind_success));
         builder2.build().show();
         return true;

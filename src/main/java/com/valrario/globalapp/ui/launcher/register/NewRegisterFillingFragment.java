@@ -13,7 +13,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.task.ResultCallback;
 import com.valrario.globalapp.component.task.UploadImageTask;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetail;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
@@ -70,7 +70,7 @@ public class NewRegisterFillingFragment extends BaseLoginFragment {
         final String weight = mWeight.getText().toString().trim();
         final String birth = mBirth.getText().toString().trim();
         if (height.isEmpty() || weight.isEmpty() || birth.isEmpty()) {
-            DialogBuilder2 builder2 = new DialogBuilder2(mWeakActivity.get());
+            ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
             builder2.setMessage(getResources().getString(R.string.hint));
             builder2.build().show();
             return;

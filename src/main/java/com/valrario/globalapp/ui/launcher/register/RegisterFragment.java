@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.view.ChronometerButton;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.edittext.ClearableEditText;
 import com.valrario.globalapp.persistence.sharedpref.user.ProfileDetail;
 import com.valrario.globalapp.service.ServiceManager;
@@ -200,7 +200,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
                 // An exist value of 1 means the number is already registered. A dialog is shown
                 // and no SMS is requested.
                 if (result.getData().getExist() == 1) {
-                    final DialogBuilder2 builder = new DialogBuilder2(mWeakActivity.get());
+                    final ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
                     builder.setMessage(getResources().getString(R.string.phonenum_registed));
                     builder.create().show();
                 } else {

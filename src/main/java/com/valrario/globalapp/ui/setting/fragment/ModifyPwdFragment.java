@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.util.InputValidator;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
 import com.valrario.globalapp.transport.http.model.request.launcher.login.PwdUpdateRequest;
 import com.valrario.globalapp.transport.http.model.response.base.code.ErrorCode;
@@ -56,7 +56,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 		final String newPwd = mTvNewPwd.getText().toString();
 		final String newPwdConfirm = mTvNewPwdConfirm.getText().toString();
 
-		final DialogBuilder2 dialog = new DialogBuilder2(mWeakActivity.get());
+		final ToastDialogBuilder dialog = new ToastDialogBuilder(mWeakActivity.get());
 		if (oldPwd.trim().isEmpty()) {
 			dialog.setMessage(R.string.setting_pwd_error_old_empty).create().show();
 			return;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
 import com.valrario.globalapp.transport.http.model.request.setting.SuggestRequest;
@@ -63,7 +63,7 @@ public class OpinionFragment extends BaseHttpFragment {
 	private void send() {
 		String suggest = mTvSuggest.getText().toString();
 
-		final DialogBuilder2 dialog = new DialogBuilder2(getActivity());
+		final ToastDialogBuilder dialog = new ToastDialogBuilder(getActivity());
 		if (suggest.trim().isEmpty()) {
 			dialog.setMessage(R.string.setting_opinion_error_suggest_empty).create().show();
 			return;

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.persistence.PersistenceManager;
 import com.valrario.globalapp.ui.base.fragment.BaseMainFragment;
 import com.valrario.globalapp.ui.user.chat.customer.ComposeMessageActivity;
@@ -92,7 +92,7 @@ public class ProblemFragment extends BaseMainFragment {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				DialogBuilder2 dialog = new DialogBuilder2(mWeakActivity.get());
+				ToastDialogBuilder dialog = new ToastDialogBuilder(mWeakActivity.get());
 				dialog.setMessage("Oh no! " + description);
 				dialog.create().show();
 			}

@@ -44,7 +44,7 @@ import com.valrario.globalapp.R;
 import com.valrario.globalapp.application.AppSettings;
 import com.valrario.globalapp.component.util.DateUtil;
 import com.valrario.globalapp.component.util.LocaleUtils;
-import com.valrario.globalapp.component.view.dialog.builder.DialogBuilder2;
+import com.valrario.globalapp.component.view.dialog.builder.ToastDialogBuilder;
 import com.valrario.globalapp.component.view.dialog.view.toast.ToastType;
 import com.valrario.globalapp.service.ServiceManager;
 import com.valrario.globalapp.service.base.listener.UICallbackListener;
@@ -611,7 +611,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				oks.setImagePath(Environment.getExternalStorageDirectory().getPath() + "/cache.png");
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 				oks.setDialogMode();
-				final DialogBuilder2 dialogBuilder = new DialogBuilder2(mWeakActivity.get());
+				final ToastDialogBuilder dialogBuilder = new ToastDialogBuilder(mWeakActivity.get());
 				dialogBuilder.setType(ToastType.TEXT);
 				// No image could be written, so there is nothing current to share.
 				if (mImgFilePath == null) {
