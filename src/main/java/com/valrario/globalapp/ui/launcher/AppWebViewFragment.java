@@ -85,9 +85,9 @@ public class AppWebViewFragment extends BaseHttpFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-                builder2.setMessage("Oh no! " + description);
-                builder2.build().show();
+                ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+                builder.setMessage("Oh no! " + description);
+                builder.build().show();
             }
 
 

@@ -111,10 +111,10 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * the dialog box " change the password successfully "
      */
     protected void alterSuccess(){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-        builder2.setType(ToastType.SUCCESS);
-        builder2.setMessage(getResources().getString(R.string.setting_pwd_success));
-        builder2.build().show();
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+        builder.setType(ToastType.SUCCESS);
+        builder.setMessage(getResources().getString(R.string.setting_pwd_success));
+        builder.build().show();
     }
     
     /**
@@ -124,19 +124,19 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      */
     protected boolean checkVerifyCode(String code){
         
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         // A code passes only if it is non-null and exactly 4 characters long; the characters
         // themselves are not checked. Each failure shows its own dialog and returns false.
         if (code == null || code.isEmpty()) {
          // 验证码为空
-            builder2.setMessage(getResources().getString(R.string.verifycode_check));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.verifycode_check));
+            builder.build().show();
             success = false;
         } else if (code != null && code.length() != 4) {
          // 验证码长度不为4位
-            builder2.setMessage(getResources().getString(R.string.verify_wrong));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.verify_wrong));
+            builder.build().show();
             success = false;
         }
         return success;
@@ -146,12 +146,12 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * Only null or empty is rejected; the number's format is not checked.
      */
     protected boolean checkPhoneNum(String phone){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if (phone == null || phone.isEmpty()) {
             // 用户电话号码为空
-            builder2.setMessage(getResources().getString(R.string.phonenum_check));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.phonenum_check));
+            builder.build().show();
             success = false;
         } 
         return success;
@@ -164,17 +164,17 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      */
     protected boolean checkPassword(String pwd){
         
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean result = true;
         if (pwd == null || pwd.isEmpty()) {
             // 用户密码为空
-            builder2.setMessage(getResources().getString(R.string.pwd_check));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.pwd_check));
+            builder.build().show();
             result = false;
         } else if (pwd != null && !InputValidator.isLengthInRange(pwd, 6, 20)) {
             // 密码长度不匹配
-            builder2.setMessage(getResources().getString(R.string.pwd_wrong));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.pwd_wrong));
+            builder.build().show();
             result = false;
         }
         return result;
@@ -187,24 +187,24 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if they are equal,else false.
      */
     protected boolean checkTwoPwds(String pwd_1,String pwd_2){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         // Checks run in order (first empty, second empty, mismatch), and only the first failure
         // shows a dialog.
         if (pwd_1 == null || pwd_1.isEmpty()) {
             // 用户新密码为空
-            builder2.setMessage(getResources().getString(R.string.new_pwd_check));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.new_pwd_check));
+            builder.build().show();
             success = false;
         } else if (pwd_2 == null || pwd_2.isEmpty()) {
             // 再次输入新密码为空
-            builder2.setMessage(getResources().getString(R.string.new_pwd_check_repeat));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.new_pwd_check_repeat));
+            builder.build().show();
             success = false;
         } else if (!pwd_1.equals(pwd_2)) {
             // 两次输入密码不一致
-            builder2.setMessage(getResources().getString(R.string.pwds_notthesame));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.pwds_notthesame));
+            builder.build().show();
             success = false;
         }
         return success;
@@ -214,18 +214,18 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * Prompt the loading head icon.
      */
     protected void loadingHeadImgAlert(){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-        builder2.setMessage(getResources().getString(R.string.loading_upload_img));
-        builder2.build().show();
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+        builder.setMessage(getResources().getString(R.string.loading_upload_img));
+        builder.build().show();
     }
     
     /**
      * Failed to upload the header.
      */
     protected void loadupHeadImageFailed(){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-        builder2.setMessage(getResources().getString(R.string.failed_upload_img));
-        builder2.build().show();
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+        builder.setMessage(getResources().getString(R.string.failed_upload_img));
+        builder.build().show();
     }
     
     /**
@@ -234,12 +234,12 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if it is not empty.  
      */
     protected boolean checkNick(String nick){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if (nick == null || nick.isEmpty()) {
             // 用户昵称为空
-            builder2.setMessage(getResources().getString(R.string.nick_isnull));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.nick_isnull));
+            builder.build().show();
             success = false;
         }
         return success;
@@ -251,17 +251,17 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true if a head icon is set and its upload did not fail
      */
     protected boolean checkProfileHead(String headicon){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         if(headicon == null || headicon.isEmpty()){
             //没有选择头像
-            builder2.setMessage(getResources().getString(R.string.headicon_cannnotbenull));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.headicon_cannnotbenull));
+            builder.build().show();
             success = false;
         }else if("-1".equals(headicon)){
             // 图片上传失败
-            builder2.setMessage(getResources().getString(R.string.failed_upload_img));
-            builder2.build().show();
+            builder.setMessage(getResources().getString(R.string.failed_upload_img));
+            builder.build().show();
             success = false;
         }
         return success;
@@ -272,9 +272,9 @@ public abstract class BaseLoginFragment extends BasePicFragment {
      * @return true
      */
     protected boolean bindSuccess(){
-        ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-        builder2.setMessage(getResources().getString(R.string.bind_success));
-        builder2.build().show();
+        ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+        builder.setMessage(getResources().getString(R.string.bind_success));
+        builder.build().show();
         return true;
     }
     

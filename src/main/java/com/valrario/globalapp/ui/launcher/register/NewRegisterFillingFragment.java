@@ -70,9 +70,9 @@ public class NewRegisterFillingFragment extends BaseLoginFragment {
         final String weight = mWeight.getText().toString().trim();
         final String birth = mBirth.getText().toString().trim();
         if (height.isEmpty() || weight.isEmpty() || birth.isEmpty()) {
-            ToastDialogBuilder builder2 = new ToastDialogBuilder(mWeakActivity.get());
-            builder2.setMessage(getResources().getString(R.string.hint));
-            builder2.build().show();
+            ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+            builder.setMessage(getResources().getString(R.string.hint));
+            builder.build().show();
             return;
         }
         if (mSending) {
