@@ -23,6 +23,7 @@ import com.valrario.globalapp.transport.yunba.model.YunbaMsg;
 import com.valrario.globalapp.ui.data.BikeWarnActivity;
 import com.valrario.globalapp.ui.user.chat.transaction.TextReceiver;
 import com.valrario.globalapp.ui.user.message.MessageCenterActivity;
+import com.valrario.globalapp.ui.user.message.fragment.MessageCenterFragment;
 
 import io.yunba.android.manager.YunBaManager;
 
@@ -119,7 +120,7 @@ public class YunbaPushReceiver extends BroadcastReceiver {
     private Intent buildCustomerServiceBroadcastIntent(OneChat chat){
         // An explicit component, so only TextReceiver in this app receives it. The OneChat goes in
         // under the "content" key.
-        Intent intent = new Intent("com.valrario.transaction.SMS_DELIVER_ACTION",null,mContext,TextReceiver.class);
+        Intent intent = new Intent(TextReceiver.SMS_DELIVER_ACTION,null,mContext,TextReceiver.class);
         intent.putExtra("content",chat);
         return intent;
     }
@@ -265,8 +266,8 @@ public class YunbaPushReceiver extends BroadcastReceiver {
         // the intent stays empty.
         if (LocaleUtils.isAppForeground(mContext) && !UserSession.isChatOpen) {
             intent = new Intent(mContext, MessageCenterActivity.class);
-            // "from" is 1 here for low battery and 0 in buildActivityNotify.
-            intent.putExtra("from", 1);
+            // "from" is WARN here for low battery and NOTIFY in buildActivityNotify.
+            intent.putExtra("from", MessageCenterFragment.WARN);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             intent = new Intent();
@@ -278,7 +279,7 @@ public class YunbaPushReceiver extends BroadcastReceiver {
         Intent intent;
         if (LocaleUtils.isAppForeground(mContext) && !UserSession.isChatOpen) {
             intent = new Intent(mContext, MessageCenterActivity.class);
-            intent.putExtra("from", 0);
+            intent.putExtra("from", MessageCenterFragment.NOTIFY);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             intent = new Intent();

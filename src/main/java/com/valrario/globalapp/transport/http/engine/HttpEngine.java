@@ -262,7 +262,7 @@ public final class HttpEngine {
             httpPost = new HttpPost(HttpConstant.toBackend(UPLOAD_URL));
         }
 		if (UserSession.getCurrent() != null) {
-			httpPost.setHeader("Cookie", "JSESSIONID=123");
+			httpPost.setHeader(COOKIE_KEY, "JSESSIONID=123");
 		}
         
         MultipartEntity multiEntity = new MultipartEntity();
