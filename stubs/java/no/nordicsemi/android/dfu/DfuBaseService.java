@@ -167,7 +167,7 @@ public abstract class DfuBaseService extends IntentService {
             return;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "DFU", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
@@ -176,7 +176,7 @@ public abstract class DfuBaseService extends IntentService {
         Intent open = new Intent(this, getNotificationTarget());
         open.putExtra(EXTRA_DEVICE_ADDRESS, address);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder.setSmallIcon(android.R.drawable.stat_sys_upload)
                .setContentTitle("DFU " + (address != null ? address : ""))
                .setContentText(text)
