@@ -188,10 +188,10 @@ public class YunBaEngine implements EngineInterface {
          */
         private WeakReference<Object> refer;
 
-        public EngineHandler(Object object) {
+        public EngineHandler(Object engine) {
             //绑定主线程Looper
             super(Looper.getMainLooper());
-            this.refer = new WeakReference<Object>(object);
+            this.refer = new WeakReference<Object>(engine);
         }
 
         @Override

@@ -38,22 +38,22 @@ public abstract class ARequest
         {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(params.getBytes());
-            byte b[] = md5.digest();
+            byte digest[] = md5.digest();
 
-            int i;
+            int value;
             StringBuffer buf = new StringBuffer();
 
-            for (int offset = 0; offset < b.length; ++offset)
+            for (int offset = 0; offset < digest.length; ++offset)
             {
                 // Java bytes are signed, so 256 is added to turn -1 into 255. Values under 16 get
                 // a leading zero so each byte is two hex digits, e.g. 10 gives "0a".
-                i = b[offset];
+                value = digest[offset];
 
-                if (i < 0)
-                    i += 256;
-                if (i < 16)
+                if (value < 0)
+                    value += 256;
+                if (value < 16)
                     buf.append("0");
-                buf.append(Integer.toHexString(i));
+                buf.append(Integer.toHexString(value));
             }
 
             result = buf.toString();
