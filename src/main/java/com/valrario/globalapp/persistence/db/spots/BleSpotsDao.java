@@ -49,14 +49,14 @@ public class BleSpotsDao extends BaseDaoImpl<BleSpotsEntity, Long> {
     }
 
     /**
-     * BETWEEN includes both bounds, so rows equal to minTime or maxTime are deleted too. Returns
+     * BETWEEN includes both bounds, so rows equal to minId or maxId are deleted too. Returns
      * false when the delete failed.
      */
-    public boolean deletetBleSpotsEntity(String userId, long minTime, long maxTime) {
+    public boolean deletetBleSpotsEntity(String userId, long minId, long maxId) {
         DeleteBuilder<BleSpotsEntity, Long> builder = deleteBuilder();
         try {
             // both conditions must be on the same Where; a second where() call replaces the first
-            builder.where().between("id", minTime, maxTime).and().eq("user_id", userId);
+            builder.where().between("id", minId, maxId).and().eq("user_id", userId);
             builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
