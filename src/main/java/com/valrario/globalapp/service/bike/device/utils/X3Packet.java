@@ -31,7 +31,6 @@ public class X3Packet extends Packet {
 	@Override
 	public boolean parse(byte[] buff, int len) {
 		//定位包头和包尾不在考虑数据的有效性
-		boolean isFinish = false;
 		// Chunks without both brackets are rejected and leave the packet state untouched. len must
 		// be at least 3, because Packet.parse reads the first and last byte of what remains.
 		if(buff[0] != 0x5B || buff[len-1] != 0x5D){
@@ -39,8 +38,7 @@ public class X3Packet extends Packet {
 		}
 		byte[] sBuff = new byte[len-2];
 		System.arraycopy(buff,1,sBuff,0,len-2);
-		isFinish = super.parse(sBuff, len-2);
-		return isFinish;
+		return super.parse(sBuff, len-2);
 	}
 
 	public boolean isFinish(){
@@ -49,9 +47,8 @@ public class X3Packet extends Packet {
 	}
 
 	public String getString() throws UnsupportedEncodingException {
-		byte[] bBuff = getBuffer();
 		// ISO-8859-1 maps every byte to one char, so the length matches the byte count.
-		return new String(bBuff,"ISO-8859-1");
+		return new String(getBuffer(),"ISO-8859-1");
 	}
 
 	// Converts a "ddmm.mmmm" style coordinate into decimal degrees
