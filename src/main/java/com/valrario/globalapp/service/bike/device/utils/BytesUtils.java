@@ -14,15 +14,15 @@ public class BytesUtils {
     /**
      * Big-endian: the low byte goes last, so 1 becomes {0, 0, 0, 1}.
      */
-    static public byte[] intToBytes(int i) {
+    static public byte[] intToBytes(int value) {
         int offset = 3;
-        byte[] b = new byte[4];
+        byte[] bytes = new byte[4];
         while (offset >= 0) {
-            b[offset] = (byte) (i & 0xff);
-            i = i >> 8;
+            bytes[offset] = (byte) (value & 0xff);
+            value = value >> 8;
             offset--;
         }
-        return b;
+        return bytes;
     }
 
     /**
