@@ -32,7 +32,7 @@ public class UserSession {
     public static String imei = "";
     public static String deviceEsn = "";
     public static String photo;
-    public static Bitmap bitmap;
+    public static Bitmap blurredBackground;
 
     private String userId;
     private String nickname;

@@ -567,7 +567,7 @@ public class MainFragment extends BaseMainFragment implements
 		// Messages from the base handler: BLURBG carries a bitmap, and 200 carries the unread chat
 		// count from FetchUnreadThread.
 		if (msg.what == BLURBG) {
-			UserSession.bitmap = (Bitmap) msg.obj;
+			UserSession.blurredBackground = (Bitmap) msg.obj;
 		} else if (msg.what == 200) {
 			mChatUnread = msg.arg1;
 			setUnreadVisible();

@@ -66,8 +66,8 @@ public class UserInfoFragment extends BaseMainFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        if (UserSession.bitmap != null) {
-            mBgImage.setImageBitmap(UserSession.bitmap);
+        if (UserSession.blurredBackground != null) {
+            mBgImage.setImageBitmap(UserSession.blurredBackground);
         }
         showUser();
         showUnread();

@@ -152,7 +152,7 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
     protected void initView()
     {
         ImageView bgImage = (ImageView) mRootView.findViewById(R.id.image_bg);
-        bgImage.setImageBitmap(UserSession.bitmap);
+        bgImage.setImageBitmap(UserSession.blurredBackground);
         mDistance = (TextView) mHeader.findViewById(R.id.distance_textview);
         mHeadImg = (ImageView) mHeader.findViewById(R.id.head_imageview);
         mNick = (TextView) mHeader.findViewById(R.id.nick_textview);
