@@ -47,16 +47,16 @@ public class YunbaPushReceiverTest {
     }
 
     private Intent opens(int id) {
-        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(id);
-        return shadowOf(n.contentIntent).getSavedIntent();
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(id);
+        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     /** Screens change as Android does it: the old one pauses, the new one starts, then the old one stops. */
     @Test
     public void theftAlarmOpensTheAlarmScreenAfterLoginAndAgainAfterIgnore() {
-        State.User u = LauncherFlow.user("13900000701", "secret1");
-        u.process0 = u.process1 = u.process2 = 1;
+        State.User user = LauncherFlow.user("13900000701", "secret1");
+        user.process0 = user.process1 = user.process2 = 1;
         LoginActivity login = LauncherFlow.login("13900000701", "secret1");
         Intent main = LauncherFlow.started(login, MainActivity.class);
         Instrumentation lifecycle = new Instrumentation();

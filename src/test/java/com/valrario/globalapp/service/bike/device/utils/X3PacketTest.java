@@ -21,10 +21,10 @@ public class X3PacketTest {
 
     /** "{" + route + "}" as the tracker sends it: version 1, 2024-05-01 08:00:ss, LE fields. */
     private static byte[] payload(int second, double lat, double lng, int mileage) {
-        ByteBuffer b = ByteBuffer.allocate(33).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) '{').put(new byte[] {1, 24, 5, 1, 8, 0, (byte) second});
-        b.putDouble(lat).putDouble(lng).putShort((short) -3).putShort((short) 18).putInt(mileage).put((byte) '}');
-        return b.array();
+        ByteBuffer buffer = ByteBuffer.allocate(33).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put((byte) '{').put(new byte[] {1, 24, 5, 1, 8, 0, (byte) second});
+        buffer.putDouble(lat).putDouble(lng).putShort((short) -3).putShort((short) 18).putInt(mileage).put((byte) '}');
+        return buffer.array();
     }
 
     /** One notification: "[" + bytes from..to of the payload + "]". */
@@ -43,14 +43,14 @@ public class X3PacketTest {
         assertFalse(feed(packet, route, 0, 18));
         assertTrue(feed(packet, route, 18, 33));
         assertFalse(packet.isFinish());
-        Route r = packet.getRoute("860001234567");
-        assertEquals("2024-05-01 08:00:10", r.getTimestamp());
-        assertEquals(31.2311, r.getLatitude(), 0);
-        assertEquals(-121.4745, r.getLongitude(), 0);
-        assertEquals(-3.0, r.getAltitude(), 0);
-        assertEquals(18.0, r.getSpeed(), 0);
-        assertEquals(70000, r.getMileage());
-        assertEquals("860001234567", r.getSn());
+        Route decoded = packet.getRoute("860001234567");
+        assertEquals("2024-05-01 08:00:10", decoded.getTimestamp());
+        assertEquals(31.2311, decoded.getLatitude(), 0);
+        assertEquals(-121.4745, decoded.getLongitude(), 0);
+        assertEquals(-3.0, decoded.getAltitude(), 0);
+        assertEquals(18.0, decoded.getSpeed(), 0);
+        assertEquals(70000, decoded.getMileage());
+        assertEquals("860001234567", decoded.getSn());
 
         byte[] end = "{rf}".getBytes();
         assertTrue(feed(packet, end, 0, end.length));
