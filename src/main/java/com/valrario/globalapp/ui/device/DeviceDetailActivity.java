@@ -20,14 +20,14 @@ public class DeviceDetailActivity  extends BaseActivity {
 
         // After a recreation the page comes back on its own.
         if (savedInstanceState == null) {
-            DeviceDetailFragment f = new DeviceDetailFragment();
+            DeviceDetailFragment fragment = new DeviceDetailFragment();
 
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             // An empty or missing "imei" extra leaves the bundle without that key.
             if(!TextUtils.isEmpty(getIntent().getStringExtra(IMEI)))
-                b.putString(IMEI, getIntent().getStringExtra(IMEI));
-            f.setArguments(b);
-            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, f).commit();
+                args.putString(IMEI, getIntent().getStringExtra(IMEI));
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, fragment).commit();
         }
     }
 }

@@ -183,9 +183,9 @@ public class DeviceDetailFragment extends BaseSwipeFragment {
         String addr = String.format("%s:%s:%s:%s:%s:%s", hex.substring(0, 2), hex.substring(2, 4),
                 hex.substring(4, 6), hex.substring(6, 8), hex.substring(8, 10), hex.substring(10, 12));
 
-        Intent i = new Intent(mWeakActivity.get(), DfuActivity.class);
-        i.putExtra("dfu", update);
-        i.putExtra("addr", addr);
+        Intent intent = new Intent(mWeakActivity.get(), DfuActivity.class);
+        intent.putExtra("dfu", update);
+        intent.putExtra("addr", addr);
         // The home screen's UART link is to the current device. Through it the OTA command puts
         // the bike into update mode; without it (or for another device) the bike is looked for
         // straight away.
@@ -193,10 +193,10 @@ public class DeviceDetailFragment extends BaseSwipeFragment {
         if (linked) {
             Bundle extras = new Bundle();
             extras.putBinder("binder", mServiceBinder);
-            i.putExtras(extras);
+            intent.putExtras(extras);
         }
-        i.putExtra(DfuActivity.REVERSE, !linked);
-        startActivityFromFragmentForResult(i, REQUEST_DFU);
+        intent.putExtra(DfuActivity.REVERSE, !linked);
+        startActivityFromFragmentForResult(intent, REQUEST_DFU);
     }
 
     @Override

@@ -68,19 +68,19 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                     return;
                 }
 
-                Intent i = new Intent(mWeakActivity.get(), DeviceDetailActivity.class);
-                i.putExtra(DeviceDetailActivity.IMEI, mData.get(position - 1).getImei());
-                startActivityFromFragmentForResult(i, 0);
+                Intent intent = new Intent(mWeakActivity.get(), DeviceDetailActivity.class);
+                intent.putExtra(DeviceDetailActivity.IMEI, mData.get(position - 1).getImei());
+                startActivityFromFragmentForResult(intent, 0);
             }
         });
         mFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mWeakActivity.get(), CaptureActivity.class);
+                Intent intent = new Intent(mWeakActivity.get(), CaptureActivity.class);
                 // These extras are read by CaptureActivity.
-                i.putExtra("type", 300);
-                i.putExtra("FromDeviceMPage", true);
-                startActivityFromFragmentForResult(i, 0);
+                intent.putExtra("type", 300);
+                intent.putExtra("FromDeviceMPage", true);
+                startActivityFromFragmentForResult(intent, 0);
             }
         });
     }
@@ -135,8 +135,8 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
 
         }, new UICallbackListener(mWeakFragment.get()) {
             @Override
-            public void handleSuccess(Object o) {
-                handleResponse((Data<PageData<DeviceInfo>>) o);
+            public void handleSuccess(Object obj) {
+                handleResponse((Data<PageData<DeviceInfo>>) obj);
             }
 
             public void handleResponse(Data<PageData<DeviceInfo>> response) {
@@ -210,8 +210,8 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
 
                 }, new UICallbackListener(mWeakFragment.get()) {
                     @Override
-                    public void handleSuccess(Object o) {
-                        handleResponse((SimpleData) o);
+                    public void handleSuccess(Object obj) {
+                        handleResponse((SimpleData) obj);
                     }
 
                     public void handleResponse(SimpleData response) {

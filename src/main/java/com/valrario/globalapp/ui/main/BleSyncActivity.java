@@ -248,8 +248,8 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         if (x4writer != null) {
             try {
                 x4writer.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -521,8 +521,8 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
         // The fields go in the order hour, minute, second, then two-digit year, month, day, each
         // zero-padded to two digits. At 09:05:03 the string starts with "090503", and the command
         // is "synctm,<12 digits>,".
-        String s = String.format("%02d%02d%02d%02d%02d%02d", hour, minutes, seconds, year, month, date);
-        String synTime = "synctm" + "," + s + ",";
+        String timeData = String.format("%02d%02d%02d%02d%02d%02d", hour, minutes, seconds, year, month, date);
+        String synTime = "synctm" + "," + timeData + ",";
         if (mServiceBinder != null) {
             mServiceBinder.send(synTime);
             // The status becomes syncing only if the command was actually sent.
@@ -629,8 +629,8 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
 		entity.setSn(route.getSn());
 		try {
 			PersistenceManager.getInstance().getDao(BleSpotsEntity.class).create(entity);
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 			mSpots.remove(route);
 			bleSyncFailed();
 		}
@@ -690,9 +690,9 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
             zone = min / 60;
             minute = min % 60;
         }
-        String format = String.format("timez%03d%02d,", zone, minute);
+        String command = String.format("timez%03d%02d,", zone, minute);
         if (mServiceBinder != null) {
-            mServiceBinder.send(format);
+            mServiceBinder.send(command);
             mHandler.sendEmptyMessageDelayed(BLE_SETTIMEZONE_TIMEOUT_CODE,BLE_RESPONSE_TIMEOUT);
         }
     }

@@ -599,7 +599,7 @@ public class MainFragment extends BaseMainFragment implements
 		mScrollView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				disappearGuide();
 				// Touches are consumed, so the page does not scroll, while there is no default
 				// device.
@@ -1970,13 +1970,13 @@ public class MainFragment extends BaseMainFragment implements
 	public void synTime() {
 		// The year is cut to two digits and MONTH is shifted, because Calendar months start at 0.
 		// The payload is 12 digits, two each for hour, minute, second, year, month and day.
-		Calendar c = Calendar.getInstance();
-		int year = c.get(Calendar.YEAR) % 100;
-		int month = c.get(Calendar.MONTH) + 1;
-		int date = c.get(Calendar.DATE);
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-		int minute = c.get(Calendar.MINUTE);
-		int second = c.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR) % 100;
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int date = calendar.get(Calendar.DATE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		String timedata = String.format("%02d%02d%02d%02d%02d%02d", hour, minute, second, year, month, date, hour);
 		String cmd = "synctm";
 		cmd += ",";

@@ -31,7 +31,7 @@ public class RemoteLoginActivity extends BaseActivity {
 		mSureTv = (TextView) findViewById(R.id.sure_textview);
 		mSureTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() does not destroy the activity at once, so it can still start the login
 				// screen on the next line.
 				RemoteLoginActivity.this.finish();

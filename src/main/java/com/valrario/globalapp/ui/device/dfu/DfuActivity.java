@@ -347,10 +347,10 @@ public class DfuActivity extends BaseActivity implements IDfuPacDownLoadListener
                 final int code = intent.getIntExtra("no.nordicsemi.android.nrftoolbox.EXTRA_ERROR_CODE", 0);
                 onError(error, code);
             } else if (action.equals("no.nordicsemi.android.nrftoolbox.uart.BROADCAST_UART_RX")) {
-                final String str = intent.getStringExtra("no.nordicsemi.android.nrftoolbox.uart.EXTRA_DATA");
+                final String data = intent.getStringExtra("no.nordicsemi.android.nrftoolbox.uart.EXTRA_DATA");
                 // An "ota\n" reply is recognized but causes no action; a null extra would throw
                 // here.
-                if (str.equals("ota\n")) {
+                if (data.equals("ota\n")) {
                 }
             } else if (action.equals("no.nordicsemi.android.nrftoolbox.uart.BROADCAST_UART_TX")) {
 

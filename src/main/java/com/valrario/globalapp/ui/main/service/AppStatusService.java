@@ -19,7 +19,7 @@ public class AppStatusService extends Service {
 	private String packageName;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

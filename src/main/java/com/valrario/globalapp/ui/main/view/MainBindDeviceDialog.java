@@ -73,10 +73,10 @@ public class MainBindDeviceDialog extends Dialog {
 
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		DisplayMetrics d = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
 		// The dialog width is 80% of the screen width, truncated. For example, 1080 px gives 864.
-		lp.width = (int) (d.widthPixels * 0.8);
+		lp.width = (int) (metrics.widthPixels * 0.8);
 		dialogWindow.setAttributes(lp);
 	}
 
