@@ -54,7 +54,7 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                 mWeakActivity.get().finish();
             }
         });
-        initPageView(new DeviceListAdapter(mWeakActivity.get()).setSetDefaultDevice(this));
+        initPageView(new DeviceListAdapter(mWeakActivity.get()).setOnSetDefaultListener(this));
         // Pull-to-refresh and load-more are both off, which is why onRefresh and onLoadMore are
         // empty.
         mXlistview.setPullRefreshEnable(false);

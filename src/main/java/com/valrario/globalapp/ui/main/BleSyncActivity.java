@@ -1062,10 +1062,10 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void sendBleSyncBracast(String broadCast){
-        Intent stopBLEIntent = new Intent();
-        stopBLEIntent.setAction(broadCast);
+        Intent intent = new Intent();
+        intent.setAction(broadCast);
         // This is a global broadcast, unlike the local broadcasts received from the UART service.
-        sendBroadcast(stopBLEIntent);
+        sendBroadcast(intent);
     }
     
     /**

@@ -376,12 +376,12 @@ public class MainFragment extends BaseMainFragment implements
 	 */
 	private boolean disappearGuide(){
 		boolean guideDismissed = false;
-		if (isGuideStep > 0 && isGuideStep < 3) {
+		if (mGuideStep > 0 && mGuideStep < 3) {
 			guideDismissed = true;
 		}
-		if (isGuideStep == 2) {
+		if (mGuideStep == 2) {
 			mGuideLayout.setVisibility(View.GONE);
-			isGuideStep = 0;
+			mGuideStep = 0;
 		}
 		return guideDismissed;
 	}
@@ -433,8 +433,8 @@ public class MainFragment extends BaseMainFragment implements
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
 						// the first tap on the guide page advances it
-						if (isGuideStep > 0 && isGuideStep == 1) {
-							isGuideStep += 1;
+						if (mGuideStep > 0 && mGuideStep == 1) {
+							mGuideStep += 1;
 							return true;
 						}
 						if (mCurrentView != null) {
@@ -472,7 +472,7 @@ public class MainFragment extends BaseMainFragment implements
 							float distanceX, float distanceY) {
 						mDistanceY = e2.getY() - e1.getY();
 						if (!mIsExecute) {
-							if (isGuideStep == 0) {
+							if (mGuideStep == 0) {
 								mDistanceX = e2.getX() - e1.getX();
 								if (Math.abs(mDistanceX) >= Math
 										.abs(mDistanceY)) {
@@ -1057,7 +1057,7 @@ public class MainFragment extends BaseMainFragment implements
 		}
 	}
 
-	private int isGuideStep = 0;
+	private int mGuideStep = 0;
 
 	/**
 	 * 显示首页数据
@@ -1080,7 +1080,7 @@ public class MainFragment extends BaseMainFragment implements
 		// The guide appears only while "isFirstInstall" is empty; saving "n" keeps it from showing
 		// again.
 		if (mProfileDetailDao.getData("isFirstInstall").isEmpty()) {
-			isGuideStep = 1;
+			mGuideStep = 1;
 			mGuideLayout = (GuideGestureLayout) mRootView
 					.findViewById(R.id.guide_page);
 			mGuideImage = (ImageView) mRootView

@@ -39,7 +39,7 @@ public class DeviceListAdapter extends BaseListPicAdapter<DeviceInfo> {
     /**
      * Returns this so the setter can be chained after the constructor.
      */
-    public DeviceListAdapter setSetDefaultDevice(OnSetDefaultListener listener) {
+    public DeviceListAdapter setOnSetDefaultListener(OnSetDefaultListener listener) {
         this.mSetDefaultListener = listener;
         return this;
     }
