@@ -143,7 +143,7 @@ public class DeviceManageFragment extends BasePageFragment<DeviceInfo> implement
                 mData.clear();
                 mAdapter.notifyDataSetChanged();
                 handleResult(response);
-                DeviceDetailDao.getInstance(DeviceManageFragment.this.getActivity()).save(response);
+                DeviceDetailDao.getInstance(getActivity()).save(response);
             }
 
             @Override

@@ -498,7 +498,7 @@ public class BleSyncActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case BLE_PROGRESS_CODE:
                     // The text is taken from the progress field, not from msg.arg1.
-                    mBleSyncPercent.setText(String.format(BleSyncActivity.this.getResources().getString(R.string.ble_sync), progress));
+                    mBleSyncPercent.setText(String.format(getResources().getString(R.string.ble_sync), progress));
                     break;
                 case BLE_NODATA_CODE:
                     bleSyncSuccess(100);

@@ -34,7 +34,7 @@ public class RemoteLoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				// finish() does not destroy the activity at once, so it can still start the login
 				// screen on the next line.
-				RemoteLoginActivity.this.finish();
+				finish();
 				LocaleUtils.gotoLogin(mApp, RemoteLoginActivity.this);
 			}
 		});

@@ -84,7 +84,7 @@ public class MainBindDeviceDialog extends Dialog {
 	 * Dispatches by view id to the registered interface. setClicklistener must be called before
 	 * any click, because there is no null check. The dialog does not dismiss itself.
 	 */
-	private class clickListener implements android.view.View.OnClickListener {
+	private class clickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
