@@ -1822,8 +1822,8 @@ public class MainFragment extends BaseMainFragment implements
 	private ArrayList<ArrayList<BleSpotsEntity>> mList;
 	private BleSpotsDao mBleSpotsDao;
 	/**
-	 * Builds the body shown above, with a comma only between items. A null or empty batch sends
-	 * nothing and never counts down mGroup.
+	 * Builds the body in the form noted below, with a comma only between items. A null or empty
+	 * batch sends nothing and never counts down mGroup.
 	 */
 	private void uploadSpots(final ArrayList<BleSpotsEntity> spots) {
 
