@@ -140,7 +140,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 comes from the camera intent and 102 from the gallery pick, both started in
-        // updateUserHead. Both lead into cropping, and 103 is handled as the crop result.
+        // updateUserHead. Both lead into cropping, and REQUEST_CROP is handled as the crop result.
         if (resultCode != Activity.RESULT_OK) {
             imagePathString = mHeadCropped ? LocaleUtils.getCroppedImagePath() : null;
         } else if (requestCode == 101) {
@@ -151,11 +151,11 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             if (data != null) {
                 mHeadUri = data.getData();
 
-                // This is a provisional path. The crop result under 103 replaces it.
+                // This is a provisional path. The crop result under REQUEST_CROP replaces it.
                 imagePathString = data.getData().getPath();
                 LocaleUtils.cropImage(this, mHeadUri, 1);
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == LocaleUtils.REQUEST_CROP) {
             // After cropping, the cropped file becomes the path that is uploaded and cached.
             imagePathString = LocaleUtils.getCroppedImagePath();
             mHeadUri = Uri.fromFile(new File(imagePathString));

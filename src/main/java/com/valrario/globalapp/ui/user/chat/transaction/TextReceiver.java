@@ -13,6 +13,7 @@ import com.valrario.globalapp.application.UserSession;
 import com.valrario.globalapp.persistence.PersistenceManager;
 import com.valrario.globalapp.persistence.db.chat.ChatUri;
 import com.valrario.globalapp.persistence.sharedpref.user.UserLogInfoPref;
+import com.valrario.globalapp.transport.yunba.constant.YunbaConstant;
 import com.valrario.globalapp.transport.yunba.model.OneChat;
 import com.valrario.globalapp.ui.main.MainActivity;
 
@@ -27,7 +28,7 @@ public class TextReceiver extends BroadcastReceiver {
     public static final String SMS_DELIVER_ACTION = "com.valrario.transaction.SMS_DELIVER_ACTION";
 
     /** Notification id: the push type of customer-service messages. */
-    private static final int NOTIFICATION_ID = 715;
+    private static final int NOTIFICATION_ID = YunbaConstant.TYPE_ORDER;
 
     @Override
     public void onReceive(Context context, Intent intent) {
