@@ -70,8 +70,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
         mCountryNoTv = (TextView) mRootView.findViewById(R.id.country_no_textview);
         mCountryNoTv.setOnClickListener(this);
 
-        View view = mRootView.findViewById(R.id.textView1);
-        view.setOnClickListener(this);
+        mRootView.findViewById(R.id.textView1).setOnClickListener(this);
 
         mPhoneNumber = (ClearableEditText) mRootView.findViewById(R.id.register_username);
         mPwd = (ClearableEditText) mRootView.findViewById(R.id.register_pwd);

@@ -271,8 +271,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
         // sent.
         if (requestCode == 600) {
             if (data != null) {
-                String number = data.getStringExtra("distinct_no");
-                mCountryNoTv.setText(number);
+                mCountryNoTv.setText(data.getStringExtra("distinct_no"));
             }
         }
     }

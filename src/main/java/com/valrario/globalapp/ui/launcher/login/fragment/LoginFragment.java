@@ -130,12 +130,11 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
      * 下一步
      */
     private void next() {
-        final LoginService loginService;
         pwd = mPwd.getText().toString();
         phoneNum = mPhoneNumber.getText().toString();
         if(checkPhoneNum(phoneNum) && checkPassword(pwd)) {
             showDialog();
-            loginService = ServiceManager.getInstance().getService(LoginService.class);
+            final LoginService loginService = ServiceManager.getInstance().getService(LoginService.class);
             final LoginRequest request = new LoginRequest(phoneNum, pwd);
             // substring(1) drops the "+", so "+86" becomes "86". Empty text falls back to "86".
             request.setCountryCode(TextUtils.isEmpty(mCountryNoTv.getText().toString()) ? "86" : mCountryNoTv.getText().toString().substring(1));
