@@ -132,7 +132,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     /**
      * Validates the phone number locally, and as a side effect stores it in phoneNum.
      */
-    private boolean checkCode() {
+    private boolean checkPhone() {
         phoneNum = mPhoneNumber.getText().toString();
         return checkPhoneNum(phoneNum);
     }
@@ -175,7 +175,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
      * request.
      */
     private void getVerifyCode() {
-        if (checkCode()) {
+        if (checkPhone()) {
             checkPhoneNumRequest();
         }
     }

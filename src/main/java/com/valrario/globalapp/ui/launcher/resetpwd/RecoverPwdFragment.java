@@ -63,14 +63,14 @@ public class RecoverPwdFragment extends BaseLoginFragment implements View.OnClic
 
     }
 
-    private boolean checkAccount() {
+    private boolean checkPasswords() {
         return checkTwoPwds(newPwd, retypePwd);
     }
 
     private void next() {
         newPwd = mPwd.getText().toString();
         retypePwd = mRetypePwd.getText().toString();
-        if (checkAccount()) {
+        if (checkPasswords()) {
             showDialog();
             isRunning = true;
             PwdResetRequest request = new PwdResetRequest();

@@ -121,7 +121,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
         }
     }
 
-    private boolean checkCode() {
+    private boolean checkPhone() {
         phoneNum = mPhoneNumber.getText().toString();
         return checkPhoneNum(phoneNum);
     }
@@ -239,7 +239,7 @@ public class RetrievePwdFragment extends BaseLoginFragment implements View.OnCli
      * the request is sent, and only a request error stops it early.
      */
     private void getVerifyCode() {
-        if (checkCode()) {
+        if (checkPhone()) {
             mGetVerifyCode.setTime(BTN_DEFAULT_TIMELIMIT);
             mGetVerifyCode.start();
             VerifyCodeRequest();
