@@ -52,9 +52,9 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
     /**
      * 头部视图---------------------------
      **/
-    private Button mRbDayRank;
-    private Button mRbMonthRank;
-    private Button mRbTotalRank;
+    private Button mDayRankButton;
+    private Button mMonthRankButton;
+    private Button mTotalRankButton;
     private TextView mDistance;
     private ImageView mHeadImg;
     private TextView mNick;
@@ -196,13 +196,13 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
 
         });
 
-        mRbDayRank = (Button) mHeader.findViewById(R.id.day_rank);
-        mRbMonthRank = (Button) mHeader.findViewById(R.id.month_rank);
-        mRbTotalRank = (Button) mHeader.findViewById(R.id.total_rank);
+        mDayRankButton = (Button) mHeader.findViewById(R.id.day_rank);
+        mMonthRankButton = (Button) mHeader.findViewById(R.id.month_rank);
+        mTotalRankButton = (Button) mHeader.findViewById(R.id.total_rank);
 
-        mRbDayRank.setOnClickListener(this);
-        mRbMonthRank.setOnClickListener(this);
-        mRbTotalRank.setOnClickListener(this);
+        mDayRankButton.setOnClickListener(this);
+        mMonthRankButton.setOnClickListener(this);
+        mTotalRankButton.setOnClickListener(this);
 
         mTopTitleView.setLeftOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,21 +222,21 @@ public class RankFragmentNew extends BasePageFragment<FriendBean> implements Vie
         {
             case RankFragmentParent.DAYRANK:
                 mTopTitleView.setTitle(R.string.today_rank);
-                mRbDayRank.setBackgroundResource(R.drawable.block_darkbg_left_radius);
-                mRbMonthRank.setBackgroundResource(R.drawable.button_grey_bg_no_radius);
-                mRbTotalRank.setBackgroundResource(R.drawable.button_grey_bg_right_radius);
+                mDayRankButton.setBackgroundResource(R.drawable.block_darkbg_left_radius);
+                mMonthRankButton.setBackgroundResource(R.drawable.button_grey_bg_no_radius);
+                mTotalRankButton.setBackgroundResource(R.drawable.button_grey_bg_right_radius);
                 break;
             case RankFragmentParent.MONTHRANK:
                 mTopTitleView.setTitle(R.string.month_rank);
-                mRbDayRank.setBackgroundResource(R.drawable.button_grey_bg_left_radius);
-                mRbMonthRank.setBackgroundResource(R.drawable.block_darkbg_no_radius);
-                mRbTotalRank.setBackgroundResource(R.drawable.button_grey_bg_right_radius);
+                mDayRankButton.setBackgroundResource(R.drawable.button_grey_bg_left_radius);
+                mMonthRankButton.setBackgroundResource(R.drawable.block_darkbg_no_radius);
+                mTotalRankButton.setBackgroundResource(R.drawable.button_grey_bg_right_radius);
                 break;
             case RankFragmentParent.TOTALRANK:
                 mTopTitleView.setTitle(R.string.total_rank);
-                mRbDayRank.setBackgroundResource(R.drawable.button_grey_bg_left_radius);
-                mRbMonthRank.setBackgroundResource(R.drawable.button_grey_bg_no_radius);
-                mRbTotalRank.setBackgroundResource(R.drawable.block_darkbg_right_radius);
+                mDayRankButton.setBackgroundResource(R.drawable.button_grey_bg_left_radius);
+                mMonthRankButton.setBackgroundResource(R.drawable.button_grey_bg_no_radius);
+                mTotalRankButton.setBackgroundResource(R.drawable.block_darkbg_right_radius);
                 break;
         }
 
