@@ -410,9 +410,9 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
      * and publish_album as the album option.
      */
     private void updateUserHead() {
-        View localSwitchView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom, null);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom, null);
         // A tap on the dimmed area outside the buttons closes the popup.
-        localSwitchView.findViewById(R.id.lytPop).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.lytPop).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -422,7 +422,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             }
         });
 
-        mHeadSelector = new PopupWindow(localSwitchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mHeadSelector = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // With focusable and outside touch on, the back key and taps outside both close the popup.
         mHeadSelector.setFocusable(true);
         mHeadSelector.setOutsideTouchable(true);
@@ -433,12 +433,12 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
         // releases.
         mHeadSelector.setBackgroundDrawable(colorDrawable);
 
-        ((Button) localSwitchView.findViewById(R.id.publish_discard)).setText(mWeakActivity.get().getResources().getString(R.string.camera));
-        ((Button) localSwitchView.findViewById(R.id.publish_discard)).setTextColor(Color.parseColor("#333333"));
-        ((Button) localSwitchView.findViewById(R.id.publish_album)).setText(mWeakActivity.get().getResources().getString(R.string.album));
+        ((Button) popupView.findViewById(R.id.publish_discard)).setText(mWeakActivity.get().getResources().getString(R.string.camera));
+        ((Button) popupView.findViewById(R.id.publish_discard)).setTextColor(Color.parseColor("#333333"));
+        ((Button) popupView.findViewById(R.id.publish_album)).setText(mWeakActivity.get().getResources().getString(R.string.album));
 
-        ((Button) localSwitchView.findViewById(R.id.publish_album)).setVisibility(View.VISIBLE);
-        localSwitchView.findViewById(R.id.publish_cancel).setOnClickListener(new View.OnClickListener() {
+        ((Button) popupView.findViewById(R.id.publish_album)).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.publish_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -446,7 +446,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             }
         });
 
-        localSwitchView.findViewById(R.id.publish_discard).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.publish_discard).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -464,7 +464,7 @@ public class RegisterFillProfileFragment extends BaseLoginFragment implements Vi
             }
         });
 
-        localSwitchView.findViewById(R.id.publish_album).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.publish_album).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

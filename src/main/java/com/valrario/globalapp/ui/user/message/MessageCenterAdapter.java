@@ -84,12 +84,12 @@ public class MessageCenterAdapter extends BaseListPicAdapter<MessageCenterBean> 
 			String text = LocaleUtils.extractUrl(content);
 			int start = content.indexOf(text);
 			int length = text.length();
-			SpannableString msp = new SpannableString(content);
+			SpannableString spannable = new SpannableString(content);
 			// With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the
 			// colour, but text inserted at its start does not.
-			msp.setSpan(new ForegroundColorSpan(Color.argb(255, 240, 190, 0)),
+			spannable.setSpan(new ForegroundColorSpan(Color.argb(255, 240, 190, 0)),
 					start, start + length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			textView.setText(msp);
+			textView.setText(spannable);
 		} else {
 			textView.setText(content);
 		}
