@@ -174,7 +174,8 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
         if(resp.getCode() == 1) {
             if(resp.getData().getProcess() == 0) {
                 if(resp.getData().getProcess0() == 0) {
-                    // 200 must match the requestCode check in onActivityResult.
+                    // 200 is the scanner's registration type. The scan result comes back under
+                    // request code 200, which onActivityResult checks.
                     gotoBindDevice(200);
                 }
                 else if(resp.getData().getProcess1() == 0){
