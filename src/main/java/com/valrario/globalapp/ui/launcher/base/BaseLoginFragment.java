@@ -182,26 +182,26 @@ public abstract class BaseLoginFragment extends BasePicFragment {
     
     /**
      * check the rightness of two password
-     * @param pwd_1
-     * @param pwd_2
+     * @param newPwd
+     * @param retypePwd
      * @return true if they are equal,else false.
      */
-    protected boolean checkTwoPwds(String pwd_1,String pwd_2){
+    protected boolean checkTwoPwds(String newPwd,String retypePwd){
         ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
         boolean success = true;
         // Checks run in order (first empty, second empty, mismatch), and only the first failure
         // shows a dialog.
-        if (pwd_1 == null || pwd_1.isEmpty()) {
+        if (newPwd == null || newPwd.isEmpty()) {
             // 用户新密码为空
             builder.setMessage(getResources().getString(R.string.new_pwd_check));
             builder.build().show();
             success = false;
-        } else if (pwd_2 == null || pwd_2.isEmpty()) {
+        } else if (retypePwd == null || retypePwd.isEmpty()) {
             // 再次输入新密码为空
             builder.setMessage(getResources().getString(R.string.new_pwd_check_repeat));
             builder.build().show();
             success = false;
-        } else if (!pwd_1.equals(pwd_2)) {
+        } else if (!newPwd.equals(retypePwd)) {
             // 两次输入密码不一致
             builder.setMessage(getResources().getString(R.string.pwds_notthesame));
             builder.build().show();
