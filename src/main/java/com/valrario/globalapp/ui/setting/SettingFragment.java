@@ -200,7 +200,7 @@ public class SettingFragment extends BaseSwipeFragment implements
 								});
 			}
 		});
-		mExitDialog = (ActionDialog) builder.setCancelable(false).setCanceledOnTouchOutside(false).create();
+		mExitDialog = builder.setCancelable(false).setCanceledOnTouchOutside(false).create();
 		mExitDialog.showDialog();
 	}
 

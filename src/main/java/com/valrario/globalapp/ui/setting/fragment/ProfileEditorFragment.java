@@ -286,7 +286,7 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
                 popFragment();
             }
         });
-        mExitDialog = (ActionDialog) builder.build();
+        mExitDialog = builder.build();
         mExitDialog.show();
     }
 
