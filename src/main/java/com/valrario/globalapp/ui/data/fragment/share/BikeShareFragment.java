@@ -541,7 +541,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 
 				mPicSelectorWindow.dismiss();
 
-				final Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 102);
 
 			}
