@@ -235,15 +235,15 @@ public class BikeDataInfoLayout extends LinearLayout {
      * locale's decimal separator.
      */
     private String computeCarbon(int distance) {
-        double detail = ((double) distance * 8 ) / 236 ;
-        if (detail == 0) {
+        double carbon = ((double) distance * 8 ) / 236 ;
+        if (carbon == 0) {
             return String.valueOf(0);
         }
 
-        if (detail > 0 && detail < 0.01) {
-            detail = 0.01d;
+        if (carbon > 0 && carbon < 0.01) {
+            carbon = 0.01d;
         }
         DecimalFormat formatter = new DecimalFormat("##0.00");
-        return formatter.format(detail);
+        return formatter.format(carbon);
     }
 }

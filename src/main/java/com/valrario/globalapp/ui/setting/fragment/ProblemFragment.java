@@ -41,13 +41,13 @@ public class ProblemFragment extends BaseMainFragment {
 
 	@Deprecated
 	private void moveCustomActivity() {
-		Intent itNew = new Intent(mWeakActivity.get(), ComposeMessageActivity.class);
-		itNew.putExtra("uid", "700");
-		itNew.putExtra("name", "name");
-		itNew.putExtra("photo", "photo");
-		itNew.putExtra("thread_id", PersistenceManager.getInstance().getChatDao().getSeesionId(Long.valueOf(UserSession.getInstance().getUserId()), Long.valueOf("700")));
+		Intent intent = new Intent(mWeakActivity.get(), ComposeMessageActivity.class);
+		intent.putExtra("uid", "700");
+		intent.putExtra("name", "name");
+		intent.putExtra("photo", "photo");
+		intent.putExtra("thread_id", PersistenceManager.getInstance().getChatDao().getSeesionId(Long.valueOf(UserSession.getInstance().getUserId()), Long.valueOf("700")));
 
-		mWeakActivity.get().startActivity(itNew);
+		mWeakActivity.get().startActivity(intent);
 
 	}
 

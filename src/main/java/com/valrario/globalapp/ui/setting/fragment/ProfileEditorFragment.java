@@ -391,10 +391,10 @@ public class ProfileEditorFragment extends BaseHttpFragment implements OnClickLi
 	 * Builds 120 years, 1895 to 2014. A year of 1990 gives mBirthIndex 95. Values outside the
 	 * range leave the index unchanged.
 	 */
-	private String[] initBirth(int num) {
+	private String[] initBirth(int year) {
 		String[] items = new String[120];
 		for(int i = 0; i < items.length; i++) {
-			if (i +1895 == num) {
+			if (i +1895 == year) {
 				mBirthIndex = i;
 			}
 			items[i] = String.valueOf(i + 1895);

@@ -494,7 +494,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 		popupView.findViewById(R.id.lytPop).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPicSelectorWindow.isShowing()) {
 					mPicSelectorWindow.dismiss();
 				}
@@ -622,19 +622,19 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				oks.setCallback(new PlatformActionListener() {
 
 					@Override
-					public void onError(Platform platform, int action, Throwable arg2) {
+					public void onError(Platform platform, int action, Throwable error) {
 						dialogBuilder.setMessage(R.string.share_failed);
 						dialogBuilder.build().show();
 					}
 
 					@Override
-					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 						dialogBuilder.setMessage(R.string.share_success);
 						dialogBuilder.build().show();
 					}
 
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 						dialogBuilder.setMessage(R.string.share_cancel);
 						dialogBuilder.build().show();
 					}
