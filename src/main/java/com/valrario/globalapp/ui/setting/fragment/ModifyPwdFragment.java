@@ -56,37 +56,37 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 		final String newPwd = mTvNewPwd.getText().toString();
 		final String newPwdConfirm = mTvNewPwdConfirm.getText().toString();
 
-		final ToastDialogBuilder dialog = new ToastDialogBuilder(mWeakActivity.get());
+		final ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
 		if (oldPwd.trim().isEmpty()) {
-			dialog.setMessage(R.string.setting_pwd_error_old_empty).create().show();
+			builder.setMessage(R.string.setting_pwd_error_old_empty).create().show();
 			return;
 		} else if (!InputValidator.isLengthInRange(oldPwd.trim(), 6, 20)) {
-			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_old_format_wrong));
-			dialog.create().show();
+			builder.setMessage(getResources().getString(R.string.setting_pwd_error_old_format_wrong));
+			builder.create().show();
 			return;
 		}
 		if (newPwd.trim().isEmpty()) {
-			dialog.setMessage(R.string.setting_pwd_error_new_empty).create().show();
+			builder.setMessage(R.string.setting_pwd_error_new_empty).create().show();
 			return;
 		} else if (!InputValidator.isLengthInRange(newPwd.trim(), 6, 20)) {
-			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_new_format_wrong));
-			dialog.create().show();
+			builder.setMessage(getResources().getString(R.string.setting_pwd_error_new_format_wrong));
+			builder.create().show();
 			return;
 		}
 		if (newPwdConfirm.trim().isEmpty()) {
-			dialog.setMessage(R.string.setting_pwd_error_new_comfirm_empty).create().show();
+			builder.setMessage(R.string.setting_pwd_error_new_comfirm_empty).create().show();
 			return;
 		} else if (!InputValidator.isLengthInRange(newPwdConfirm.trim(), 6, 20)) {
-			dialog.setMessage(getResources().getString(R.string.setting_pwd_error_new_comfirm_format_wrong));
-			dialog.create().show();
+			builder.setMessage(getResources().getString(R.string.setting_pwd_error_new_comfirm_format_wrong));
+			builder.create().show();
 			return;
 		}
 		if (!newPwd.equals(newPwdConfirm)) {
-			dialog.setMessage(R.string.setting_pwd_error_new_not_equal).create().show();
+			builder.setMessage(R.string.setting_pwd_error_new_not_equal).create().show();
 			return;
 		}
 		if (oldPwd.trim().equals(newPwd)) {
-			dialog.setMessage(R.string.setting_pwd_error_new_old_equal).create().show();
+			builder.setMessage(R.string.setting_pwd_error_new_old_equal).create().show();
 			return;
 		}
 
@@ -104,7 +104,7 @@ public class ModifyPwdFragment extends BaseHttpFragment implements OnClickListen
 
 			public void handleSuccessData(SimpleData result) {
 				dismissDialog();
-				dialog.setMessage(R.string.setting_pwd_success).create().show();
+				builder.setMessage(R.string.setting_pwd_success).create().show();
 				popFragment();
 			}
 

@@ -63,9 +63,9 @@ public class OpinionFragment extends BaseHttpFragment {
 	private void send() {
 		String suggest = mTvSuggest.getText().toString();
 
-		final ToastDialogBuilder dialog = new ToastDialogBuilder(getActivity());
+		final ToastDialogBuilder builder = new ToastDialogBuilder(getActivity());
 		if (suggest.trim().isEmpty()) {
-			dialog.setMessage(R.string.setting_opinion_error_suggest_empty).create().show();
+			builder.setMessage(R.string.setting_opinion_error_suggest_empty).create().show();
 			return;
 		}
 		showDialog();
@@ -80,7 +80,7 @@ public class OpinionFragment extends BaseHttpFragment {
 
 			public void handleSuccessData(SimpleData result) {
 				dismissDialog();
-				dialog.setMessage(R.string.setting_opinion_success).setToastType(ToastType.SUCCESS).create().show();
+				builder.setMessage(R.string.setting_opinion_success).setToastType(ToastType.SUCCESS).create().show();
 				popFragment();
 			}
 

@@ -92,9 +92,9 @@ public class ProblemFragment extends BaseMainFragment {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				ToastDialogBuilder dialog = new ToastDialogBuilder(mWeakActivity.get());
-				dialog.setMessage("Oh no! " + description);
-				dialog.create().show();
+				ToastDialogBuilder builder = new ToastDialogBuilder(mWeakActivity.get());
+				builder.setMessage("Oh no! " + description);
+				builder.create().show();
 			}
 		});
 	}
