@@ -115,10 +115,10 @@ public class BikeDataInfoLayout extends LinearLayout {
      * The argument is a color resource id, not a color value; use setDataTextColor for a resolved
      * color.
      */
-    public void setDataTextColorRes(int color) {
-        mTvKm.setTextColor(getContext().getResources().getColor(color));
-        mTvHour.setTextColor(getContext().getResources().getColor(color));
-        mTvKCal.setTextColor(getContext().getResources().getColor(color));
+    public void setDataTextColorRes(int colorRes) {
+        mTvKm.setTextColor(getContext().getResources().getColor(colorRes));
+        mTvHour.setTextColor(getContext().getResources().getColor(colorRes));
+        mTvKCal.setTextColor(getContext().getResources().getColor(colorRes));
     }
 
     public void setDataTextColor(int color) {
@@ -130,10 +130,10 @@ public class BikeDataInfoLayout extends LinearLayout {
     /**
      * The argument is a color resource id; setUnitTextColor takes a resolved color.
      */
-    public void setUnitTextColorRes(int color) {
-        mTvKmUnit.setTextColor(getContext().getResources().getColor(color));
-        mTvHourUnit.setTextColor(getContext().getResources().getColor(color));
-        mTvKCalUnit.setTextColor(getContext().getResources().getColor(color));
+    public void setUnitTextColorRes(int colorRes) {
+        mTvKmUnit.setTextColor(getContext().getResources().getColor(colorRes));
+        mTvHourUnit.setTextColor(getContext().getResources().getColor(colorRes));
+        mTvKCalUnit.setTextColor(getContext().getResources().getColor(colorRes));
     }
 
     public void setUnitTextColor(int color) {

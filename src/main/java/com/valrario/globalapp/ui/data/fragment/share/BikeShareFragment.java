@@ -108,7 +108,7 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	private LatLng				mStartPoint, mEndPoint;
 	private PopupWindow			mPicSelectorWindow;
 
-	private PolylineOptions		rectOptions;
+	private PolylineOptions		routeOptions;
 	private String				mImgFilePath;
 	private Uri					mHeadUri;
 	/**
@@ -365,14 +365,14 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 				// LinkedList. The bounds come from the two corner points returned by fetchMaxMin,
 				// so a route of one point gives zero-size bounds.
 				public void drawRoute(LinkedList<LatLng> points) {
-					rectOptions = new PolylineOptions();
-					List<LatLng> maxLatLng = BikeDataService.fetchMaxMin(points);
+					routeOptions = new PolylineOptions();
+					List<LatLng> corners = BikeDataService.fetchMaxMin(points);
 					mBuilder = LatLngBounds.builder();
 					mStartPoint = points.getFirst();
 					mEndPoint = points.getLast();
-					mBuilder.include(new LatLng(maxLatLng.get(0).latitude, maxLatLng.get(0).longitude));
-					mBuilder.include(new LatLng(maxLatLng.get(1).latitude, maxLatLng.get(1).longitude));
-					rectOptions.addAll(points);
+					mBuilder.include(new LatLng(corners.get(0).latitude, corners.get(0).longitude));
+					mBuilder.include(new LatLng(corners.get(1).latitude, corners.get(1).longitude));
+					routeOptions.addAll(points);
 					// Fields are filled before requesting the map because onMapReady reads them.
 					mapFragment.getMapAsync(BikeShareFragment.this);
 				}
@@ -574,10 +574,10 @@ public class BikeShareFragment extends BaseHttpFragment implements View.OnTouchL
 	@Override
 	public void onMapReady(GoogleMap map) {
 		mGMap = map;
-		mGMap.addPolyline(rectOptions.color(Color.rgb(215, 8, 5)));
+		mGMap.addPolyline(routeOptions.color(Color.rgb(215, 8, 5)));
 		mGMap.addMarker(new MarkerOptions().position(mStartPoint)).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.share_start));
 		mGMap.addMarker(new MarkerOptions().position(mEndPoint)).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.share_end));
-		// Relies on drawRoute having set rectOptions, both end points and mBuilder before
+		// Relies on drawRoute having set routeOptions, both end points and mBuilder before
 		// getMapAsync, so this only runs after the spots request succeeds.
 		final LatLngBounds bounds = mBuilder.build();
 		if (mGMap != null) {
