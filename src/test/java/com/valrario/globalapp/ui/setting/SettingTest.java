@@ -247,11 +247,11 @@ public class SettingTest {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         System.setProperty("backend.url", "http://localhost:1/bike");
-        settings.onActivityResult(103, Activity.RESULT_OK, null);
+        settings.onActivityResult(LocaleUtils.REQUEST_CROP, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> string(R.string.failed_upload_img).equals(ShadowToast.getTextOfLatestToast()));
 
         State.User user = TestSupport.backend().state().userByPhone("86", "13700000031");
-        settings.onActivityResult(103, Activity.RESULT_OK, null);
+        settings.onActivityResult(LocaleUtils.REQUEST_CROP, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> user.photo.contains("/upload/") && user.photo.equals(UserSession.photo));
     }
 

@@ -113,7 +113,7 @@ public class BikeDataByDayFragmentTest {
         Fragment day = activity.getSupportFragmentManager().findFragmentByTag("DAY");
         for (Fragment f : day.getChildFragmentManager().getFragments()) {
             if (f instanceof BikeDataByDayDetailFragment && f.getView() != null
-                    && date.equals(((BikeData) f.getArguments().getSerializable("data")).getDate())) {
+                    && date.equals(((BikeData) f.getArguments().getSerializable(BikeDataByDayFragment.DATA_EXTRA)).getDate())) {
                 return f.getView();
             }
         }
