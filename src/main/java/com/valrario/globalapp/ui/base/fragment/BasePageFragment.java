@@ -67,20 +67,20 @@ public abstract class BasePageFragment<T> extends BaseSwipeFragment implements X
         mXlistview.setPageData(data);
     }
 
-    protected void dealWithPage(int pageCount, int pageStart) {
+    protected void dealWithPage(int pageCount, int pageSize) {
         // An empty list hides the footer and ends the pull-refresh state.
         if (mData.size() == 0) {
             mXlistview.setFooterInvisible();
             mXlistview.stopRefresh();
             mXlistview.setVisibility(View.VISIBLE);
         }
-        mXlistview.setPageData(pageCount, pageStart);
+        mXlistview.setPageData(pageCount, pageSize);
         mAdapter.notifyDataSetChanged();
     }
 
-    protected void dealWithPage(int pageSize) {
+    protected void dealWithPage(int hasNext) {
         showEmptyView();
-        mXlistview.setHasNext(pageSize);
+        mXlistview.setHasNext(hasNext);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -105,14 +105,14 @@ public abstract class BasePageFragment<T> extends BaseSwipeFragment implements X
         }
     }
 
-    protected void dealWithPageNoStart(int pageCount, int pageStart) {
+    protected void dealWithPageNoStart(int pageCount, int pageSize) {
         // An empty result stops both refresh and load-more, and skips setPageData.
         if (mData.size() == 0) {
             mXlistview.setFooterInvisible();
             mXlistview.stopLoadMore();
             mXlistview.stopRefresh();
         } else {
-            mXlistview.setPageData(pageCount, pageStart);
+            mXlistview.setPageData(pageCount, pageSize);
             mXlistview.setVisibility(View.VISIBLE);
         }
         if (mAdapter != null) {

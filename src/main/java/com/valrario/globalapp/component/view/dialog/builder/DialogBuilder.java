@@ -31,7 +31,7 @@ public class DialogBuilder {
     private boolean mCancelable = true;
     private boolean mCanceledOnTouchOutside = true;
     private int mGravity = Gravity.CENTER;
-    private boolean mList;
+    private boolean mIsList;
     private int[] mIds = new int[]{R.string.sure};
     private String[] mTexts;
     private int[] mColors = new int[0];
@@ -98,7 +98,7 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setItems(String[] items) {
-        mList = true;
+        mIsList = true;
         return setButtonTexts(items);
     }
 
@@ -140,7 +140,7 @@ public class DialogBuilder {
             root.addView(text(mMessage, mMessageGravity == 0 ? Gravity.START : mMessageGravity, pad, 15));
         }
         LinearLayout buttons = new LinearLayout(mContext);
-        buttons.setOrientation(mList ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        buttons.setOrientation(mIsList ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         for (int i = 0; i < mIds.length; i++) {
             final int id = mIds[i];
             String label = mTexts != null && i < mTexts.length ? mTexts[i] : mContext.getString(id);
@@ -160,7 +160,7 @@ public class DialogBuilder {
                     }
                 }
             });
-            buttons.addView(button, new LinearLayout.LayoutParams(mList ? ViewGroup.LayoutParams.MATCH_PARENT : 0,
+            buttons.addView(button, new LinearLayout.LayoutParams(mIsList ? ViewGroup.LayoutParams.MATCH_PARENT : 0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(buttons);
