@@ -137,7 +137,7 @@ public class DialogBuilder {
             root.addView(text(mTitle, Gravity.CENTER, pad, 18));
         }
         if (mMessage != null) {
-            root.addView(text(mMessage, mMessageGravity == 0 ? Gravity.START : mMessageGravity, pad, 15));
+            root.addView(text(mMessage, mMessageGravity == Gravity.NO_GRAVITY ? Gravity.START : mMessageGravity, pad, 15));
         }
         LinearLayout buttons = new LinearLayout(mContext);
         buttons.setOrientation(mIsList ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
