@@ -48,24 +48,24 @@ public class GpsWheelView extends ScrollableView {
         super(context, attrs, defStyle);
         float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1,
                 getResources().getDisplayMetrics());
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wheel, defStyle, 0);
-        mLineSplitHeight = a.getDimensionPixelSize(R.styleable.wheel_lineSplitHeight,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.wheel, defStyle, 0);
+        mLineSplitHeight = typedArray.getDimensionPixelSize(R.styleable.wheel_lineSplitHeight,
                 getResources().getDimensionPixelSize(R.dimen.wheel_line_split_height));
-        mTextColorFirst = a.getColor(R.styleable.wheel_textColorFirst, 0xFF333333);
-        mTextColorSecond = a.getColor(R.styleable.wheel_textColorSecond, 0xFF888888);
-        mTextColorThird = a.getColor(R.styleable.wheel_textColorThird, 0xFFBBBBBB);
-        mLinePaint.setColor(a.getColor(R.styleable.wheel_splitLineColor, 0xFFD0D0D0));
-        mTextCurrentSize = a.getDimension(R.styleable.wheel_textCurrentSize, 22 * sp);
-        mTextSize = a.getDimension(R.styleable.wheel_textSize, 18 * sp);
-        mTextGravity = a.getInt(R.styleable.wheel_textGravity, 1);
-        if (a.hasValue(R.styleable.wheel_midLineBgColor)) {
-            mMidPaint.setColor(a.getColor(R.styleable.wheel_midLineBgColor, 0));
+        mTextColorFirst = typedArray.getColor(R.styleable.wheel_textColorFirst, 0xFF333333);
+        mTextColorSecond = typedArray.getColor(R.styleable.wheel_textColorSecond, 0xFF888888);
+        mTextColorThird = typedArray.getColor(R.styleable.wheel_textColorThird, 0xFFBBBBBB);
+        mLinePaint.setColor(typedArray.getColor(R.styleable.wheel_splitLineColor, 0xFFD0D0D0));
+        mTextCurrentSize = typedArray.getDimension(R.styleable.wheel_textCurrentSize, 22 * sp);
+        mTextSize = typedArray.getDimension(R.styleable.wheel_textSize, 18 * sp);
+        mTextGravity = typedArray.getInt(R.styleable.wheel_textGravity, 1);
+        if (typedArray.hasValue(R.styleable.wheel_midLineBgColor)) {
+            mMidPaint.setColor(typedArray.getColor(R.styleable.wheel_midLineBgColor, 0));
         } else {
             mMidDrawable = getResources().getDrawable(R.drawable.wheel_val);
         }
-        mLeftText = a.getString(R.styleable.wheel_pickerLeftText);
-        mRightText = a.getString(R.styleable.wheel_pickerRightText);
-        a.recycle();
+        mLeftText = typedArray.getString(R.styleable.wheel_pickerLeftText);
+        mRightText = typedArray.getString(R.styleable.wheel_pickerRightText);
+        typedArray.recycle();
 
         if (getBackground() == null) {
             setBackgroundResource(R.drawable.wheel_bg);

@@ -19,7 +19,7 @@ public class BladeView extends View {
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
     public interface OnLetterClickListener {
-        void onLetterClick(String s);
+        void onLetterClick(String letter);
     }
 
     private OnLetterClickListener mListener;

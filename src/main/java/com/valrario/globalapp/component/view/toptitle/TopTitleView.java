@@ -25,15 +25,15 @@ public class TopTitleView extends RelativeLayout {
 
     public TopTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopTitleView);
-        int color = a.getColor(R.styleable.TopTitleView_topTitleColor, Color.BLACK);
-        float size = a.getDimension(R.styleable.TopTitleView_topTitleSize, 18 * getResources().getDisplayMetrics().scaledDensity);
-        float sideSize = a.getDimension(R.styleable.TopTitleView_bothSideSize, 15 * getResources().getDisplayMetrics().scaledDensity);
-        mLeft = item(a.getString(R.styleable.TopTitleView_leftText), a.getResourceId(R.styleable.TopTitleView_leftDrawable, 0), color, sideSize, ALIGN_PARENT_LEFT, R.id.top_title_left_layout);
-        mTitle = item(a.getString(R.styleable.TopTitleView_title), a.getResourceId(R.styleable.TopTitleView_centerDrawable, 0), color, size, CENTER_IN_PARENT, View.NO_ID);
-        mRight = item(a.getString(R.styleable.TopTitleView_rightText), a.getResourceId(R.styleable.TopTitleView_rightDrawable, 0),
-                a.getColor(R.styleable.TopTitleView_rightTextColor, color), sideSize, ALIGN_PARENT_RIGHT, R.id.top_title_right_layout);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TopTitleView);
+        int color = typedArray.getColor(R.styleable.TopTitleView_topTitleColor, Color.BLACK);
+        float size = typedArray.getDimension(R.styleable.TopTitleView_topTitleSize, 18 * getResources().getDisplayMetrics().scaledDensity);
+        float sideSize = typedArray.getDimension(R.styleable.TopTitleView_bothSideSize, 15 * getResources().getDisplayMetrics().scaledDensity);
+        mLeft = item(typedArray.getString(R.styleable.TopTitleView_leftText), typedArray.getResourceId(R.styleable.TopTitleView_leftDrawable, 0), color, sideSize, ALIGN_PARENT_LEFT, R.id.top_title_left_layout);
+        mTitle = item(typedArray.getString(R.styleable.TopTitleView_title), typedArray.getResourceId(R.styleable.TopTitleView_centerDrawable, 0), color, size, CENTER_IN_PARENT, View.NO_ID);
+        mRight = item(typedArray.getString(R.styleable.TopTitleView_rightText), typedArray.getResourceId(R.styleable.TopTitleView_rightDrawable, 0),
+                typedArray.getColor(R.styleable.TopTitleView_rightTextColor, color), sideSize, ALIGN_PARENT_RIGHT, R.id.top_title_right_layout);
+        typedArray.recycle();
     }
 
     private TextView item(String text, int drawable, int color, float size, int rule, int id) {

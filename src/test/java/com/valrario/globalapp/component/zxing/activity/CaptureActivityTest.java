@@ -32,7 +32,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aScannedBikeIsBoundAndTheProfileStepFollows() throws Exception {
-        State.User u = user("13900000601", "secret1");
+        State.User user = user("13900000601", "secret1");
         LoginActivity activity = login("13900000601", "secret1");
         Intent scan = started(activity, CaptureActivity.class);
         assertEquals(200, scan.getIntExtra("type", 0));
@@ -43,7 +43,7 @@ public class CaptureActivityTest {
         CameraFrames.post(QrCodeEncoder.encode("https://www.vendor.example/bike?imei=860000000601", 240));
         TestSupport.waitFor(capture::isFinishing);
         assertEquals(200, shadowOf(capture).getResultCode());
-        assertEquals("860000000601", DeviceApi.defaultDevice(TestSupport.backend().state(), u.userId).imei);
+        assertEquals("860000000601", DeviceApi.defaultDevice(TestSupport.backend().state(), user.userId).imei);
 
         shadowOf(activity).receiveResult(scan, 200, shadowOf(capture).getResultIntent());
         ShadowLooper.idleMainLooper();
